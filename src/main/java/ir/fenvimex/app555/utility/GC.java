@@ -1,0 +1,494 @@
+package ir.fenvimex.app555.utility;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import ir.fenvimex.app555.R;
+import ir.fenvimex.app555.activity.BaseActivity;
+
+import java.util.Arrays;
+
+import unnamed.AppDatabaseHelper;
+import unnamed.CounterQuad;
+import unnamed.DualSimInfo;
+import unnamed.FontHelper;
+import unnamed.LabelCountHolder;
+import unnamed.PrefsHelper;
+import unnamed.TextRankSummary;
+
+/**
+ * Application subclass whose static context and typefaces exist only after onCreate has run.
+ */
+public class GC extends Application {
+
+    public TypedArray blockedNumbers;
+    private static GC instance;
+    private static Context appContext;
+    public static Typeface iranSansTypeface;
+    public static Typeface timesTypeface;
+
+    public FirebaseAnalytics analytics;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        appContext = getApplicationContext();
+        FontHelper.overrideFont(appContext, "SANS_SERIF", "fonts/iran_sans.ttf");
+        iranSansTypeface = Typeface.createFromAsset(getAssets(), "fonts/iran_sans.ttf");
+        timesTypeface = Typeface.createFromAsset(getAssets(), "fonts/times.ttf");
+        FirebaseApp.a(this);
+        FirebaseApp.b(this);
+
+        analytics = FirebaseAnalytics.getInstance(this);
+    }
+
+    /**
+     * getAppContext reads a static field, so it returns the context set in onCreate whichever GC
+     * object is used. Before onCreate it returns null.
+     */
+    public static GC getInstance() {
+        if (instance == null) {
+            instance = new GC();
+        }
+        return instance;
+    }
+
+    public Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * Expects a four-digit prefix with the leading zero. Return codes: 1, 2, 3, 4, or 5 for an
+     * unknown prefix. Any "091x" returns 1 before the lists are checked. Examples: "0912"→1,
+     * "0921"→3, "0932"→4, "0935"→2, "0940"→5. A null prefix throws.
+     */
+    public static int getOperatorId(final String prefix) {
+        final String[] irancellPrefixesFirst = new String[]{"0910", "0919", "0990", "0911", "0991"};
+        final String[] rightelPrefixes = new String[]{"0920", "0921", "0922"};
+        final String[] mciPrefixesFirst = new String[]{"0930", "0933", "0935", "0936", "0937", "0938", "0939", "0901", "0902", "0903"};
+        final String[] taliaPrefixesSecond = new String[]{"0932"};
+
+        if (prefix.startsWith("091")) {
+            return 1;
+        }
+
+        if (Arrays.asList(irancellPrefixesFirst).contains(prefix)) {
+            return 1;
+        }
+
+        if (Arrays.asList(rightelPrefixes).contains(prefix)) {
+            return 3;
+        }
+
+        if (Arrays.asList(taliaPrefixesSecond).contains(prefix)) {
+            return 4;
+        }
+
+        if (Arrays.asList(mciPrefixesFirst).contains(prefix)) {
+            return 2;
+        }
+
+        return 5;
+    }
+
+    /**
+     * True when either SIM slot reports ready; this says nothing about network reachability.
+     */
+    public static boolean hasConnection(Context context) {
+        DualSimInfo info = DualSimInfo.getInstance(context);
+        return info.isSimReadySlot1() || info.isSimReadySlot2();
+    }
+
+    public static void changeCredit(boolean isAdded, String amount) {
+        // Strips ASCII commas and the Arabic comma (U+060C) before parsing. Input that is not
+        // numeric, or is beyond int range, throws NumberFormatException.
+        String cleared = amount.replaceAll(",", "").replaceAll("\u060c", "");
+        AppDatabaseHelper dbHandler = new AppDatabaseHelper(appContext);
+        CounterQuad cc = dbHandler.loadCounters(dbHandler);
+        // Counts whole thousands with a floor of 1. For example, "12,500"→12 and "800"→1.
+        int count = Integer.valueOf(cleared) / 1000;
+        if (count < 1) {
+            count = 1;
+        }
+        if (isAdded) {
+            cc.setAddedCount(cc.getAddedCount() + count);
+        } else {
+            cc.setDeductedCount(cc.getDeductedCount() + count);
+        }
+        // Status is reset to 0 on every change. The counters row is updated if it exists and
+        // inserted otherwise.
+        cc.setStatus(0);
+        if (dbHandler.hasCounters(dbHandler)) {
+            dbHandler.updateCounters(cc, dbHandler);
+        } else {
+            dbHandler.insertCounters(cc, dbHandler);
+        }
+    }
+
+    public void showSnackbar(Activity activity, String msg) {
+        // Showing Snackbar
+        View mainView = activity.findViewById(android.R.id.content);
+        // Hides the keyboard first so it cannot cover the snackbar.
+        if (activity.getCurrentFocus() != null) {
+            InputMethodManager imm = (InputMethodManager) appContext.getSystemService(Activity.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+            }
+        }
+        // The built-in text stays empty; the inflated layout added at index 0 carries the message
+        // and the close button.
+        final Snackbar snackbar = Snackbar.make(mainView, "", Snackbar.LENGTH_LONG);
+        final Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
+        final View snackView = activity.getLayoutInflater().inflate(R.layout.layout_snackbar, null);
+        TextView snackText = snackView.findViewById(R.id.snack_msg);
+        Button snackButton = snackView.findViewById(R.id.snack_btn);
+        snackText.setText(msg);
+        snackText.setTextColor(Color.WHITE);
+        snackButton.setOnClickListener(view -> dismissSnackbar(snackbar, view));
+        layout.addView(snackView, 0);
+        snackbar.show();
+    }
+
+    private static void dismissSnackbar(Snackbar snackbar, View view) {
+        snackbar.dismiss();
+    }
+
+    /**
+     * Replaces the characters at indices 7–13 (seven characters) with 'x'. The input needs at
+     * least 14 characters, or StringIndexOutOfBoundsException is thrown.
+     */
+    public StringBuilder maskPhoneNumber(String num) {
+        StringBuilder sb = new StringBuilder(num);
+        sb.setCharAt(7, 'x');
+        sb.setCharAt(8, 'x');
+        sb.setCharAt(9, 'x');
+        sb.setCharAt(10, 'x');
+        sb.setCharAt(11, 'x');
+        sb.setCharAt(12, 'x');
+        sb.setCharAt(13, 'x');
+        return sb;
+    }
+
+    /**
+     * Expects one leading digit, a three-digit operator code, then at least three digits. For
+     * example, "09171234567" gives op "917" and his "123"; blocked entries are matched against
+     * "917123". A non-digit in his throws NumberFormatException.
+     */
+    public boolean isValidNumber(String number) {
+        String withoutZero = number.substring(1, number.length());
+
+        String op = withoutZero.substring(0, 3);
+        final String his = withoutZero.substring(3, 6);
+
+        final int number1 = Integer.valueOf(his);
+
+        blockedNumbers = appContext.getResources().obtainTypedArray(R.array.blocked_numbers);
+        for (int i = 0; i < blockedNumbers.length(); i++) {
+            final String blockedNumber = blockedNumbers.getString(i);
+            if (blockedNumber.equals(op + his)) {
+                return false;
+            }
+        }
+
+        // a number is valid when its three digits after the operator code fall outside the listed ranges
+        switch (op) {
+            case "901":
+                return true;
+
+            case "902":
+                return true;
+
+            case "911":
+                return !isInRangeG(number1);
+
+            case "912":
+                return false;
+
+            case "913":
+                return !isInRangeF(number1);
+
+            case "914":
+                return !isInRangeE(number1);
+
+            case "915":
+                return !isInRangeD(number1);
+
+            case "916":
+                return !isInRangeC(number1);
+
+            case "917":
+                return !isInRangeB(number1);
+
+            case "918":
+                return !isInRangeA(number1);
+
+            case "920":
+                return false;
+
+            case "921":
+                return true;
+
+            case "922":
+                return true;
+
+            case "932":
+                return false;
+
+            default:
+                return true;
+
+        }
+    }
+
+    /**
+     * Returns null when the permission is missing or there is no telephony service. The permission
+     * prompt (request code 102) appears only when appContext is an Activity.
+     */
+    public String getSubscriberId() {
+
+        TelephonyManager mgr = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+        int hasReadPhoneStatePermission = ActivityCompat.checkSelfPermission(appContext, android.Manifest.permission.READ_PHONE_STATE);
+        String subscriberId;
+        if (hasReadPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
+            if (mgr != null) {
+                subscriberId = mgr.getSubscriberId();
+                return subscriberId;
+            }
+        } else if (appContext instanceof Activity) {
+            ActivityCompat.requestPermissions((Activity) appContext, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 102);
+        }
+
+        return null;
+    }
+
+    /**
+     * Preferences are cleared even when activity is null. Navigation is posted to the main looper
+     * so this may be called from any thread.
+     */
+    public void logoutToRegister(Activity activity) {
+        PrefsHelper.clearPreferences(getInstance().getAppContext());
+        if (activity != null) {
+            new Handler(Looper.getMainLooper()).post(() -> goToRegister(activity));
+        }
+    }
+
+    private static void goToRegister(Activity activity) {
+        Intent intent = new Intent(activity, BaseActivity.class);
+        intent.putExtra("container", "register");
+        activity.startActivity(intent);
+        // finish removes the current screen, so back does not return to it.
+        activity.finish();
+    }
+
+    /**
+     * Inserts at the selection start, or at 0 when there is no selection (-1), and does not
+     * replace a selected range. For example, "123" with the cursor at 1, plus "9", gives "1923"
+     * with the cursor at 2.
+     */
+    public void insertText(EditText editText, String text) {
+        String oldText = editText.getText().toString();
+        int index = 0;
+        if (editText.getSelectionStart() >= 0) {
+            index = editText.getSelectionStart();
+        }
+
+        StringBuilder newText = new StringBuilder(oldText);
+        newText.insert(index, text);
+        editText.setText(newText.toString());
+
+        editText.setSelection(index + text.length());
+    }
+
+    /**
+     * Deletes the character before the cursor. With the cursor at position 0 nothing changes.
+     */
+    public void deleteChar(EditText editText) {
+        String oldText = editText.getText().toString();
+        int index = 0;
+        if (editText.getSelectionStart() >= 0) {
+            index = editText.getSelectionStart();
+        }
+
+        StringBuilder newText = new StringBuilder(oldText);
+
+        if (index > 0) {
+            newText.deleteCharAt(index - 1);
+            editText.setText(newText.toString());
+
+            editText.setSelection(index - 1);
+        }
+    }
+
+    /**
+     * Stores the number as given, dashes included, and matches only its first six digits. Fewer
+     * than six digits throws. The loop does not break, so the last matching prefix wins. The
+     * timestamp is set only on a match.
+     */
+    public TextRankSummary fillBankInfo(String numberCard, TextRankSummary cardInfo, TypedArray cardPrefixes, TypedArray drawables, String[] bankNames) {
+
+        cardInfo.setCardNumber(numberCard);
+
+        numberCard = numberCard.replaceAll("-", "");
+        numberCard = numberCard.substring(0, 6);
+
+        for (int i = 0; i < cardPrefixes.length(); i++) {
+            if (cardPrefixes.getString(i).equals(numberCard)) {
+                cardInfo.setIconId(drawables.getResourceId(i, 0));
+                cardInfo.setBankName(bankNames[i]);
+                cardInfo.setTimestamp(String.valueOf(System.currentTimeMillis()));
+            }
+        }
+        return cardInfo;
+    }
+
+    /**
+     * Accepts only 19 characters (four groups of four joined by dashes) or 16 undashed digits. Any
+     * other length returns an empty label and icon 0. The first matching prefix wins, and titles
+     * must be at least as long as prefixes.
+     */
+    public LabelCountHolder getCardInfo(final String numberCard) {
+        LabelCountHolder item = new LabelCountHolder();
+        item.setLabel("");
+        item.setIconId(0);
+        final TypedArray drawables = appContext.getResources().obtainTypedArray(R.array.drawables_bank);
+        String replace;
+        final TypedArray prefixes = appContext.getResources().obtainTypedArray(R.array.prefix_bank);
+        final String[] titles = appContext.getResources().getStringArray(R.array.bank_titles);
+
+        if (!TextUtils.isEmpty(numberCard)) {
+            if (numberCard.length() == 19) {
+                replace = numberCard.replace("-", "").substring(0, 6);
+                for (int i = 0; i < prefixes.length(); i++) {
+                    String prefix = prefixes.getString(i);
+                    String name = titles[i];
+                    if (prefix != null) {
+                        if (prefix.equals(replace)) {
+                            item.setIconId(drawables.getResourceId(i, 0));
+                            item.setLabel(name);
+                            break;
+                        }
+                    }
+                }
+            } else if (numberCard.length() == 16) {
+                replace = numberCard.substring(0, 6);
+                for (int i = 0; i < prefixes.length(); i++) {
+                    String key_bank = prefixes.getString(i);
+                    String bank_title = titles[i];
+                    if (key_bank != null) {
+                        if (key_bank.equals(replace)) {
+                            item.setIconId(drawables.getResourceId(i, 0));
+                            item.setLabel(bank_title);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        return item;
+    }
+
+    public double addTax(String text) {
+        // Adds 9%: "10000" gives about 10900 in floating point. Text that is not numeric throws
+        // NumberFormatException.
+        return Double.valueOf(text) * 1.09;
+    }
+
+    /**
+     * All ranges are inclusive and test the three digits after the operator code (0–999).
+     */
+    private boolean isInRangeA(final int value) {
+        if (107 <= value && value <= 119) return true;
+        if (126 <= value && value <= 135) return true;
+        if (137 <= value && value <= 139) return true;
+        if (141 <= value && value <= 144) return true;
+        if (150 <= value && value <= 153) return true;
+        if (160 <= value && value <= 163) return true;
+        if (169 <= value && value <= 177) return true;
+        if (307 <= value && value <= 319) return true;
+        if (327 <= value && value <= 389) return true;
+        if (807 <= value && value <= 819) return true;
+        return 830 <= value && value <= 889;
+    }
+
+    private boolean isInRangeB(final int value) {
+        if (100 <= value && value <= 199) return true;
+        if (300 <= value && value <= 399) return true;
+        return 700 <= value && value <= 799;
+    }
+
+    private boolean isInRangeC(final int value) {
+        if (111 <= value && value <= 119) return true;
+        if (130 <= value && value <= 133) return true;
+        if (140 <= value && value <= 143) return true;
+        if (150 <= value && value <= 153) return true;
+        if (159 <= value && value <= 166) return true;
+        if (170 <= value && value <= 172) return true;
+        if (190 <= value && value <= 193) return true;
+        if (300 <= value && value <= 323) return true;
+        if (330 <= value && value <= 336) return true;
+        if (340 <= value && value <= 347) return true;
+        if (350 <= value && value <= 356) return true;
+        if (360 <= value && value <= 377) return true;
+        if (380 <= value && value <= 383) return true;
+        if (390 <= value && value <= 394) return true;
+        if (397 <= value && value <= 399) return true;
+        if (600 <= value && value <= 638) return true;
+        if (640 <= value && value <= 647) return true;
+        if (650 <= value && value <= 674) return true;
+        if (680 <= value && value <= 683) return true;
+        if (690 <= value && value <= 693) return true;
+        return 697 <= value && value <= 699;
+    }
+
+    private boolean isInRangeD(final int value) {
+        if (100 <= value && value <= 177) return true;
+        if (180 <= value && value <= 199) return true;
+        if (300 <= value && value <= 399) return true;
+        return 500 <= value && value <= 599;
+    }
+
+    private boolean isInRangeE(final int value) {
+        if (100 <= value && value <= 198) return true;
+        if (300 <= value && value <= 333) return true;
+        if (340 <= value && value <= 372) return true;
+        if (377 <= value && value <= 395) return true;
+        return 400 <= value && value <= 497;
+    }
+
+    private boolean isInRangeF(final int value) {
+        return 100 <= value && value <= 484;
+    }
+
+    private boolean isInRangeG(final int value) {
+        if (107 <= value && value <= 159) return true;
+        if (169 <= value && value <= 186) return true;
+        if (190 <= value && value <= 197) return true;
+        if (210 <= value && value <= 259) return true;
+        if (268 <= value && value <= 287) return true;
+        if (290 <= value && value <= 298) return true;
+        if (310 <= value && value <= 359) return true;
+        if (369 <= value && value <= 387) return true;
+        return 390 <= value && value <= 397;
+    }
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ir.fenvimex.app555.R;
+import ir.fenvimex.app555.utility.GC;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the rows returned by AppDatabaseHelper.getNotifications through MessageAdapter, under the
+ * header "پیام ها".
+ */
+public class CardListFragment extends Fragment {
+
+    private View rootView;
+    private List<ProductInfo> cards = new ArrayList<>();
+
+    private AppDatabaseHelper cardRepository;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(2131492956, container, false);
+        initRecycler();
+        initHeader();
+        return rootView;
+    }
+
+    private void initRecycler() {
+        RecyclerView recycler = rootView.findViewById(R.id.recyclerView5);
+        TextView emptyListMessage = rootView.findViewById(R.id.txt7);
+        recycler.setLayoutManager( new LinearLayoutManager(rootView.getContext()));
+        AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
+        cardRepository = new AppDatabaseHelper(GC.getInstance().getAppContext());
+        cards = cardRepository.getNotifications();
+        // For an empty list, only the empty-list message is shown and no adapter is attached, so
+        // the RecyclerView stays blank.
+        if(cards.size() == 0) {
+            emptyListMessage.setVisibility(View.VISIBLE);
+        } else {
+            emptyListMessage.setVisibility(View.GONE);
+            MessageAdapter cardAdapter = new MessageAdapter(activity, cards);
+            recycler.setAdapter(cardAdapter);
+        }
+    }
+
+    private void initHeader() {
+        AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
+        ImageView closeActivity = rootView.findViewById(R.id.img6);
+        TextView header = rootView.findViewById(R.id.txt24);
+        header.setText("پیام ها");
+        closeActivity.setOnClickListener((View v) -> {
+            closeActivity(activity, v);
+        });
+    }
+
+    /**
+     * Finishes the whole host activity, not just this fragment.
+     */
+    private static void closeActivity(AppCompatActivity activity, View v) {
+        activity.finish();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads the rows into the cards field on every resume. The adapter built in initRecycler
+        // keeps the list it was given.
+        cardRepository = new AppDatabaseHelper(GC.getInstance().getAppContext());
+        cards = cardRepository.getNotifications();
+    }
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import ir.fenvimex.app555.utility.GC;
+
+/**
+ * Opens the URL passed in the "url" argument in a Custom Tab, but only after the versioning config
+ * request returns 200.
+ */
+public class CustomTabFragment extends Fragment {
+
+    private View rootView;
+    private String url;
+
+    /**
+     * No arguments are set here. If the caller adds no bundle with "url", url stays null.
+     */
+    public static CustomTabFragment newInstance() {
+        CustomTabFragment fragment = new CustomTabFragment();
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(2131492972, container, false);
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            this.url = bundle.getString("url");
+            bundle.getString("title");
+        }
+        // When offline, no request is made and a snackbar message is shown instead.
+        if (InternetChecker.isConnected2(GC.getInstance().getAppContext())) {
+            this.verifyAccess();
+        } else {
+            GC.getInstance().showSnackbar(getActivity(), getString(2131755141));
+        }
+        return this.rootView;
+    }
+
+    private void openCustomTab(String url) {
+        // The cast assumes the hosting context is an AppCompatActivity.
+        AppCompatActivity activity = (AppCompatActivity) this.rootView.getContext();
+        String customTabPackageName = BrowserPackageResolver.resolvePackageName(activity);
+        CustomTabIntent.Builder builder = new CustomTabIntent.Builder()
+                .setToolbarColor(getResources().getColor(2131099703))
+                .setShowTitle(true)
+                .addDefaultShareMenuItem();
+        CustomTabIntent intent = builder.build();
+        // When a browser package is resolved, the intent is pinned to it. Otherwise the system
+        // chooses the handler.
+        if (customTabPackageName != null) {
+            intent.intent.setPackage(customTabPackageName);
+        }
+        intent.launchUrl(activity, Uri.parse(url));
+        // The host activity finishes right after the launch, so leaving the tab does not return
+        // here.
+        activity.finish();
+    }
+
+    private void verifyAccess() {
+        AppCompatActivity activity = (AppCompatActivity) this.rootView.getContext();
+        ServiceClient.getInstance(activity).getVersioningConfig()
+                .subscribeOn(IoScheduler.get())
+                .observeOn(MainThreadScheduler.get())
+                .subscribe(new ResponseObserver() {
+
+                    @Override
+                    public void onNext(Object o) {
+                        handleResponse((ApiResponse<String>) o);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    // Any status other than 200 shows the same message as the offline case.
+                    public void handleResponse(ApiResponse<String> r) {
+                        try {
+                            if (r.code() == 200) {
+                                openCustomTab(url);
+                            } else {
+                                GC.getInstance().showSnackbar(activity, getString(2131755141));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+}

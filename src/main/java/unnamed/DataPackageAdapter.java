@@ -1,0 +1,182 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.ColorInt;
+import android.support.annotation.NonNull;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import ir.fenvimex.app555.utility.GC;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+/**
+ * Same click flow as the sim package list, but for MtnPackage items that carry a primary and a
+ * secondary package id.
+ */
+public class DataPackageAdapter extends RecyclerView.Adapter<DataPackageAdapter.DataPackageViewHolder> {
+
+    /**
+     * Not copied and not null-checked; a null list throws on the first getItemCount.
+     */
+    private final List<MtnPackage> items;
+    private final Activity activity;
+    private EditText amountInput;
+
+    private int lastPosition = -1;
+
+    public DataPackageAdapter(List<MtnPackage> transactions, Activity activity, EditText amountInput) {
+        this.items = transactions;
+        this.activity = activity;
+        this.amountInput = amountInput;
+    }
+
+    @NonNull
+    @Override
+    public DataPackageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(2131493006, parent, false);
+        return new DataPackageViewHolder(view);
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onBindViewHolder(@NonNull DataPackageViewHolder holder, int position) {
+        MtnPackage transaction = items.get(position);
+
+        holder.nameText.setText(transaction.getDescription());
+
+        // A zero primary id wins over the secondary check. Only when both ids are non-zero is the
+        // combined label used.
+        if (transaction.getPackageId() == 0) {
+            holder.statusText.setText("دائمی");
+        } else if (transaction.getSecondaryPackageId() == 0) {
+            holder.statusText.setText("اعتباری");
+        } else {
+            holder.statusText.setText("دائمی/اعتباری");
+        }
+
+        // Every row gets the same color, with no odd/even alternation.
+        @ColorInt int color = getRowColor();
+        holder.container.setBackgroundColor(color);
+
+        // Fare grouped by thousands, e.g. 250000 as "250,000", then the unit string. The tax line
+        // is text only; getTotal is passed separately as amountValue.
+        String priceFormatted = new DecimalFormat("###,###,###")
+                .format(transaction.getFare()) + " " + activity.getString(2131755167);
+
+        String description = priceFormatted + "\n+\n9% مالیات بر ارزش افزوده";
+
+        holder.descriptionText.setText(description);
+
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            animateItem(holder.itemView, position);
+        }
+    }
+
+    private void animateItem(View view, int position) {
+        if (position > lastPosition) {
+            Animation animation = AnimationUtils.loadAnimation(activity, 2130771980);
+            view.startAnimation(animation);
+            lastPosition = position;
+        }
+    }
+
+    @ColorInt
+    private int getRowColor() {
+        // ContextCompat resolves the color on every API level, whereas Resources.getColor(int) is
+        // deprecated from API 23.
+        return ContextCompat.getColor(activity, 2131099775);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public class DataPackageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView nameText, descriptionText, statusText;
+        ConstraintLayout container;
+
+        DataPackageViewHolder(View itemView) {
+            super(itemView);
+            nameText = itemView.findViewById(2131296891);
+            descriptionText = itemView.findViewById(2131296892);
+            statusText = itemView.findViewById(2131296890);
+            container = itemView.findViewById(2131296568);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // When the "not_registered" flag is set, the stored "originalNumber" is used as-is, or
+            // "" when it is missing.
+            boolean isVIP = PrefsHelper.getBoolean2(
+                    GC.getInstance().getAppContext(), "not_registered", false);
+            if (!isVIP) {
+                // Needs exactly 11 characters starting with "09"; the other characters are not
+                // checked to be digits.
+                if (amountInput.getText().toString().length() != 11 ||
+                        !isValidMobile(amountInput.getText().toString())) {
+                    amountInput.setError(activity.getString(2131755151));
+                } else {
+                    openChargeFragment(amountInput.getText().toString());
+                }
+            } else {
+                String vipNumber = PrefsHelper.getString2(
+                        GC.getInstance().getAppContext(), "originalNumber", "");
+                openChargeFragment(vipNumber);
+            }
+        }
+
+        private boolean isValidMobile(String phone) {
+            return phone.startsWith("09");
+        }
+
+        private void openChargeFragment(String number) {
+            // Read before notifyDataSetChanged, after which getAdapterPosition returns NO_POSITION
+            // until the next layout.
+            int pos = getAdapterPosition();
+            notifyDataSetChanged();
+            PrepaidChargeFragment fragment = new PrepaidChargeFragment();
+            Bundle arguments = new Bundle();
+            arguments.putString("packageId", "" + items.get(pos).getPackageId());
+            // Both ids go as strings; a zero secondary id is sent as "0".
+            arguments.putString("packageId2", "" + items.get(pos).getSecondaryPackageId());
+            arguments.putInt("period", items.get(pos).getPeriod());
+            arguments.putInt("rowInPeriod", items.get(pos).getRowInPeriod());
+            // Here the description, not a title, is passed as packageName.
+            arguments.putString("packageName", items.get(pos).getDescription());
+            arguments.putString("realAmountValue",
+                    String.valueOf(items.get(pos).getFare()));
+            arguments.putString("amountValue",
+                    String.valueOf(items.get(pos).getTotal()));
+            arguments.putString("receiverNumber", number);
+            arguments.putInt("typeCharge", 25);
+            fragment.setArguments(arguments);
+            // The activity must be an AppCompatActivity, or this cast throws ClassCastException.
+            FragmentTransaction fragmentTransaction =
+                    ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(2131296508,
+                    fragment, activity.getString(2131755013));
+            // The same string is both tag and back-stack name, so the entry can be looked up or
+            // popped by it.
+            fragmentTransaction.addToBackStack(activity.getString(2131755013));
+            fragmentTransaction.commit();
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ir.fenvimex.app555.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the available drawing types from the service as code/name pairs in a RecyclerView.
+ */
+public class DrawingTypeFragment extends Fragment {
+
+    private View rootView;
+    private RecyclerView drawingTypeList;
+    private ProgressDialog loadingDialog;
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_drawing_type, container, false);
+        AppCompatActivity context = (AppCompatActivity) rootView.getContext();
+        loadingDialog = new ProgressDialog(context);
+        loadingDialog.setMessage("در حال بارگذاری...");
+        // Not cancelable, so the dialog stays until one of the response callbacks dismisses it.
+        loadingDialog.setCancelable(false);
+        drawingTypeList = rootView.findViewById(R.id.balanceList);
+        initViews();
+
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on every resume, replacing the adapter each time.
+        loadDrawingTypes();
+    }
+
+    private void initViews() {
+
+        AppCompatActivity context = (AppCompatActivity) rootView.getContext();
+        ImageView backButton = rootView.findViewById(R.id.backButton);
+        TextView title = rootView.findViewById(R.id.titleText);
+        title.setText("کدهای قرعه کشی");
+
+        backButton.setOnClickListener(v -> onBackClick(context, v));
+
+    }
+
+    private static void onBackClick(AppCompatActivity context, View v) {
+        context.getSupportFragmentManager().popBackStack();
+    }
+
+
+    private void loadDrawingTypes() {
+        loadingDialog.show();
+        AppCompatActivity context = (AppCompatActivity) rootView.getContext();
+        ServiceClient.getInstance(context).getAvailableDrawingTypes()
+                .b(bzj.a())
+                .a(bxd.a())
+                .a(new bwz() {
+                    @Override
+                    public void a(bxg d) {
+
+                    }
+
+                    @Override
+                    public void a_(Object value) {
+                        cia<String> response = (cia<String>) value;
+                        try {
+                            // Only when a() returns 200 and e() is non-null is the list built. Any
+                            // other response leaves the previous list in place.
+                            if (response.a() == 200 && response.e() != null) {
+
+                                // Dismissed before parsing, so a parse failure below leaves no
+                                // dialog on screen.
+                                loadingDialog.dismiss();
+
+                                // the body is a quoted, escaped JSON string
+                                String json = response.e().replace("\\", "").replaceAll("^\"|\"$", "");
+
+                                JSONArray array = new JSONArray(json);
+                                List<CodeNameHolder> balances = new ArrayList<>();
+                                for (int i = 0; i < array.length(); i++) {
+                                    // A missing DrawingTypeId or Title throws, and the exception
+                                    // is caught below. No list is shown for that response, even if
+                                    // earlier items parsed.
+                                    JSONObject obj = array.getJSONObject(i);
+                                    CodeNameHolder b = new CodeNameHolder();
+                                    b.setCode(obj.getInt("DrawingTypeId"));
+                                    b.setName(obj.getString("Title"));
+                                    balances.add(b);
+
+                                }
+
+                                LinearLayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
+                                drawingTypeList.setLayoutManager(layoutManager);
+
+                                BalanceAdapter adapter = new BalanceAdapter(context, balances);
+                                drawingTypeList.setAdapter(adapter);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        loadingDialog.dismiss();
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void f_() {
+                        loadingDialog.dismiss();
+                    }
+                });
+    }
+}

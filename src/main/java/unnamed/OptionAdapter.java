@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.app.Activity;
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Plain list of titled icons, with no click handling and no entry animation.
+ */
+public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionViewHolder> {
+
+    private LayoutInflater inflater;
+    private Activity activity;
+    /**
+     * Kept as given with no null check; it must be non-null because getItemCount reads its size.
+     */
+    private List<NameCountHolder> items;
+
+
+    public OptionAdapter(Activity activity, List<NameCountHolder> optionHolderList) {
+        this.activity = activity;
+        inflater = LayoutInflater.from(activity);
+        items = optionHolderList;
+    }
+
+    @Override
+    public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(2131492989, parent, false);
+        return new OptionViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(OptionViewHolder holder, int position) {
+        NameCountHolder singleItem = items.get(position);
+        holder.titleText.setText(singleItem.getName());
+        // getCount is used as a drawable resource id, so each item must carry a valid one rather
+        // than a count.
+        holder.iconView.setImageResource(singleItem.getCount());
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    class OptionViewHolder extends RecyclerView.ViewHolder {
+
+        TextView titleText;
+        ImageView iconView, secondIconView;
+        ConstraintLayout container;
+
+        OptionViewHolder(View itemView) {
+            super(itemView);
+
+            titleText = itemView.findViewById(2131296936);
+            iconView = itemView.findViewById(2131296554);
+            secondIconView = itemView.findViewById(2131296549);
+            container = itemView.findViewById(2131296433);
+        }
+    }
+}

@@ -1,0 +1,475 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ir.fenvimex.app555.R;
+import ir.fenvimex.app555.utility.GC;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows one wallet report, chosen by the "reportType" argument: "cashIn", "cashOut", "transfer" or
+ * "currency". Both the toolbar title and the request depend on that value.
+ */
+public class ReportListFragment extends Fragment {
+    private TextView emptyMessageView;
+    private RecyclerView recyclerView;
+    private TransactionHistoryAdapter adapter;
+    private ProgressDialog progressDialog;
+    /**
+     * All four loaders share this one list. Each successful parse clears and refills it, so only
+     * the latest report is listed.
+     */
+    private List<WalletTransaction> items = new ArrayList<>();
+    private String reportType;
+    private View rootView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_report_list, container, false);
+        AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage("در حال بارگذاری...");
+        progressDialog.setCancelable(false);
+
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            // reportType must be read before initViews, which uses it to pick the title, and
+            // before onResume, which uses it to pick the loader.
+            reportType = arguments.getString("reportType");
+        }
+
+        initViews();
+        emptyMessageView = rootView.findViewById(R.id.emptyMessageView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
+        recyclerView.setLayoutManager(layoutManager);
+
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // This runs on every resume, so coming back to the fragment fetches the report again. A
+        // value outside the four cases loads nothing.
+        switch (reportType) {
+            case "cashIn":
+                loadCashInReport();
+                break;
+            case "cashOut":
+                loadCashOutReport();
+                break;
+            case "transfer":
+                loadTransferReport();
+                break;
+            case "currency":
+                loadCurrencyReport();
+                break;
+        }
+    }
+
+    private void initViews() {
+        AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
+        ImageView backButton = rootView.findViewById(R.id.backButton);
+        TextView titleText = rootView.findViewById(R.id.titleText);
+
+        // For "currency", or any other value, the title stays as the layout sets it.
+        switch (reportType) {
+            case "cashIn":
+                titleText.setText("گزارش افزایش موجودی");
+                break;
+            case "cashOut":
+                titleText.setText("گزارش برداشت وجه");
+                break;
+            case "transfer":
+                titleText.setText("گزارش انتقال وجه");
+                break;
+        }
+
+        backButton.setOnClickListener(view -> goBack(activity, view));
+    }
+
+    private static void goBack(AppCompatActivity activity, View view) {
+        activity.getSupportFragmentManager().popBackStack();
+    }
+
+    /**
+     * Fetches the cash-in report using the stored "originalNumber" and "password" preferences.
+     * Each row needs ActionID, Amount, Channel, DateAdded, RefID, WalletTypeID, UserID and
+     * WalletID.
+     */
+    public void loadCashInReport() {
+        String phoneNumber = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "");
+        String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
+        // The dialog cannot be cancelled by the user, so it stays up until one of the dismiss
+        // calls below runs.
+        progressDialog.show();
+        AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
+
+        ServiceClient.getInstance(activity)
+                .getCashInReport(phoneNumber, password)
+                .b(bzj.a())
+                .a(bxd.a())
+                .a(new bwz<cia<String>>() {
+                    @Override
+                    public void a(Throwable e) {
+                        progressDialog.dismiss();
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void f_() {
+                        progressDialog.dismiss();
+                    }
+
+                    @Override
+                    public void a(bxg d) {
+                    }
+
+                    @Override
+                    public void a_(cia<String> t) {
+                        handleResponse(t);
+                    }
+
+                    // Only a statusCode of 200 with a non-null body changes the screen. Any other
+                    // response returns here and leaves the list as it was.
+                    public void handleResponse(cia<String> response) {
+                        int statusCode = response.a();
+                        boolean isSuccess = statusCode == 200;
+                        if (!isSuccess) return;
+                        if (response.e() == null) return;
+
+                        progressDialog.dismiss();
+                        String responseData = response.e();
+                        // Any body containing "messageDesc" is shown as the empty message. The
+                        // previous list and adapter stay in place underneath.
+                        boolean hasError = responseData.contains("messageDesc");
+                        if (hasError) {
+                            emptyMessageView.setVisibility(View.VISIBLE);
+                            return;
+                        }
+
+                        emptyMessageView.setVisibility(View.GONE);
+
+                        String errorMessage = "";
+                        try {
+                            JSONObject jsonObject = new JSONObject(responseData);
+                            errorMessage = jsonObject.getString("data");
+                            // The list arrives as an escaped JSON string inside "data"
+                            errorMessage = errorMessage.replace("\\r\\n", "").replace("\\", "").replace("    ", "").replace("  ", "");
+                            // The stripping chain removes every literal "\r\n", every backslash,
+                            // then runs of four and of two spaces. The regex drops one leading and
+                            // one trailing quote. For example, a "data" value of "[{\"Amount\":
+                            // 5}]" becomes [{"Amount": 5}], which parses as a one-row array.
+                            // Backslashes and double spaces inside field values are removed as
+                            // well.
+                            errorMessage = errorMessage.replaceAll("^\"|\"$", "");
+
+                            JSONArray jsonArray = new JSONArray(errorMessage);
+                            // The list is cleared only after the array parses, so a body that is
+                            // not an array keeps the previous rows. A row that fails mid-loop
+                            // keeps the rows already added, and those are still shown below.
+                            items.clear();
+
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject transaction = jsonArray.getJSONObject(i);
+                                WalletTransaction walletTransaction = new WalletTransaction();
+                                // getInt and getString throw when a key is absent or cannot be
+                                // converted. The first such row ends the loop.
+                                walletTransaction.setActionId(transaction.getInt("ActionID"));
+                                walletTransaction.setAmount(transaction.getInt("Amount"));
+                                walletTransaction.setChannel(transaction.getInt("Channel"));
+                                walletTransaction.setDateAdded(transaction.getString("DateAdded"));
+                                walletTransaction.setRefId(transaction.getInt("RefID"));
+                                walletTransaction.setWalletTypeId(transaction.getInt("WalletTypeID"));
+                                walletTransaction.setUserId(transaction.getInt("UserID"));
+                                walletTransaction.setWalletId(transaction.getInt("WalletID"));
+                                items.add(walletTransaction);
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+
+                        // A new adapter is built on every 200 response that gets past the
+                        // "messageDesc" check, even when parsing threw. Every adapter is handed
+                        // the same items list.
+                        adapter = new TransactionHistoryAdapter(activity, items, reportType);
+                        recyclerView.setAdapter(adapter);
+                    }
+                });
+    }
+
+    /**
+     * Same flow as loadCashInReport, except each row must also carry "Currency" and "Phone". A row
+     * missing either ends the parse.
+     */
+    public void loadCurrencyReport() {
+        String phoneNumber = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "");
+        String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
+        progressDialog.show();
+        AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
+
+        ServiceClient.getInstance(activity)
+                .getCurrencyReport(phoneNumber, password)
+                .b(bzj.a())
+                .a(bxd.a())
+                .a(new bwz<cia<String>>() {
+                    @Override
+                    public void a(Throwable e) {
+                        progressDialog.dismiss();
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void f_() {
+                        progressDialog.dismiss();
+                    }
+
+                    @Override
+                    public void a(bxg d) {
+                    }
+
+                    @Override
+                    public void a_(cia<String> t) {
+                        handleResponse(t);
+                    }
+
+                    public void handleResponse(cia<String> response) {
+                        int statusCode = response.a();
+                        boolean isSuccess = statusCode == 200;
+                        if (!isSuccess) return;
+                        if (response.e() == null) return;
+
+                        progressDialog.dismiss();
+                        String responseData = response.e();
+                        boolean hasError = responseData.contains("messageDesc");
+                        if (hasError) {
+                            emptyMessageView.setVisibility(View.VISIBLE);
+                            return;
+                        }
+
+                        emptyMessageView.setVisibility(View.GONE);
+
+                        String errorMessage = "";
+                        try {
+                            JSONObject jsonObject = new JSONObject(responseData);
+
+                            errorMessage = jsonObject.getString("data");
+                            // The list arrives as an escaped JSON string inside "data"
+                            errorMessage = errorMessage.replace("\\r\\n", "").replace("\\", "").replace("    ", "").replace("  ", "");
+                            errorMessage = errorMessage.replaceAll("^\"|\"$", "");
+
+                            JSONArray jsonArray = new JSONArray(errorMessage);
+                            items.clear();
+
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject transaction = jsonArray.getJSONObject(i);
+                                WalletTransaction walletTransaction = new WalletTransaction();
+                                walletTransaction.setActionId(transaction.getInt("ActionID"));
+                                walletTransaction.setAmount(transaction.getInt("Amount"));
+                                walletTransaction.setChannel(transaction.getInt("Channel"));
+                                walletTransaction.setDateAdded(transaction.getString("DateAdded"));
+                                walletTransaction.setRefId(transaction.getInt("RefID"));
+                                walletTransaction.setWalletTypeId(transaction.getInt("WalletTypeID"));
+                                walletTransaction.setUserId(transaction.getInt("UserID"));
+                                walletTransaction.setWalletId(transaction.getInt("WalletID"));
+                                walletTransaction.setCurrency(transaction.getInt("Currency"));
+                                walletTransaction.setPhone(transaction.getString("Phone"));
+                                items.add(walletTransaction);
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+
+                        adapter = new TransactionHistoryAdapter(activity, items, reportType);
+                        recyclerView.setAdapter(adapter);
+                    }
+                });
+    }
+
+    /**
+     * Same flow and the same required row fields as loadCashInReport, using the cash-out request.
+     */
+    public void loadCashOutReport() {
+        String phoneNumber = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "");
+        String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
+        progressDialog.show();
+        AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
+
+        ServiceClient.getInstance(activity)
+                .getCashOutReport(phoneNumber, password)
+                .b(bzj.a())
+                .a(bxd.a())
+                .a(new bwz<cia<String>>() {
+                    @Override
+                    public void a(Throwable e) {
+                        progressDialog.dismiss();
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void f_() {
+                        progressDialog.dismiss();
+                    }
+
+                    @Override
+                    public void a(bxg d) {
+                    }
+
+                    @Override
+                    public void a_(cia<String> t) {
+                        handleResponse(t);
+                    }
+
+                    public void handleResponse(cia<String> response) {
+                        int statusCode = response.a();
+                        boolean isSuccess = statusCode == 200;
+                        if (!isSuccess) return;
+                        if (response.e() == null) return;
+
+                        progressDialog.dismiss();
+                        String responseData = response.e();
+                        boolean hasError = responseData.contains("messageDesc");
+                        if (hasError) {
+                            emptyMessageView.setVisibility(View.VISIBLE);
+                            return;
+                        }
+
+                        emptyMessageView.setVisibility(View.GONE);
+
+                        String errorMessage = "";
+                        try {
+                            JSONObject jsonObject = new JSONObject(responseData);
+
+                            errorMessage = jsonObject.getString("data");
+                            // The list arrives as an escaped JSON string inside "data"
+                            errorMessage = errorMessage.replace("\\r\\n", "").replace("\\", "").replace("    ", "").replace("  ", "");
+                            errorMessage = errorMessage.replaceAll("^\"|\"$", "");
+
+                            JSONArray jsonArray = new JSONArray(errorMessage);
+                            items.clear();
+
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject transaction = jsonArray.getJSONObject(i);
+                                WalletTransaction walletTransaction = new WalletTransaction();
+                                walletTransaction.setActionId(transaction.getInt("ActionID"));
+                                walletTransaction.setAmount(transaction.getInt("Amount"));
+                                walletTransaction.setChannel(transaction.getInt("Channel"));
+                                walletTransaction.setDateAdded(transaction.getString("DateAdded"));
+                                walletTransaction.setRefId(transaction.getInt("RefID"));
+                                walletTransaction.setWalletTypeId(transaction.getInt("WalletTypeID"));
+                                walletTransaction.setUserId(transaction.getInt("UserID"));
+                                walletTransaction.setWalletId(transaction.getInt("WalletID"));
+                                items.add(walletTransaction);
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+
+                        adapter = new TransactionHistoryAdapter(activity, items, reportType);
+                        recyclerView.setAdapter(adapter);
+                    }
+                });
+    }
+
+    /**
+     * Same flow as loadCashInReport, except each row must also carry "Phone".
+     */
+    public void loadTransferReport() {
+        String phoneNumber = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "");
+        String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
+        progressDialog.show();
+        AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
+
+        ServiceClient.getInstance(activity)
+                .getTransferReport(phoneNumber, password)
+                .b(bzj.a())
+                .a(bxd.a())
+                .a(new bwz<cia<String>>() {
+                    @Override
+                    public void a(Throwable e) {
+                        progressDialog.dismiss();
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void f_() {
+                        progressDialog.dismiss();
+                    }
+
+                    @Override
+                    public void a(bxg d) {
+                    }
+
+                    @Override
+                    public void a_(cia<String> t) {
+                        handleResponse(t);
+                    }
+
+                    public void handleResponse(cia<String> response) {
+                        int statusCode = response.a();
+                        boolean isSuccess = statusCode == 200;
+                        if (!isSuccess) return;
+                        if (response.e() == null) return;
+
+                        progressDialog.dismiss();
+                        String responseData = response.e();
+                        boolean hasError = responseData.contains("messageDesc");
+                        if (hasError) {
+                            emptyMessageView.setVisibility(View.VISIBLE);
+                            return;
+                        }
+
+                        emptyMessageView.setVisibility(View.GONE);
+
+                        String errorMessage = "";
+                        try {
+                            JSONObject jsonObject = new JSONObject(responseData);
+
+                            errorMessage = jsonObject.getString("data");
+                            // The list arrives as an escaped JSON string inside "data"
+                            errorMessage = errorMessage.replace("\\r\\n", "").replace("\\", "").replace("    ", "").replace("  ", "");
+                            errorMessage = errorMessage.replaceAll("^\"|\"$", "");
+
+                            JSONArray jsonArray = new JSONArray(errorMessage);
+                            items.clear();
+
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject transaction = jsonArray.getJSONObject(i);
+                                WalletTransaction walletTransaction = new WalletTransaction();
+                                walletTransaction.setActionId(transaction.getInt("ActionID"));
+                                walletTransaction.setAmount(transaction.getInt("Amount"));
+                                walletTransaction.setChannel(transaction.getInt("Channel"));
+                                walletTransaction.setDateAdded(transaction.getString("DateAdded"));
+                                walletTransaction.setRefId(transaction.getInt("RefID"));
+                                walletTransaction.setWalletTypeId(transaction.getInt("WalletTypeID"));
+                                walletTransaction.setUserId(transaction.getInt("UserID"));
+                                walletTransaction.setWalletId(transaction.getInt("WalletID"));
+                                walletTransaction.setPhone(transaction.getString("Phone"));
+                                items.add(walletTransaction);
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+
+                        adapter = new TransactionHistoryAdapter(activity, items, reportType);
+                        recyclerView.setAdapter(adapter);
+                    }
+                });
+    }
+}
