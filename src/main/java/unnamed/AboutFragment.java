@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
+
 /**
  * Static About screen. It shows the version and opens the support and social links through
  * implicit intents.

@@ -18,6 +18,12 @@ import android.widget.TextView;
 import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.utility.GC;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 /**
  * Screen for a 24-character IBAN body. "IR" is prepended before every use, giving 26 characters in
  * total, e.g. "IR" plus 24 digits.
@@ -113,7 +119,7 @@ public class AccountInputFragment extends Fragment {
 
         // "IR" is added here, in the result display and in verifyAccount. All three places must
         // build the same value.
-        ServiceClient.getInstance(activity).inquireIban(originNum, "IR"+cardNumberInput.getText().toString(),password).subscribeOn(IoScheduler.getInstance()).observeOn(MainThreadScheduler.getInstance()).subscribe(new ResponseObserver() {
+        ServiceClient.getInstance(activity).inquireIban(originNum, "IR"+cardNumberInput.getText().toString(),password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -121,14 +127,14 @@ public class AccountInputFragment extends Fragment {
 
             @Override
             public void onNext(Object o) {
-                handleResponse((ApiResponse<BankInfo>) o);
+                handleResponse((Response<BankInfo>) o);
             }
 
-            public void handleResponse(ApiResponse<BankInfo> response) {
-                if (response.getStatusCode() == 200) {
+            public void handleResponse(Response<BankInfo> response) {
+                if (response.code() == 200) {
                     // A non-null errorMessage on a 200 means the IBAN was rejected. The input and
                     // primary button are re-enabled and the result is hidden.
-                    if (response.getData().getErrorMessage()!= null) {
+                    if (response.body().getErrorMessage()!= null) {
 
                         cardNumberInput.setEnabled(true);
                         primaryButton.setEnabled(true);
@@ -138,10 +144,10 @@ public class AccountInputFragment extends Fragment {
                         });
                     } else {
                         // These cached values are exactly what verifyAccount submits.
-                        ownerName = response.getData().getOwnerName();
-                        bankCode = response.getData().getBankCode();
-                        bankName = response.getData().getBankName();
-                        ownerFamily = response.getData().getOwnerFamily();
+                        ownerName = response.body().getOwnerName();
+                        bankCode = response.body().getBankCode();
+                        bankName = response.body().getBankName();
+                        ownerFamily = response.body().getOwnerFamily();
 
                         // Locking the input keeps the cached fields matched to the IBAN shown.
                         cardNumberInput.setEnabled(false);
@@ -165,8 +171,8 @@ public class AccountInputFragment extends Fragment {
                 }
             }
 
-            private static void showErrorDialog(AppCompatActivity activity, ApiResponse<BankInfo> response) {
-                DialogHelper.showDialog(activity, response.getData().getErrorMessage(), 2131623953);
+            private static void showErrorDialog(AppCompatActivity activity, Response<BankInfo> response) {
+                DialogHelper.showDialog(activity, response.body().getErrorMessage(), 2131623953);
             }
 
             @Override
@@ -189,7 +195,7 @@ public class AccountInputFragment extends Fragment {
 
         AppCompatActivity activity = ((AppCompatActivity) rootView.getContext());
 
-        ServiceClient.getInstance(activity).addBankAccount(originNum, "IR"+cardNumberInput.getText().toString(),ownerName, ownerFamily,bankName,bankCode, password).subscribeOn(IoScheduler.getInstance()).observeOn(MainThreadScheduler.getInstance()).subscribe(new ResponseObserver() {
+        ServiceClient.getInstance(activity).addIban(originNum, "IR"+cardNumberInput.getText().toString(),ownerName, ownerFamily,bankName,bankCode, password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -198,17 +204,17 @@ public class AccountInputFragment extends Fragment {
             @Override
             public void onNext(Object o) {
                 // This call returns ApiResultData, not BankInfo, so the cast must name that type.
-                handleResponse((ApiResponse<ApiResultData>) o);
+                handleResponse((Response<ApiResultData>) o);
             }
 
-            public void handleResponse(ApiResponse<ApiResultData> response) {
+            public void handleResponse(Response<ApiResultData> response) {
                 // Data is checked before status here. Null data does nothing, not even the error
                 // dialog, whatever the status code.
-                if (response.getData()!=null) {
-                    if (response.getStatusCode() == 200) {
+                if (response.body()!=null) {
+                    if (response.code() == 200) {
                         // On success the server message is shown and the screen pops back to the
                         // previous fragment.
-                        GC.getInstance().showSnackbar(activity, response.getData().getMessage());
+                        GC.getInstance().showSnackbar(activity, response.body().getMessage());
                         activity.getSupportFragmentManager().popBackStack();
                     } else {
                         mainHandler.post(() -> {

@@ -1,19 +1,28 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import retrofit2.Response;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+
 public interface AllServiceApi {
 
 
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/signUpUser")
-    ApiObservable<ApiResponse<String>> signUpUser(@Field("number") String number,
+    Observable<Response<String>> signUpUser(@Field("number") String number,
                                                   @Field("token") String token);
 
 
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/validateUser")
-    ApiObservable<ApiResponse<String>> validateUser(@Field("number") String number,
+    Observable<Response<String>> validateUser(@Field("number") String number,
                                                     @Field("code") String code,
                                                     @Field("token") String token);
 
@@ -21,16 +30,16 @@ public interface AllServiceApi {
      * GET calls take no parameters, have no body, and get no Accept header from this interface.
      */
     @GET("AllService/VersioningConfig")
-    ApiObservable<ApiResponse<String>> getVersioningConfig();
+    Observable<Response<String>> getVersioningConfig();
 
     @GET("AllService/internetPackagesMCI")
-    ApiObservable<ApiResponse<String>> getInternetPackagesMci();
+    Observable<Response<String>> getInternetPackagesMci();
 
     @GET("AllService/internetPackagesMTN")
-    ApiObservable<ApiResponse<String>> getInternetPackagesMtn();
+    Observable<Response<String>> getInternetPackagesMtn();
 
     @GET("AllService/internetPackagesRTL")
-    ApiObservable<ApiResponse<String>> getInternetPackagesRtl();
+    Observable<Response<String>> getInternetPackagesRtl();
 
     /**
      * Takes the same three fields as validateUser, with code as text.
@@ -38,21 +47,21 @@ public interface AllServiceApi {
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/scores")
-    ApiObservable<ApiResponse<String>> getScores(@Field("number") String number,
+    Observable<Response<String>> getScores(@Field("number") String number,
                                                  @Field("code") String code,
                                                  @Field("token") String token);
 
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/GetJibBalance")
-    ApiObservable<ApiResponse<String>> getJibBalance(@Field("number") String number,
+    Observable<Response<String>> getJibBalance(@Field("number") String number,
                                                      @Field("code") String code,
                                                      @Field("token") String token);
 
 @FormUrlEncoded
 @Headers("Accept: application/json")
 @POST("AllService/AddProfile")
-ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDialer,
+Observable<Response<String>> addProfile(@Field("ussddialer") String ussdDialer,
                                               @Field("name") String name,
                                               @Field("famil") String famil,
                                               @Field("isMan") boolean isMan,
@@ -64,14 +73,14 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/GetProfile")
-    ApiObservable<ApiResponse<String>> getProfile(@Field("ussddialer") String ussdDialer,
+    Observable<Response<String>> getProfile(@Field("ussddialer") String ussdDialer,
                                                   @Field("code") String code,
                                                   @Field("token") String token);
 
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/setUserFcmToken")
-    ApiObservable<ApiResponse<String>> setUserFcmToken(@Field("number") long number,
+    Observable<Response<String>> setUserFcmToken(@Field("number") long number,
                                                        @Field("token") String token);
 
 
@@ -83,7 +92,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/Services")
-    ApiObservable<ApiResponse<String>> purchaseService(@Field("UssdDialer") String UssdDialer,
+    Observable<Response<String>> purchaseService(@Field("UssdDialer") String UssdDialer,
                                                        @Field("PhoneNumber") String PhoneNumber,
                                                        @Field("Amount") String Amount,
                                                        @Field("MehodType") String MehodType,
@@ -98,7 +107,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/ServicesPostpaidPackages")
-    ApiObservable<ApiResponse<String>> purchasePostpaidPackage(@Field("UssdDialer") String UssdDialer,
+    Observable<Response<String>> purchasePostpaidPackage(@Field("UssdDialer") String UssdDialer,
                                                                @Field("PhoneNumber") String PhoneNumber,
                                                                @Field("Amount") String Amount,
                                                                @Field("MehodType") String MehodType,
@@ -116,7 +125,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/IBANInqueryService")
-    ApiObservable<ApiResponse<BankInfo>> inquireIban(@Field("Dialer") String Dialer,
+    Observable<Response<BankInfo>> inquireIban(@Field("Dialer") String Dialer,
                                                      @Field("IBAN") String IBAN,
                                                      @Field("token") String token,
                                                      @Field("pass") String pass);
@@ -125,7 +134,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/SwitchCreditService")
-    ApiObservable<ApiResponse<ApiResultData>> switchCredit(@Field("Dialer") String Dialer,
+    Observable<Response<ApiResultData>> switchCredit(@Field("Dialer") String Dialer,
                                                            @Field("PhoneToCharge") String PhoneToCharge,
                                                            @Field("Amount") String Amount,
                                                            @Field("token") String token,
@@ -137,7 +146,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/IncreaseCreditService")
-    ApiObservable<ApiResponse<CreditResult>> increaseCredit(@Field("Dialer") String Dialer,
+    Observable<Response<CreditResult>> increaseCredit(@Field("Dialer") String Dialer,
                                                             @Field("Amount") String Amount,
                                                             @Field("PAN") String PAN,
                                                             @Field("PIN2") String PIN2,
@@ -147,7 +156,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/AddIBANService")
-    ApiObservable<ApiResponse<ApiResultData>> addIban(@Field("Dialer") String Dialer,
+    Observable<Response<ApiResultData>> addIban(@Field("Dialer") String Dialer,
                                                       @Field("IBAN") String IBAN,
                                                       @Field("AccountNumber") String AccountNumber,
                                                       @Field("Name") String Name,
@@ -159,14 +168,14 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/PhonesToChargeListService")
-    ApiObservable<ApiResponse<String>> getPhonesToChargeList(@Field("Dialer") String Dialer,
+    Observable<Response<String>> getPhonesToChargeList(@Field("Dialer") String Dialer,
                                                              @Field("token") String token,
                                                              @Field("pass") String pass);
 
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/WalletIBANInfoService")
-    ApiObservable<ApiResponse<ApiResultData>> getWalletIbanInfo(@Field("Dialer") String Dialer,
+    Observable<Response<ApiResultData>> getWalletIbanInfo(@Field("Dialer") String Dialer,
                                                                 @Field("token") String token,
                                                                 @Field("pass") String pass);
 
@@ -177,7 +186,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/CashOutService")
-    ApiObservable<ApiResponse<ApiResultData>> cashOut(@Field("Dialer") String Dialer,
+    Observable<Response<ApiResultData>> cashOut(@Field("Dialer") String Dialer,
                                                       @Field("Amount") String Amount,
                                                       @Field("token") String token,
                                                       @Field("pass") String pass);
@@ -185,7 +194,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/SwitchCurrencyCreditService")
-    ApiObservable<ApiResponse<String>> switchCurrencyCredit(@Field("Dialer") String Dialer,
+    Observable<Response<String>> switchCurrencyCredit(@Field("Dialer") String Dialer,
                                                             @Field("PhoneToCharge") String PhoneToCharge,
                                                             @Field("Amount") String Amount,
                                                             @Field("token") String token,
@@ -195,28 +204,28 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/WalletReportCashInService")
-    ApiObservable<ApiResponse<String>> getWalletReportCashIn(@Field("Dialer") String Dialer,
+    Observable<Response<String>> getWalletReportCashIn(@Field("Dialer") String Dialer,
                                                              @Field("token") String token,
                                                              @Field("pass") String pass);
 
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/WalletReportCashOutService")
-    ApiObservable<ApiResponse<String>> getWalletReportCashOut(@Field("Dialer") String Dialer,
+    Observable<Response<String>> getWalletReportCashOut(@Field("Dialer") String Dialer,
                                                               @Field("token") String token,
                                                               @Field("pass") String pass);
 
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/WalletReportTransferService")
-    ApiObservable<ApiResponse<String>> getWalletReportTransfer(@Field("Dialer") String Dialer,
+    Observable<Response<String>> getWalletReportTransfer(@Field("Dialer") String Dialer,
                                                                @Field("token") String token,
                                                                @Field("pass") String pass);
 
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/CheckExistsWalletPasswordService")
-    ApiObservable<ApiResponse<String>> checkExistsWalletPassword(@Field("Dialer") String Dialer,
+    Observable<Response<String>> checkExistsWalletPassword(@Field("Dialer") String Dialer,
                                                                  @Field("token") String token,
                                                                  @Field("pass") String pass);
 
@@ -227,7 +236,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/CheckWalletPasswordService")
-    ApiObservable<ApiResponse<String>> checkWalletPassword(@Field("Dialer") String Dialer,
+    Observable<Response<String>> checkWalletPassword(@Field("Dialer") String Dialer,
                                                            @Field("token") String token,
                                                            @Field("pass") String pass,
                                                            @Field("WalletPassword") String WalletPassword);
@@ -235,7 +244,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/AddWalletPasswordService")
-    ApiObservable<ApiResponse<String>> addWalletPassword(@Field("Dialer") String Dialer,
+    Observable<Response<String>> addWalletPassword(@Field("Dialer") String Dialer,
                                                          @Field("token") String token,
                                                          @Field("pass") String pass,
                                                          @Field("WalletPassword") String WalletPassword);
@@ -243,28 +252,28 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/DeleteWalletPasswordService")
-    ApiObservable<ApiResponse<String>> deleteWalletPassword(@Field("Dialer") String Dialer,
+    Observable<Response<String>> deleteWalletPassword(@Field("Dialer") String Dialer,
                                                             @Field("token") String token,
                                                             @Field("pass") String pass);
 
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/GetWalletOnlineCurrencySum")
-    ApiObservable<ApiResponse<String>> getWalletOnlineCurrencySum(@Field("Dialer") String Dialer,
+    Observable<Response<String>> getWalletOnlineCurrencySum(@Field("Dialer") String Dialer,
                                                                   @Field("token") String token,
                                                                   @Field("pass") String pass);
 
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/WalletReportCurrencyTrsTransfer")
-    ApiObservable<ApiResponse<String>> getWalletReportCurrencyTrsTransfer(@Field("Dialer") String Dialer,
+    Observable<Response<String>> getWalletReportCurrencyTrsTransfer(@Field("Dialer") String Dialer,
                                                                           @Field("token") String token,
                                                                           @Field("pass") String pass);
 
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/CardInqueryService")
-    ApiObservable<ApiResponse<BankInfo>> inquireCard(@Field("Dialer") String Dialer,
+    Observable<Response<BankInfo>> inquireCard(@Field("Dialer") String Dialer,
                                                      @Field("PAN") String PAN,
                                                      @Field("token") String token,
                                                      @Field("pass") String pass);
@@ -272,7 +281,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/AddCardService")
-    ApiObservable<ApiResponse<BankInfo>> addCard(@Field("Dialer") String Dialer,
+    Observable<Response<BankInfo>> addCard(@Field("Dialer") String Dialer,
                                                  @Field("PAN") String PAN,
                                                  @Field("Name") String Name,
                                                  @Field("token") String token,
@@ -281,14 +290,14 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/WalletCardInfoService")
-    ApiObservable<ApiResponse<BankInfo>> getWalletCardInfo(@Field("Dialer") String Dialer,
+    Observable<Response<BankInfo>> getWalletCardInfo(@Field("Dialer") String Dialer,
                                                            @Field("token") String token,
                                                            @Field("pass") String pass);
 
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/CardTransferService")
-    ApiObservable<ApiResponse<BankInfo>> transferCard(@Field("Dialer") String Dialer,
+    Observable<Response<BankInfo>> transferCard(@Field("Dialer") String Dialer,
                                                       @Field("Amount") String Amount,
                                                       @Field("token") String token,
                                                       @Field("pass") String pass);
@@ -299,15 +308,15 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/TransactionReport")
-    ApiObservable<ApiResponse<String>> getTransactionReport(@Field("UssdDialer") String UssdDialer,
+    Observable<Response<String>> getTransactionReport(@Field("UssdDialer") String UssdDialer,
                                                             @Field("token") String token,
                                                             @Field("pass") String pass);
 
     @GET("AllService/getTournaments")
-    ApiObservable<ApiResponse<String>> getTournaments();
+    Observable<Response<String>> getTournaments();
 
     @GET("AllService/getWeeks")
-    ApiObservable<ApiResponse<String>> getWeeks();
+    Observable<Response<String>> getWeeks();
 
 
     /**
@@ -316,7 +325,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/getCurrentWeekGames")
-    ApiObservable<ApiResponse<String>> getCurrentWeekGames(@Field("week") int WeekNumber,
+    Observable<Response<String>> getCurrentWeekGames(@Field("week") int WeekNumber,
                                                            @Field("tournamentId") int tournamentId);
 
     /**
@@ -326,7 +335,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/setUserPrediction")
-    ApiObservable<ApiResponse<String>> setUserPrediction(@Field("UssdDialer") long UserNumber,
+    Observable<Response<String>> setUserPrediction(@Field("UssdDialer") long UserNumber,
                                                          @Field("pass") long code,
                                                          @Field("token") String token,
                                                          @Field("resultId") long PredictionId,
@@ -341,7 +350,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @PUT("AllService/updateUserPrediction")
     @FormUrlEncoded
     @Headers("Accept: application/json")
-    ApiObservable<ApiResponse<String>> updateUserPrediction(@Field("UssdDialer") long UserNumber,
+    Observable<Response<String>> updateUserPrediction(@Field("UssdDialer") long UserNumber,
                                                             @Field("pass") long code,
                                                             @Field("token") String token,
                                                             @Field("resultId") long PredictionId,
@@ -353,7 +362,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/getUserVote")
-    ApiObservable<ApiResponse<String>> getUserVote(@Field("UssdDialer") long UserNumber,
+    Observable<Response<String>> getUserVote(@Field("UssdDialer") long UserNumber,
                                                    @Field("pass") long code,
                                                    @Field("token") String token);
 
@@ -364,7 +373,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/buyGameAmount")
-    ApiObservable<ApiResponse<String>> buyGameAmount(@Field("UssdDialer") long UserNumber,
+    Observable<Response<String>> buyGameAmount(@Field("UssdDialer") long UserNumber,
                                                      @Field("pass") long code,
                                                      @Field("token") String token,
                                                      @Field("weekNumber") int WeekNumber);
@@ -373,7 +382,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/getUserWeekScore")
-    ApiObservable<ApiResponse<String>> getUserWeekScore(@Field("UssdDialer") long UserNumber,
+    Observable<Response<String>> getUserWeekScore(@Field("UssdDialer") long UserNumber,
                                                         @Field("pass") long code,
                                                         @Field("token") String token,
                                                         @Field("weekNumber") int WeekNumber);
@@ -382,14 +391,14 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/getDetailedScore")
-    ApiObservable<ApiResponse<LoyaltyRange>> getDetailedScore(@Field("UssdDialer") long PhoneNumber,
+    Observable<Response<LoyaltyRange>> getDetailedScore(@Field("UssdDialer") long PhoneNumber,
                                                               @Field("pass") long code,
                                                               @Field("token") String token,
                                                               @Field("drawingTypeId") int drawingTypeId);
 
 
     @GET("AllService/availableDrawingTypes")
-    ApiObservable<ApiResponse<String>> getAvailableDrawingTypes();
+    Observable<Response<String>> getAvailableDrawingTypes();
 
 
     /**
@@ -398,7 +407,7 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/getActiveCampaigns")
-    ApiObservable<ApiResponse<String>> getActiveCampaigns(@Field("token") String token);
+    Observable<Response<String>> getActiveCampaigns(@Field("token") String token);
 
     /**
      * Unlike the other prediction calls, code goes out under "code" rather than "pass".
@@ -406,14 +415,14 @@ ApiObservable<ApiResponse<String>> addProfile(@Field("ussddialer") String ussdDi
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/getSumPoints")
-    ApiObservable<ApiResponse<String>> getSumPoints(@Field("UssdDialer") long UserNumber,
+    Observable<Response<String>> getSumPoints(@Field("UssdDialer") long UserNumber,
                                                     @Field("code") long code,
                                                     @Field("token") String token);
 
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("AllService/getChancesById")
-    ApiObservable<ApiResponse<LoyaltyRange>> getChancesById(@Field("UssdDialer") long UserNumber,
+    Observable<Response<LoyaltyRange>> getChancesById(@Field("UssdDialer") long UserNumber,
                                                             @Field("pass") long code,
                                                             @Field("token") String token,
                                                             @Field("drawingTypeId") int drawingTypeId);

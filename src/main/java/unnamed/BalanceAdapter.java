@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.R;
+import ir.fenvimex.app555.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +21,12 @@ import ir.fenvimex.app555.utility.GC;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
 
 /**
  * Lists code/name entries; tapping one fetches its range from the service and shows it in a popup
@@ -127,20 +133,20 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
         // The request runs on the IO scheduler; callbacks return on the main thread because they
         // touch views.
         ServiceClient.getInstance(activity).getChancesById
-                (Long.parseLong(numbers), Long.parseLong(pass), type).subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ResponseObserver<Object>() {
+                (Long.parseLong(numbers), Long.parseLong(pass), type).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
                     public void onNext(Object response) {
-                        handleResponse((ApiResponse<LoyaltyRange>) response);
+                        handleResponse((Response<LoyaltyRange>) response);
                     }
 
-                    public void handleResponse(ApiResponse<LoyaltyRange> response) {
+                    public void handleResponse(Response<LoyaltyRange> response) {
                         try {
                             // Fields are filled only for a 200 reply with a body; any other reply
                             // leaves the layout's own texts.

@@ -12,11 +12,18 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.utility.GC;
 
 import java.text.DecimalFormat;
 
 import org.json.JSONObject;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
 
 /**
  * Shows the wallet balance and opens the transfer and report screens in the activity's container.
@@ -77,7 +84,7 @@ public class BalanceFragment extends Fragment {
 
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
-        transaction.replace(R.id.container, newFragment, "moneyTransfer");
+        transaction.replace(R.id.main_fragment, newFragment, "moneyTransfer");
         // The back-stack entry lets Back return to this balance screen.
         transaction.addToBackStack("moneyTransfer");
 
@@ -94,7 +101,7 @@ public class BalanceFragment extends Fragment {
 
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
-        transaction.replace(R.id.container, newFragment, "jibReport");
+        transaction.replace(R.id.main_fragment, newFragment, "jibReport");
         transaction.addToBackStack("jibReport");
 
         transaction.commit();
@@ -125,11 +132,11 @@ public class BalanceFragment extends Fragment {
 
         // The network call runs on the IO scheduler. Results are observed on the main thread
         // because the handlers touch views.
-        ServiceClient.getInstance((AppCompatActivity) rootView.getContext()).getWalletOnlineCurrencySum(username, password).subscribeOn(IoScheduler.get()).observeOn(MainThreadScheduler.get())
-                .subscribe(new ResponseObserver() {
+        ServiceClient.getInstance((AppCompatActivity) rootView.getContext()).getWalletOnlineCurrencySum(username, password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((ApiResponse<String>) o);
+                        handleResponse((Response<String>) o);
                     }
 
                     @Override
@@ -138,7 +145,7 @@ public class BalanceFragment extends Fragment {
                     }
 
 
-                    public void handleResponse(ApiResponse<String> loginResponse) {
+                    public void handleResponse(Response<String> loginResponse) {
                         try {
                             // Only a 200 response updates the text. Any other code leaves the
                             // previous balance, and onComplete still hides the spinner.

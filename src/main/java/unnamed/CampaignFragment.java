@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ir.fenvimex.app555.R;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
 
 /**
  * Lists active campaigns, fetched again on every onResume.
@@ -72,7 +79,7 @@ public class CampaignFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         backgroundImage = rootView.findViewById(R.id.backgroundImage);
         // The background image is loaded into the KenBurnsView from a fixed address.
-        ImageLoader.with(activity).load("https://app-server.example/campaign.jpg").into(backgroundImage);
+        Picasso.with(activity).load("https://app-server.example/campaign.jpg").into(backgroundImage);
     }
 
     private void setupHeader() {
@@ -90,7 +97,7 @@ public class CampaignFragment extends Fragment {
 
         AppCompatActivity activity = ((AppCompatActivity) rootView.getContext());
 
-        ServiceClient.getInstance(activity).getActiveCampaigns().subscribeOn(IoScheduler.getInstance()).observeOn(MainThreadScheduler.getInstance()).subscribe(new ResponseObserver() {
+        ServiceClient.getInstance(activity).getActiveCampaigns().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -98,17 +105,17 @@ public class CampaignFragment extends Fragment {
 
             @Override
             public void onNext(Object o) {
-                handleResponse((ApiResponse<String>) o);
+                handleResponse((Response<String>) o);
             }
 
-            public void handleResponse(ApiResponse<String> response) {
+            public void handleResponse(Response<String> response) {
                 try {
                     // A non-200 or null data leaves the list untouched, and only onComplete
                     // dismisses the dialog.
-                    if ((response.getStatusCode() == 200) && (response.getData()!=null)) {
+                    if ((response.code() == 200) && (response.body()!=null)) {
                         progressDialog.dismiss();
                         // The payload is an escaped, quoted JSON string; unescape and unquote it first
-                        String clearedResp = response.getData().replace("\\", "").replaceAll("^\"|\"$","");
+                        String clearedResp = response.body().replace("\\", "").replaceAll("^\"|\"$","");
                         // Example: the payload "[{\"c_title\":\"A\"}]" becomes [{"c_title":"A"}].
                         // All backslashes are removed, including any inside values.
                         JSONArray jsonArray = new JSONArray(clearedResp);

@@ -18,6 +18,12 @@ import android.widget.TextView;
 import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.utility.GC;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 /**
  * Screen for entering a 16-character card number. primaryButton looks up the card and shows its
  * owner and bank. secondaryButton then submits the card with the owner name from that lookup.
@@ -122,7 +128,7 @@ public class CardInputFragment extends Fragment {
 
         // Subscribed on IoScheduler and observed on MainThreadScheduler; the handlers below change
         // views directly.
-        ServiceClient.getInstance(activity).inquireCard(originNum, cardNumberInput.getText().toString(),password).subscribeOn(IoScheduler.getInstance()).observeOn(MainThreadScheduler.getInstance()).subscribe(new ResponseObserver() {
+        ServiceClient.getInstance(activity).inquireCard(originNum, cardNumberInput.getText().toString(),password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -131,15 +137,15 @@ public class CardInputFragment extends Fragment {
             @Override
             public void onNext(Object o) {
                 // Unchecked cast: a payload of any other type throws ClassCastException here.
-                handleResponse((ApiResponse<BankInfo>) o);
+                handleResponse((Response<BankInfo>) o);
             }
 
-            public void handleResponse(ApiResponse<BankInfo> response) {
+            public void handleResponse(Response<BankInfo> response) {
                 // A 200 that carries data and an errorMessage is a rejection. A 200 with null data
                 // changes no views at all.
-                if (response.getStatusCode() == 200) {
-                    if (response.getData()!=null) {
-                        if (response.getData().getErrorMessage()!=null) {
+                if (response.code() == 200) {
+                    if (response.body()!=null) {
+                        if (response.body().getErrorMessage()!=null) {
 
                             // After a rejection the input and primary button are enabled again, so
                             // the user can correct the number and retry.
@@ -150,7 +156,7 @@ public class CardInputFragment extends Fragment {
                                 showErrorDialog(activity, response);
                             });
                         }else{
-                            cardOwner = response.getData().getOwnerFamily();
+                            cardOwner = response.body().getOwnerFamily();
                             // After a successful lookup the input is locked, so the number
                             // verifyCard sends matches the owner shown.
                             cardNumberInput.setEnabled(false);
@@ -158,7 +164,7 @@ public class CardInputFragment extends Fragment {
                             resultLayout.setVisibility(View.VISIBLE);
                             numberView.setText(cardNumberInput.getText().toString());
                             ownerView.setText(cardOwner);
-                            detailView.setText(response.getData().getBankName());
+                            detailView.setText(response.body().getBankName());
                         }
                     }
                 } else {
@@ -171,8 +177,8 @@ public class CardInputFragment extends Fragment {
                 }
             }
 
-            private static void showErrorDialog(AppCompatActivity activity, ApiResponse<BankInfo> response) {
-                DialogHelper.showDialog(activity, response.getData().getErrorMessage(), 2131623953);
+            private static void showErrorDialog(AppCompatActivity activity, Response<BankInfo> response) {
+                DialogHelper.showDialog(activity, response.body().getErrorMessage(), 2131623953);
             }
 
             @Override
@@ -199,7 +205,7 @@ public class CardInputFragment extends Fragment {
 
         AppCompatActivity activity = ((AppCompatActivity) rootView.getContext());
 
-        ServiceClient.getInstance(activity).addCard(originNum, cardNumberInput.getText().toString(),cardOwner,password).subscribeOn(IoScheduler.getInstance()).observeOn(MainThreadScheduler.getInstance()).subscribe(new ResponseObserver() {
+        ServiceClient.getInstance(activity).addCard(originNum, cardNumberInput.getText().toString(),cardOwner,password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -207,16 +213,16 @@ public class CardInputFragment extends Fragment {
 
             @Override
             public void onNext(Object o) {
-                handleResponse((ApiResponse<BankInfo>) o);
+                handleResponse((Response<BankInfo>) o);
             }
 
-            public void handleResponse(ApiResponse<BankInfo> response) {
-                if (response.getStatusCode() == 200) {
-                    if (response.getData()!=null) {
+            public void handleResponse(Response<BankInfo> response) {
+                if (response.code() == 200) {
+                    if (response.body()!=null) {
                         // On a 200, getErrorMessage() supplies the snackbar text and the screen
                         // pops either way. A non-200 keeps the screen and posts a fixed error
                         // dialog.
-                        GC.getInstance().showSnackbar(activity, response.getData().getErrorMessage());
+                        GC.getInstance().showSnackbar(activity, response.body().getErrorMessage());
                     }
                     activity.getSupportFragmentManager().popBackStack();
                 } else {

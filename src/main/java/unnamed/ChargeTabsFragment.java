@@ -131,7 +131,7 @@ public class ChargeTabsFragment extends Fragment {
     private void showSecondTab() {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
         activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        ChargeAmountRowsFragment chargeAmount = new ChargeAmountRowsFragment();
+        QuickChargeFragment chargeAmount = new QuickChargeFragment();
         Bundle data = new Bundle();
         data.putBoolean("fromShortcut", fromShortcut);
         data.putInt("widgetChargeAmount", this.chargeAmount);

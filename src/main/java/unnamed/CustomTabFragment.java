@@ -2,6 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -9,6 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import ir.fenvimex.app555.utility.GC;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
 
 /**
  * Opens the URL passed in the "url" argument in a Custom Tab, but only after the versioning config
@@ -48,11 +55,11 @@ public class CustomTabFragment extends Fragment {
         // The cast assumes the hosting context is an AppCompatActivity.
         AppCompatActivity activity = (AppCompatActivity) this.rootView.getContext();
         String customTabPackageName = BrowserPackageResolver.resolvePackageName(activity);
-        CustomTabIntent.Builder builder = new CustomTabIntent.Builder()
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder()
                 .setToolbarColor(getResources().getColor(2131099703))
                 .setShowTitle(true)
                 .addDefaultShareMenuItem();
-        CustomTabIntent intent = builder.build();
+        CustomTabsIntent intent = builder.build();
         // When a browser package is resolved, the intent is pinned to it. Otherwise the system
         // chooses the handler.
         if (customTabPackageName != null) {
@@ -67,13 +74,13 @@ public class CustomTabFragment extends Fragment {
     private void verifyAccess() {
         AppCompatActivity activity = (AppCompatActivity) this.rootView.getContext();
         ServiceClient.getInstance(activity).getVersioningConfig()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ResponseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Response<String>>() {
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResponse((ApiResponse<String>) o);
+                    public void onNext(Response<String> o) {
+                        handleResponse(o);
                     }
 
                     @Override
@@ -90,7 +97,7 @@ public class CustomTabFragment extends Fragment {
                     }
 
                     // Any status other than 200 shows the same message as the offline case.
-                    public void handleResponse(ApiResponse<String> r) {
+                    public void handleResponse(Response<String> r) {
                         try {
                             if (r.code() == 200) {
                                 openCustomTab(url);

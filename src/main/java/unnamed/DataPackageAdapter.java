@@ -19,6 +19,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.utility.GC;
 
 import java.text.DecimalFormat;
@@ -171,7 +172,7 @@ public class DataPackageAdapter extends RecyclerView.Adapter<DataPackageAdapter.
             // The activity must be an AppCompatActivity, or this cast throws ClassCastException.
             FragmentTransaction fragmentTransaction =
                     ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(2131296508,
+            fragmentTransaction.replace(R.id.main_fragment,
                     fragment, activity.getString(2131755013));
             // The same string is both tag and back-stack name, so the entry can be looked up or
             // popped by it.

@@ -20,6 +20,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 /**
  * Lists the available drawing types from the service as code/name pairs in a RecyclerView.
  */
@@ -72,28 +78,28 @@ public class DrawingTypeFragment extends Fragment {
         loadingDialog.show();
         AppCompatActivity context = (AppCompatActivity) rootView.getContext();
         ServiceClient.getInstance(context).getAvailableDrawingTypes()
-                .b(bzj.a())
-                .a(bxd.a())
-                .a(new bwz() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void a(bxg d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(Object value) {
-                        cia<String> response = (cia<String>) value;
+                    public void onNext(Object value) {
+                        Response<String> response = (Response<String>) value;
                         try {
                             // Only when a() returns 200 and e() is non-null is the list built. Any
                             // other response leaves the previous list in place.
-                            if (response.a() == 200 && response.e() != null) {
+                            if (response.code() == 200 && response.body() != null) {
 
                                 // Dismissed before parsing, so a parse failure below leaves no
                                 // dialog on screen.
                                 loadingDialog.dismiss();
 
                                 // the body is a quoted, escaped JSON string
-                                String json = response.e().replace("\\", "").replaceAll("^\"|\"$", "");
+                                String json = response.body().replace("\\", "").replaceAll("^\"|\"$", "");
 
                                 JSONArray array = new JSONArray(json);
                                 List<CodeNameHolder> balances = new ArrayList<>();
@@ -121,13 +127,13 @@ public class DrawingTypeFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         loadingDialog.dismiss();
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         loadingDialog.dismiss();
                     }
                 });

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.Log;
 
 import java.lang.reflect.Field;
 
@@ -20,7 +21,7 @@ public class FontHelper {
         } catch (Exception e) {
             // Any failure, such as a missing asset or field, is only logged and the existing
             // typeface stays.
-            AppLogger.error("Can not set custom font", "Can not set custom font");
+            Log.e("Can not set custom font", "Can not set custom font");
         }
     }
 }

@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.squareup.picasso.Picasso;
 
 import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.activity.BaseActivity;
@@ -84,7 +85,7 @@ public class HomeMenuFragment extends Fragment {
         campaignLayout = rootView.findViewById(R.id.main_l_campaign);
 
 
-        ImageLoader.with(activity).load("https://images.example/header_image.jpg").into(imageView);
+        Picasso.with(activity).load("https://images.example/header_image.jpg").into(imageView);
         // The header image opens the football screen for registered users and the register screen
         // otherwise.
         imageView.setOnClickListener(v -> openFootball(activity, v));
@@ -108,7 +109,7 @@ public class HomeMenuFragment extends Fragment {
 
     private void openFootball(AppCompatActivity activity, View v) {
         // The pref defaults to false, so an unset pref counts as registered.
-        if (!PrefsHelper.getBoolean(GC.getInstance().getAppContext(), "not_registered", false)) {
+        if (!PrefsHelper.getBoolean2(GC.getInstance().getAppContext(), "not_registered", false)) {
             startActivity(new Intent(activity, BaseActivity.class).putExtra("container", "football"));
         } else {
             startActivity(new Intent(activity, BaseActivity.class).putExtra("container", "register"));
@@ -120,7 +121,7 @@ public class HomeMenuFragment extends Fragment {
     }
 
     private void openBotRegister(AppCompatActivity activity, Dialog packageDialog, View v) {
-        if (!PrefsHelper.getBoolean(GC.getInstance().getAppContext(), "not_registered", false)) {
+        if (!PrefsHelper.getBoolean2(GC.getInstance().getAppContext(), "not_registered", false)) {
             // Registered users get the package-type dialog instead of the bot register screen.
             packageDialog.show();
         } else {
@@ -156,7 +157,7 @@ public class HomeMenuFragment extends Fragment {
     }
 
     private void openRecharge(AppCompatActivity activity, View v) {
-        if (!PrefsHelper.getBoolean(GC.getInstance().getAppContext(), "not_registered", false)) {
+        if (!PrefsHelper.getBoolean2(GC.getInstance().getAppContext(), "not_registered", false)) {
             // The recharge screen opens only when favorite charges exist; otherwise a snackbar
             // explains why.
             if (AppDatabaseHelper.getInstance(GC.getInstance().getAppContext()).hasFavoriteCharges()) {
@@ -176,7 +177,7 @@ public class HomeMenuFragment extends Fragment {
     }
 
     private void openRepackage(AppCompatActivity activity, View v) {
-        if (!PrefsHelper.getBoolean(GC.getInstance().getAppContext(), "not_registered", false)) {
+        if (!PrefsHelper.getBoolean2(GC.getInstance().getAppContext(), "not_registered", false)) {
             // Same rule as recharge: the screen needs at least one favorite internet pack.
             if (AppDatabaseHelper.getInstance(GC.getInstance().getAppContext()).hasFavoriteInternetPacks()) {
                 startActivity(new Intent(activity, BaseActivity.class).putExtra("container", "repackage"));
@@ -207,7 +208,7 @@ public class HomeMenuFragment extends Fragment {
     }
 
     private void openPayBill(AppCompatActivity activity, View v) {
-        if (!PrefsHelper.getBoolean(GC.getInstance().getAppContext(), "not_registered", false)) {
+        if (!PrefsHelper.getBoolean2(GC.getInstance().getAppContext(), "not_registered", false)) {
             startActivity(new Intent(activity, BaseActivity.class).putExtra("container", "payBill"));
         } else {
             startActivity(new Intent(activity, BaseActivity.class).putExtra("container", "register"));
@@ -215,7 +216,7 @@ public class HomeMenuFragment extends Fragment {
     }
 
     private void openPayBillReport(AppCompatActivity activity, View v) {
-        if (!PrefsHelper.getBoolean(GC.getInstance().getAppContext(), "not_registered", false)) {
+        if (!PrefsHelper.getBoolean2(GC.getInstance().getAppContext(), "not_registered", false)) {
             // The report screen opens only when recent bills exist.
             if (AppDatabaseHelper.getInstance(GC.getInstance().getAppContext()).hasRecentBills()) {
                 startActivity(new Intent(activity, BaseActivity.class).putExtra("container", "payBillReport"));
@@ -242,18 +243,18 @@ public class HomeMenuFragment extends Fragment {
 
         // The guide shows only once. The flag is set right after it is shown, whether or not the
         // user reads it.
-        if (!PrefsHelper.getBoolean(GC.getInstance().getAppContext(), "showCaseView", false)) {
-            new GuideView.a(getContext())
-                    .a("جشنواره های 555")
-                    .b("برای اطلاع از جوایز 555 کلیک کنید")
-                    .a(GuideView.DismissType.anywhere)
-                    .a(campaignLayout)
-                    .b(GC.iranSansTypeface)
-                    .a(GC.iranSansTypeface)
-                    .a(15)
-                    .b(17)
-                    .a()
-                    .b();
+        if (!PrefsHelper.getBoolean2(GC.getInstance().getAppContext(), "showCaseView", false)) {
+            new GuideView.Builder(getContext())
+                    .setTitle("جشنواره های 555")
+                    .setContentText("برای اطلاع از جوایز 555 کلیک کنید")
+                    .setDismissType(GuideView.DismissType.anywhere)
+                    .setTargetView(campaignLayout)
+                    .setContentTypeFace(GC.iranSansTypeface)
+                    .setTitleTypeFace(GC.iranSansTypeface)
+                    .setContentTextSize(15)
+                    .setTitleTextSize(17)
+                    .build()
+                    .show();
 
             PrefsHelper.putBoolean(GC.getInstance().getAppContext(), "showCaseView", true);
         }

@@ -30,6 +30,12 @@ import java.text.DecimalFormat;
 
 import org.json.JSONObject;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 /**
  * Wallet screen. It shows the balance, gates entry behind the wallet password when one is set, and
  * opens the deposit, transfer, withdrawal, report, settings and dinar screens in
@@ -195,7 +201,7 @@ public class JibFragment extends Fragment {
                 paymentFragment.setArguments(args);
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.replace(R.id.nav_host_fragment, paymentFragment, "jibPayment");
+                fragmentTransaction.replace(R.id.main_fragment, paymentFragment, "jibPayment");
                 fragmentTransaction.addToBackStack("jibPayment");
                 fragmentTransaction.commit();
             }
@@ -217,7 +223,7 @@ public class JibFragment extends Fragment {
         reportFragment.setArguments(args);
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.nav_host_fragment, reportFragment, "jibReport");
+        ft.replace(R.id.main_fragment, reportFragment, "jibReport");
         ft.addToBackStack("jibReport");
         ft.commit();
         // Dismissed after the commit is queued, so the dialog does not stay over the report
@@ -232,7 +238,7 @@ public class JibFragment extends Fragment {
         reportFragment.setArguments(args);
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.nav_host_fragment, reportFragment, "jibReport");
+        ft.replace(R.id.main_fragment, reportFragment, "jibReport");
         ft.addToBackStack("jibReport");
         ft.commit();
         report.dismiss();
@@ -245,7 +251,7 @@ public class JibFragment extends Fragment {
         reportFragment.setArguments(args);
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.nav_host_fragment, reportFragment, "jibReport");
+        ft.replace(R.id.main_fragment, reportFragment, "jibReport");
         ft.addToBackStack("jibReport");
         ft.commit();
         report.dismiss();
@@ -262,7 +268,7 @@ public class JibFragment extends Fragment {
         withdrawalFragment.setArguments(args);
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.nav_host_fragment, withdrawalFragment, "moneyWithdrawal");
+        ft.replace(R.id.main_fragment, withdrawalFragment, "moneyWithdrawal");
         ft.addToBackStack("moneyWithdrawal");
         ft.commit();
         withdrawal.dismiss();
@@ -275,7 +281,7 @@ public class JibFragment extends Fragment {
         withdrawalFragment.setArguments(args);
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.nav_host_fragment, withdrawalFragment, "moneyWithdrawal");
+        ft.replace(R.id.main_fragment, withdrawalFragment, "moneyWithdrawal");
         ft.addToBackStack("moneyWithdrawal");
         ft.commit();
         withdrawal.dismiss();
@@ -293,7 +299,7 @@ public class JibFragment extends Fragment {
         TransferFragment transferFragment = new TransferFragment();
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.nav_host_fragment, transferFragment, "moneyTransfer");
+        ft.replace(R.id.main_fragment, transferFragment, "moneyTransfer");
         ft.addToBackStack("moneyTransfer");
         ft.commit();
     }
@@ -317,7 +323,7 @@ public class JibFragment extends Fragment {
         passwordFragment.setArguments(args);
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.nav_host_fragment, passwordFragment, "jibSetting");
+        ft.replace(R.id.main_fragment, passwordFragment, "jibSetting");
         ft.addToBackStack("jibSetting");
         ft.commit();
     }
@@ -326,7 +332,7 @@ public class JibFragment extends Fragment {
         BalanceFragment dinarJib = new BalanceFragment();
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.nav_host_fragment, dinarJib, "dinarJib");
+        ft.replace(R.id.main_fragment, dinarJib, "dinarJib");
         ft.addToBackStack("dinarJib");
         ft.commit();
     }
@@ -357,16 +363,16 @@ public class JibFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         ServiceClient.getInstance((AppCompatActivity) rootView.getContext())
                 .getJibBalance(number, password)
-                .subscribeOn(WorkerSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new ResponseObserver<ApiResponse<String>>() {
-                    @Override public void onSubscribe(SubscriptionHandle d) {}
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Response<String>>() {
+                    @Override public void onSubscribe(Disposable d) {}
 
-                    @Override public void onNext(ApiResponse<String> stringApiResponse) {
+                    @Override public void onNext(Response<String> stringApiResponse) {
                         handleBalance(stringApiResponse);
                     }
 
-                    private void handleBalance(ApiResponse<String> stringApiResponse) {
+                    private void handleBalance(Response<String> stringApiResponse) {
                         try {
                             if (stringApiResponse.code() == 200) {
                                 // A non-200 reply skips this block; onComplete then shows the old
@@ -414,16 +420,16 @@ public class JibFragment extends Fragment {
         progressDialog.show();
         ServiceClient.getInstance((AppCompatActivity) rootView.getContext())
                 .checkExistsWalletPassword(number, password)
-                .subscribeOn(WorkerSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new ResponseObserver<ApiResponse<String>>() {
-                    @Override public void onSubscribe(SubscriptionHandle d) {}
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Response<String>>() {
+                    @Override public void onSubscribe(Disposable d) {}
 
-                    @Override public void onNext(ApiResponse<String> stringApiResponse) {
+                    @Override public void onNext(Response<String> stringApiResponse) {
                         handleCheckStatus(stringApiResponse);
                     }
 
-                    private void handleCheckStatus(ApiResponse<String> stringApiResponse) {
+                    private void handleCheckStatus(Response<String> stringApiResponse) {
                         try {
                             if (stringApiResponse.code() == 200) {
                                 progressDialog.dismiss();
@@ -463,16 +469,16 @@ public class JibFragment extends Fragment {
         progressDialog.show();
         ServiceClient.getInstance((AppCompatActivity) rootView.getContext())
                 .checkWalletPassword(number, password2, password)
-                .subscribeOn(WorkerSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new ResponseObserver<ApiResponse<String>>() {
-                    @Override public void onSubscribe(SubscriptionHandle d) {}
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Response<String>>() {
+                    @Override public void onSubscribe(Disposable d) {}
 
-                    @Override public void onNext(ApiResponse<String> stringApiResponse) {
+                    @Override public void onNext(Response<String> stringApiResponse) {
                         handleVerify(stringApiResponse);
                     }
 
-                    private void handleVerify(ApiResponse<String> stringApiResponse) {
+                    private void handleVerify(Response<String> stringApiResponse) {
                         try {
                             if (stringApiResponse.code() == 200) {
                                 progressDialog.dismiss();

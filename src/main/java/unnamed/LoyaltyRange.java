@@ -1,21 +1,23 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Read-only: no setters are defined here. Each getter returns a boxed Integer, which is null for a
  * field never assigned.
  */
 public class LoyaltyRange {
 
-    @FieldName(value = "loyalty")
+    @SerializedName(value = "loyalty")
     private Integer loyalty;
 
-    @FieldName(value = "carChance")
+    @SerializedName(value = "carChance")
     private Integer carChance;
 
-    @FieldName(value = "fromNo")
+    @SerializedName(value = "fromNo")
     private Integer fromNo;
 
-    @FieldName(value = "toNo")
+    @SerializedName(value = "toNo")
     private Integer toNo;
 
     public Integer getLoyalty() {

@@ -29,6 +29,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 /**
  * Lists the current week's match results for one tab and tournament, merges in the user's own
  * votes, and offers a floating button that shows the user's score for that week.
@@ -111,30 +117,30 @@ public class MatchResultsFragment extends Fragment {
 
         ServiceClient.getInstance((AppCompatActivity) rootView.getContext())
                 .getCurrentWeekGames(tabNumber, tournamentId)
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainThreadScheduler.getInstance())
-                .subscribe(new ResponseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
 
-                    public void handleResponse(ApiResponse<String> response) {
+                    public void handleResponse(Response<String> response) {
 
                         try {
 
                             // A non-200 code or a null body shows nothing; in that case the
                             // progress dialog is closed only by onComplete.
-                            if (response.getCode() == 200) {
+                            if (response.code() == 200) {
 
                                 // The body is a JSON array wrapped as a JSON string. Stripping
                                 // every backslash and one leading and trailing quote turns it back
                                 // into array text, e.g. "[{\"a\":1}]" in quotes becomes [{"a":1}].
                                 // Backslashes inside values are removed too.
-                                if (response.getBody() != null) {
+                                if (response.body() != null) {
 
                                     // Dismissed before parsing, so a JSON error caught below still
                                     // leaves the dialog closed.
                                     progressDialog.dismiss();
 
                                     // remove backslashes and surrounding quotes from string
-                                    String responseBody = response.getBody().replace("\\", "").replaceAll("^\"|\"$", "");
+                                    String responseBody = response.body().replace("\\", "").replaceAll("^\"|\"$", "");
 
                                     // create json array of response
                                     JSONArray responseArray = new JSONArray(responseBody);
@@ -186,9 +192,9 @@ public class MatchResultsFragment extends Fragment {
 
                     @Override
                     public void onNext(Object o) {
-                       // Assumes every emitted item is an ApiResponse<String>; anything else fails
+                       // Assumes every emitted item is an Response<String>; anything else fails
                        // the cast.
-                       handleResponse((ApiResponse<String>) o);
+                       handleResponse((Response<String>) o);
                     }
 
                     @Override
@@ -197,7 +203,7 @@ public class MatchResultsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSubscribe(SubscriptionHandle handle) { }
+                    public void onSubscribe(Disposable handle) { }
 
                     @Override
                     public void onComplete() {
@@ -224,20 +230,20 @@ public class MatchResultsFragment extends Fragment {
 
         ServiceClient.getInstance(activity)
                 .getUserVote(Long.parseLong(phone), Long.parseLong(pk))
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainThreadScheduler.getInstance())
-                .subscribe(new ResponseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
 
-                    public void handleResponse(ApiResponse<String> response) {
+                    public void handleResponse(Response<String> response) {
 
                         try {
 
-                            if (response.getCode() == 200) {
+                            if (response.code() == 200) {
 
-                                if (response.getBody() != null) {
+                                if (response.body() != null) {
 
                                     // remove backslashes and surrounding quotes from string
-                                    String responseBody = response.getBody().replace("\\", "").replaceAll("^\"|\"$", "");
+                                    String responseBody = response.body().replace("\\", "").replaceAll("^\"|\"$", "");
 
                                     // create json array of response
                                     JSONArray responseArray = new JSONArray(responseBody);
@@ -261,7 +267,7 @@ public class MatchResultsFragment extends Fragment {
                                     }
 
                                     // create adapter and show on recycler view
-                                    PredictionAdapter adapter = new PredictionAdapter(activity, matchList, response.getHeaders().getHeader("Date"), tabNumber);
+                                    PredictionAdapter adapter = new PredictionAdapter(activity, matchList, response.headers().getDate("Date"), tabNumber);
                                     // The adapter and layout manager are replaced on every resume.
                                     // The response's Date header and tabNumber go to the adapter
                                     // along with the list.
@@ -271,10 +277,10 @@ public class MatchResultsFragment extends Fragment {
                                 }
 
                             }
-                            else if (response.getCode() == 404) {
+                            else if (response.code() == 404) {
 
                                 // create adapter and show on recycler view
-                                PredictionAdapter adapter = new PredictionAdapter(activity, matchList, response.getHeaders().getHeader("Date"), tabNumber);
+                                PredictionAdapter adapter = new PredictionAdapter(activity, matchList, response.headers().getDate("Date"), tabNumber);
                                 // A 404 is handled as "no votes": the matches are shown exactly as
                                 // loaded.
                                 resultsList.setAdapter(adapter);
@@ -290,7 +296,7 @@ public class MatchResultsFragment extends Fragment {
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((ApiResponse<String>) o);
+                        handleResponse((Response<String>) o);
                     }
 
                     @Override
@@ -299,7 +305,7 @@ public class MatchResultsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSubscribe(SubscriptionHandle handle) { }
+                    public void onSubscribe(Disposable handle) { }
 
                     @Override
                     public void onComplete() { }
@@ -332,22 +338,22 @@ public class MatchResultsFragment extends Fragment {
 
         ServiceClient.getInstance(activity)
                 .getUserWeekScore(Long.parseLong(phone), Long.parseLong(pk), tabNumber)
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainThreadScheduler.getInstance())
-                .subscribe(new ResponseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
 
-                    public void handleResponse(ApiResponse<String> response) {
+                    public void handleResponse(Response<String> response) {
 
                         try {
 
-                            if (response.getCode() == 200) {
+                            if (response.code() == 200) {
 
-                                if (response.getBody() != null) {
+                                if (response.body() != null) {
 
                                     progressDialog.dismiss();
 
                                     // remove backslashes and surrounding quotes from string
-                                    String responseBody = response.getBody().replace("\\", "").replaceAll("^\"|\"$", "");
+                                    String responseBody = response.body().replace("\\", "").replaceAll("^\"|\"$", "");
 
                                     // create score object of response
                                     JSONArray jArray = new JSONArray(responseBody);
@@ -381,7 +387,7 @@ public class MatchResultsFragment extends Fragment {
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((ApiResponse<String>) o);
+                        handleResponse((Response<String>) o);
                     }
 
                     @Override
@@ -390,7 +396,7 @@ public class MatchResultsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSubscribe(SubscriptionHandle handle) { }
+                    public void onSubscribe(Disposable handle) { }
 
                     @Override
                     public void onComplete() {

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.R;
+import ir.fenvimex.app555.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,7 +164,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
      * capture their new, shifted positions.
      */
     private void deleteMessage(AppDatabaseHelper databaseHelper, ProductInfo productInfo, Dialog dialog, int itemPosition, View view) {
-        databaseHelper.deleteCard(productInfo.getCode(), databaseHelper);
+        databaseHelper.deleteNotification(productInfo.getCode(), databaseHelper);
         dialog.dismiss();
         items.remove(itemPosition);
         notifyItemRemoved(itemPosition);

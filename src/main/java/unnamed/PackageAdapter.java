@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.utility.GC;
 
 import java.text.DecimalFormat;
@@ -43,12 +44,12 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
     @Override
     public void onBindViewHolder(PackageViewHolder holder, final int position) {
 
-        holder.titleView.setText(packages.get(position).getName());
+        holder.titleView.setText(packages.get(position).getTitle());
         // Validity label: packageId 0 gives the first label, a nonzero packageId with packageId2 0
         // gives the second, and both nonzero gives the combined label.
         if (packages.get(position).getPackageId() == 0)
             holder.validityView.setText("دائمی");
-        else if (packages.get(position).getPackageId2() == 0)
+        else if (packages.get(position).getSecondaryPackageId() == 0)
             holder.validityView.setText("اعتباری");
         else holder.validityView.setText("دائمی/اعتباری");
 
@@ -57,7 +58,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
         // Groups digits in thousands using the default locale's symbols. For example, 1500000
         // becomes "1,500,000" before the rial suffix. Only getRealAmount() is shown; getAmount()
         // is passed on in openChargeScreen.
-        String desc = new DecimalFormat("###,###,###").format(packages.get(position).getRealAmount()) + " " + activity.getString(R.string.rial);
+        String desc = new DecimalFormat("###,###,###").format(packages.get(position).getFare()) + " " + activity.getString(R.string.rial);
 
         String desc2 = desc + "\n+\n9% مالیات بر ارزش افزوده";
         holder.descriptionView.setText(desc2);
@@ -134,13 +135,13 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
             // Package ids are passed as strings and period values as ints. The fragment has to
             // read each key with the matching type.
             args.putString("packageId", "" + packages.get(selectedPosition).getPackageId());
-            args.putString("packageId2", "" + packages.get(selectedPosition).getPackageId2());
+            args.putString("packageId2", "" + packages.get(selectedPosition).getSecondaryPackageId());
             args.putInt("period", packages.get(selectedPosition).getPeriod());
             args.putInt("rowInPeriod", packages.get(selectedPosition).getRowInPeriod());
 
-            args.putString("packageName", packages.get(selectedPosition).getName());
-            args.putString("realAmountValue", String.valueOf(packages.get(selectedPosition).getRealAmount()));
-            args.putString("amountValue", String.valueOf(packages.get(selectedPosition).getAmount()));
+            args.putString("packageName", packages.get(selectedPosition).getTitle());
+            args.putString("realAmountValue", String.valueOf(packages.get(selectedPosition).getFare()));
+            args.putString("amountValue", String.valueOf(packages.get(selectedPosition).getTotal()));
 
             args.putString("receiverNumber", phone);
 
@@ -150,7 +151,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
             // The cast requires the adapter's activity to be an AppCompatActivity. The transaction
             // is added to the back stack under the same tag, so Back returns to the package list.
             FragmentTransaction fragmentTransaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.container, prepaidChargeFragment, activity.getString(R.string.prepaid_charge_fragment_tag));
+            fragmentTransaction.replace(R.id.main_fragment, prepaidChargeFragment, activity.getString(R.string.prepaid_charge_fragment_tag));
             fragmentTransaction.addToBackStack(activity.getString(R.string.prepaid_charge_fragment_tag));
             fragmentTransaction.commit();
         }

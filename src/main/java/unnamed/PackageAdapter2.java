@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.utility.GC;
 
 import java.text.DecimalFormat;
@@ -189,7 +190,7 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
 
             // Only entries with status "1" open the charge screen. Other taps just refresh the
             // list.
-            if (view.getId() == R.id.layoutPackageItem && items.get(position).getStatus().equals("1")) {
+            if (view.getId() == R.id.layoutPackageItem && items.get(position).getTag().equals("1")) {
                 openChargeFragment(item.getValue(),item.getLabel(), item.getExtra());
             }
         }
@@ -265,7 +266,7 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
 
                 prepaidCharge.setArguments(jalaliDate);
                 // The tag and back-stack name are the same string, so Back returns to the list.
-                transaction.replace(R.id.main_content, prepaidCharge, activity.getString(2131755015));
+                transaction.replace(R.id.main_fragment, prepaidCharge, activity.getString(2131755015));
                 transaction.addToBackStack(activity.getString(2131755015));
                 transaction.commit();
             } else {

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
+
 /**
  * Three bottom tabs. Each swaps a different contact picker into R.id.frame and passes on the same
  * packageType.

@@ -126,7 +126,7 @@ public class PaymentFragment extends Fragment {
                 FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
                 // Replaces the container and adds the transaction to the back stack as "payment",
                 // so back returns to this form.
-                mFragmentTransaction.replace(R.id.container, prepaidChargeFragment, "payment").addToBackStack("payment");
+                mFragmentTransaction.replace(R.id.main_fragment, prepaidChargeFragment, "payment").addToBackStack("payment");
                 mFragmentTransaction.commit();
             }
         } else {

@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.activity.BaseActivity;
 import ir.fenvimex.app555.utility.GC;
 
@@ -27,17 +28,25 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
+import com.squareup.picasso.Picasso;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.PredictionViewHolder> {
 
     private LayoutInflater inflater;
     private int lastAnimatedPosition = -1;
-    private List<PredictionItem> items;
+    private List<TeamData> items;
     private Activity activity;
     private ProgressDialog progressDialog;
     private Date matchDate;
     private int weekNumber;
 
-    public PredictionAdapter(Activity context, List<PredictionItem> items, Date matchDate, int weekNumber) {
+    public PredictionAdapter(Activity context, List<TeamData> items, Date matchDate, int weekNumber) {
         inflater = LayoutInflater.from(context);
         this.activity = context;
         this.matchDate = matchDate;
@@ -63,32 +72,32 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
 
     @Override
     public void onBindViewHolder(PredictionViewHolder holder, int position) {
-        PredictionItem selectedItem = items.get(position);
+        TeamData selectedItem = items.get(position);
         // user vote: 0 none, 1 home win, 2 draw, 3 away win, 4 game bought
-        if (selectedItem.getUserVote() == 0)
+        if (selectedItem.getResult() == 0)
             holder.statusView.setText("-");
 
         // For a bought game the switch below has no case 4, so the bought label set here is what
         // stays on screen.
-        if (selectedItem.getUserVote() == 4) {
-            selectedItem.setPurchased(true);
+        if (selectedItem.getResult() == 4) {
+            selectedItem.setBought(true);
             holder.statusView.setText("خرید بازی");
         }
 
         // A stored vote seeds the editable vote and marks it as existing. Later taps then go to
         // editPrediction instead of addPrediction.
-        if (selectedItem.getUserVote() != 0) {
-            selectedItem.setVote(selectedItem.getUserVote());
+        if (selectedItem.getResult() != 0) {
+            selectedItem.setCurrent(selectedItem.getResult());
             selectedItem.setVoteExist(true);
-            switch (selectedItem.getUserVote()) {
+            switch (selectedItem.getResult()) {
                 case 1:
-                    holder.statusView.setText("برد تیم " + selectedItem.getFirstTeamName());
+                    holder.statusView.setText("برد تیم " + selectedItem.getTeam1Name());
                     break;
                 case 2:
                     holder.statusView.setText("تساوی");
                     break;
                 case 3:
-                    holder.statusView.setText("برد تیم " + selectedItem.getSecondTeamName());
+                    holder.statusView.setText("برد تیم " + selectedItem.getTeam2Name());
                     break;
             }
         }
@@ -96,35 +105,35 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
         // Every bind resets the points and name colours, because recycled holders keep the
         // previous row's text and colours.
         holder.pointsView.setText("-");
-        holder.firstTeamName.setText(selectedItem.getFirstTeamName());
-        holder.secondTeamName.setText(selectedItem.getSecondTeamName());
+        holder.firstTeamName.setText(selectedItem.getTeam1Name());
+        holder.secondTeamName.setText(selectedItem.getTeam2Name());
         holder.firstTeamName.setTextColor(activity.getResources().getColor(R.color.item_text));
         holder.secondTeamName.setTextColor(activity.getResources().getColor(R.color.item_text));
         // An unplayed match arrives with the literal text "null" as its score and is shown blank.
-        holder.firstScoreView.setText((selectedItem.getFirstTeamScore().equals("null")) ? "" : selectedItem.getFirstTeamScore());
-        holder.secondScoreView.setText((selectedItem.getSecondTeamScore().equals("null")) ? "" : selectedItem.getSecondTeamScore());
+        holder.firstScoreView.setText((selectedItem.getTeam1Result().equals("null")) ? "" : selectedItem.getTeam1Result());
+        holder.secondScoreView.setText((selectedItem.getTeam2Result().equals("null")) ? "" : selectedItem.getTeam2Result());
 
         // Both scores must be "null" together, or both must be integers. A mixed pair reaches
         // Integer.parseInt with "null" and throws NumberFormatException.
-        if (selectedItem.getFirstTeamScore().equals("null") && selectedItem.getSecondTeamScore().equals("null")) {
+        if (selectedItem.getTeam1Result().equals("null") && selectedItem.getTeam2Result().equals("null")) {
             holder.choiceGroup.clearCheck();
-            if (selectedItem.getUserVote() == 0)
+            if (selectedItem.getResult() == 0)
                 holder.pointsView.setText("-");
-        } else if (Integer.parseInt(selectedItem.getFirstTeamScore()) > Integer.parseInt(selectedItem.getSecondTeamScore())) {
+        } else if (Integer.parseInt(selectedItem.getTeam1Result()) > Integer.parseInt(selectedItem.getTeam2Result())) {
             // Once a result exists, the item's vote is overwritten with the actual outcome (1, 3
             // or 2), not the user's pick.
-            selectedItem.setVote(1);
-            if (selectedItem.getUserVote() == 1) {
+            selectedItem.setCurrent(1);
+            if (selectedItem.getResult() == 1) {
                 holder.firstTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_true_background));
                 holder.pointsView.setText("5");
-            } else if (selectedItem.getUserVote() == 3) {
+            } else if (selectedItem.getResult() == 3) {
                 holder.secondTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_false_background));
                 holder.pointsView.setText("2");
-            } else if (selectedItem.getUserVote() == 4) {
+            } else if (selectedItem.getResult() == 4) {
                 holder.firstTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_true_background));
                 holder.secondTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_true_background));
                 holder.pointsView.setText("5");
-            } else if (selectedItem.getUserVote() == 2) {
+            } else if (selectedItem.getResult() == 2) {
                 holder.firstTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_false_background));
                 holder.secondTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_false_background));
                 holder.pointsView.setText("2");
@@ -133,19 +142,19 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
                 holder.secondTeamName.setTextColor(activity.getResources().getColor(R.color.item_text));
                 holder.pointsView.setText("0");
             }
-        } else if (Integer.parseInt(selectedItem.getSecondTeamScore()) > Integer.parseInt(selectedItem.getFirstTeamScore())) {
-            selectedItem.setVote(3);
-            if (selectedItem.getUserVote() == 3) {
+        } else if (Integer.parseInt(selectedItem.getTeam2Result()) > Integer.parseInt(selectedItem.getTeam1Result())) {
+            selectedItem.setCurrent(3);
+            if (selectedItem.getResult() == 3) {
                 holder.secondTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_true_background));
                 holder.pointsView.setText("5");
-            } else if (selectedItem.getUserVote() == 2) {
+            } else if (selectedItem.getResult() == 2) {
                 holder.firstTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_false_background));
                 holder.secondTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_false_background));
                 holder.pointsView.setText("2");
-            } else if (selectedItem.getUserVote() == 1) {
+            } else if (selectedItem.getResult() == 1) {
                 holder.firstTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_false_background));
                 holder.pointsView.setText("2");
-            } else if (selectedItem.getUserVote() == 4) {
+            } else if (selectedItem.getResult() == 4) {
                 holder.firstTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_true_background));
                 holder.secondTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_true_background));
                 holder.pointsView.setText("5");
@@ -154,16 +163,16 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
                 holder.secondTeamName.setTextColor(activity.getResources().getColor(R.color.item_text));
                 holder.pointsView.setText("0");
             }
-        } else if (Integer.parseInt(selectedItem.getSecondTeamScore()) == Integer.parseInt(selectedItem.getFirstTeamScore())) {
-            selectedItem.setVote(2);
-            if (selectedItem.getUserVote() == 2 || selectedItem.getUserVote() == 4) {
+        } else if (Integer.parseInt(selectedItem.getTeam2Result()) == Integer.parseInt(selectedItem.getTeam1Result())) {
+            selectedItem.setCurrent(2);
+            if (selectedItem.getResult() == 2 || selectedItem.getResult() == 4) {
                 holder.firstTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_true_background));
                 holder.secondTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_true_background));
                 holder.pointsView.setText("5");
-            } else if (selectedItem.getUserVote() == 1) {
+            } else if (selectedItem.getResult() == 1) {
                 holder.firstTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_false_background));
                 holder.pointsView.setText("2");
-            } else if (selectedItem.getUserVote() == 3) {
+            } else if (selectedItem.getResult() == 3) {
                 holder.secondTeamName.setTextColor(activity.getResources().getColor(R.color.prediction_false_background));
                 holder.pointsView.setText("2");
             } else {
@@ -175,17 +184,17 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
 
         // Runs after the result block, so for finished matches the checked button marks the real
         // outcome. For open matches it marks the user's vote.
-        updateChoiceButtons(holder, selectedItem.getVote());
+        updateChoiceButtons(holder, selectedItem.getCurrent());
         holder.choiceGroup.setTag(position);
         holder.firstTeamName.setTag(position);
         holder.secondTeamName.setTag(position);
 
 
-        ImageLoader.with(activity)
-                .load(selectedItem.getFirstTeamLogo())
+        Picasso.with(activity)
+                .load(selectedItem.getTeam1Logo())
                 .into(holder.firstTeamLogo);
-        ImageLoader.with(activity)
-                .load(selectedItem.getSecondTeamLogo())
+        Picasso.with(activity)
+                .load(selectedItem.getTeam2Logo())
                 .into(holder.secondTeamLogo);
 
         // getMatchDate() must have the form date-part "T" time-part, with the date part as
@@ -194,7 +203,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
         String startDate[] = selectedItem.getMatchDate().split("T");
         String[] time = startDate[0].split("-");
         PersianDate persianDate = new PersianDate();
-        persianDate.setGregorianDate(time[0], time[1], time[2]);
+        persianDate.setDate(time[0], time[1], time[2]);
 
         // Shows the time part unchanged, followed by the date converted by PersianDate as
         // year/month/day.
@@ -206,15 +215,15 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
         Date startTime = null;
         Date endTime = null;
         try {
-            startTime = dateFormat.parse(selectedItem.getPredictionStart());
-            endTime = dateFormat.parse(selectedItem.getPredictionEnd());
+            startTime = dateFormat.parse(selectedItem.getStartDate());
+            endTime = dateFormat.parse(selectedItem.getEndDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // Voting is open only while matchDate is strictly between start and end. At either
         // boundary, or for a purchased game, all four buttons are disabled.
-        if (matchDate.after(startTime) && matchDate.before(endTime) && !selectedItem.isPurchased()) {
+        if (matchDate.after(startTime) && matchDate.before(endTime) && !selectedItem.isBought()) {
             holder.drawButton.setEnabled(true);
             holder.homeWinButton.setEnabled(true);
             holder.awayWinButton.setEnabled(true);
@@ -242,37 +251,37 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
      * The pick is sent to the server at once on tap; the submit button is not needed.
      * isVoteExist() chooses between editing a saved vote and adding a new one.
      */
-    private void selectHomeWin(PredictionItem selectedItem, PredictionViewHolder holder, View v) {
-        selectedItem.setVote(1);
-        updateChoiceButtons(holder, selectedItem.getVote());
+    private void selectHomeWin(TeamData selectedItem, PredictionViewHolder holder, View v) {
+        selectedItem.setCurrent(1);
+        updateChoiceButtons(holder, selectedItem.getCurrent());
 
         if (selectedItem.isVoteExist())
-            submitPredictionChoice(selectedItem.getResultId(), 1);
+            submitPredictionChoice(selectedItem.getPkResults(), 1);
         else
-            submitVote(selectedItem.getResultId(), 1, selectedItem);
+            submitVote(selectedItem.getPkResults(), 1, selectedItem);
     }
 
-    private void selectAwayWin(PredictionItem selectedItem, PredictionViewHolder holder, View v) {
-        selectedItem.setVote(3);
-        updateChoiceButtons(holder, selectedItem.getVote());
+    private void selectAwayWin(TeamData selectedItem, PredictionViewHolder holder, View v) {
+        selectedItem.setCurrent(3);
+        updateChoiceButtons(holder, selectedItem.getCurrent());
 
         if (selectedItem.isVoteExist())
-            submitPredictionChoice(selectedItem.getResultId(), 3);
+            submitPredictionChoice(selectedItem.getPkResults(), 3);
         else
-            submitVote(selectedItem.getResultId(), 3, selectedItem);
+            submitVote(selectedItem.getPkResults(), 3, selectedItem);
     }
 
-    private void selectDraw(PredictionItem selectedItem, PredictionViewHolder holder, View v) {
-        selectedItem.setVote(2);
-        updateChoiceButtons(holder, selectedItem.getVote());
+    private void selectDraw(TeamData selectedItem, PredictionViewHolder holder, View v) {
+        selectedItem.setCurrent(2);
+        updateChoiceButtons(holder, selectedItem.getCurrent());
 
         if (selectedItem.isVoteExist())
-            submitPredictionChoice(selectedItem.getResultId(), 2);
+            submitPredictionChoice(selectedItem.getPkResults(), 2);
         else
-            submitVote(selectedItem.getResultId(), 2, selectedItem);
+            submitVote(selectedItem.getPkResults(), 2, selectedItem);
     }
 
-    private void onSubmitClick(PredictionItem selectedItem, View v) {
+    private void onSubmitClick(TeamData selectedItem, View v) {
         checkAndBuyPackage(selectedItem);
     }
 
@@ -353,30 +362,30 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
         }
     }
 
-    private void submitVote(long resultId, int vote, PredictionItem item) {
+    private void submitVote(long resultId, int vote, TeamData item) {
         // A missing stored value falls back to "1". Both values are parsed with Long.parseLong, so
         // a non-numeric stored value throws before the dialog is shown.
         String userId = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
         String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         progressDialog.show();
         ServiceClient.getInstance(activity).
-                addPrediction(
+                setUserPrediction(
                         Long.parseLong(userId),
                         Long.parseLong(password),
                         resultId,
                         vote,
                         0L,
                         weekNumber)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ResponseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
                     public void onNext(Object response) {
-                        handleResponse((ApiResponse<String>) response);
+                        handleResponse((Response<String>) response);
                     }
 
                     @Override
@@ -389,7 +398,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
                         progressDialog.dismiss();
                     }
 
-                    public void handleResponse(ApiResponse<String> callResponse) {
+                    public void handleResponse(Response<String> callResponse) {
                         if (callResponse != null)
                             try {
                                 progressDialog.dismiss();
@@ -397,12 +406,12 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
                                 // successful add, later taps on this item send edits. Status codes
                                 // other than 201, 204 and 205 dismiss the dialog without any
                                 // message.
-                                if (callResponse.getStatusCode() == 201) {
+                                if (callResponse.code() == 201) {
                                     item.setVoteExist(true);
                                     GC.getInstance().showSnackbar(activity, "پیش بینی شما با موفقیت ثبت شد.");
-                                } else if (callResponse.getStatusCode() == 204) {
+                                } else if (callResponse.code() == 204) {
                                     GC.getInstance().showSnackbar(activity, "ثبت پیش بینی با خطا مواجه شد.");
-                                } else if (callResponse.getStatusCode() == 205) {
+                                } else if (callResponse.code() == 205) {
                                     GC.getInstance().showSnackbar(activity, "شما در هر هفته قادر به خرید حداکثر 3 بازی هستید.");
                                 }
                             } catch (Exception e1) {
@@ -417,23 +426,23 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
         String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         progressDialog.show();
         ServiceClient.getInstance(activity).
-                editPrediction(
+                updateUserPrediction(
                         Long.parseLong(userId),
                         Long.parseLong(password),
                         resultId,
                         vote,
                         0L,
                         weekNumber)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ResponseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
                     public void onNext(Object response) {
-                        handleResponse((ApiResponse<String>) response);
+                        handleResponse((Response<String>) response);
                     }
 
                     @Override
@@ -447,15 +456,15 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
                     }
 
                     // Same status handling as submitVote, except an edit never changes voteExist.
-                    public void handleResponse(ApiResponse<String> callResponse) {
+                    public void handleResponse(Response<String> callResponse) {
                         if (callResponse != null)
                             try {
                                 progressDialog.dismiss();
-                                if (callResponse.getStatusCode() == 201) {
+                                if (callResponse.code() == 201) {
                                     GC.getInstance().showSnackbar(activity, "پیش بینی شما با موفقیت ثبت شد.");
-                                } else if (callResponse.getStatusCode() == 204) {
+                                } else if (callResponse.code() == 204) {
                                     GC.getInstance().showSnackbar(activity, "ثبت پیش بینی با خطا مواجه شد.");
-                                } else if (callResponse.getStatusCode() == 205) {
+                                } else if (callResponse.code() == 205) {
                                     GC.getInstance().showSnackbar(activity, "شما در هر هفته قادر به خرید حداکثر 3 بازی هستید.");
                                 }
                             } catch (Exception e1) {
@@ -469,26 +478,26 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
      * Asks the server whether another game may be bought this week. The actual purchase happens in
      * BaseActivity's charge container.
      */
-    private void checkAndBuyPackage(PredictionItem item) {
+    private void checkAndBuyPackage(TeamData item) {
         String userId = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
         String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
 
         progressDialog.show();
         ServiceClient.getInstance(activity)
-                .checkGamePurchase(
+                .buyGameAmount(
                         Long.parseLong(userId),
                         Long.parseLong(password),
                         weekNumber)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ResponseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void onSubscribe(SubscriptionHandle d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
                     public void onNext(Object response) {
-                        handleResponse((ApiResponse<String>) response);
+                        handleResponse((Response<String>) response);
                     }
 
                     @Override
@@ -501,15 +510,15 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
                         progressDialog.dismiss();
                     }
 
-                    public void handleResponse(ApiResponse<String> callResponse) {
+                    public void handleResponse(Response<String> callResponse) {
                         if (callResponse != null)
                             try {
                                 progressDialog.dismiss();
                                 // The vote is set to 4 on any 200 reply, before "allowed" is
                                 // checked, so it stays 4 even when the weekly limit is reached.
-                                if (callResponse.getStatusCode() == 200) {
-                                    item.setVote(4);
-                                    String s = callResponse.getBody();
+                                if (callResponse.code() == 200) {
+                                    item.setCurrent(4);
+                                    String s = callResponse.body();
                                     // The body must be a JSON object with integer "amount" and
                                     // "allowed" fields. A missing field throws JSONException,
                                     // which is caught below and only printed.
@@ -522,16 +531,16 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
                                         Intent intent = new Intent(activity, BaseActivity.class)
                                                 .putExtra("container", "charge")
                                                 .putExtra("predictionBuy", true)
-                                                .putExtra("vote", item.getVote())
+                                                .putExtra("vote", item.getCurrent())
                                                 .putExtra("voteExist", item.isVoteExist())
-                                                .putExtra("resultId", item.getResultId())
+                                                .putExtra("resultId", item.getPkResults())
                                                 .putExtra("gameAmount", amount)
                                                 .putExtra("weekNumber", weekNumber);
                                         activity.startActivity(intent);
                                     } else {
                                         GC.getInstance().showSnackbar(activity, "سقف خرید هفته شما به اتمام رسیده است.");
                                     }
-                                } else if (callResponse.getStatusCode() == 404) {
+                                } else if (callResponse.code() == 404) {
                                     GC.getInstance().showSnackbar(activity, "کاربری با این مشخصات موجود نیست!");
                                 }
                             } catch (Exception e1) {

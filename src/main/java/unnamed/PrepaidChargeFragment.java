@@ -31,6 +31,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.CharacterStyle;
 import android.text.style.UpdateAppearance;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,12 @@ import ir.fenvimex.app555.utility.GC;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -602,14 +609,14 @@ public class PrepaidChargeFragment extends Fragment {
                         // (25, 30, 45) go to sendPrediction. An operatorType outside 1–3 sends
                         // nothing.
                         if(chargeType!=25&&chargeType!=30&&chargeType!=45) {
-                            UssdDialer.getInstance().dialUssd(context, receiverNumber, amount);
+                            UssdDialer.getInstance().dialUssd((AppCompatActivity) context, receiverNumber, amount);
                         }else {
                             if(operatorType==1){
-                                PredictionService.getInstance().sendPrediction(GC.getInstance().getAppContext(),period,rowInPeriod,operatorType);
+                                PredictionService.sendPrediction(GC.getInstance().getAppContext(),period,rowInPeriod,operatorType);
                             }else if(operatorType==2){
-                                PredictionService.getInstance().sendPrediction(GC.getInstance().getAppContext(),period,rowInPeriod,operatorType);
+                                PredictionService.sendPrediction(GC.getInstance().getAppContext(),period,rowInPeriod,operatorType);
                             }else if(operatorType==3){
-                                PredictionService.getInstance().sendPrediction(GC.getInstance().getAppContext(),period,rowInPeriod,operatorType);
+                                PredictionService.sendPrediction(GC.getInstance().getAppContext(),period,rowInPeriod,operatorType);
                             }
                         }
                     } else {
@@ -620,21 +627,21 @@ public class PrepaidChargeFragment extends Fragment {
                         if(chargeType==25||chargeType==30||chargeType==45) {
                             if (subscriberId.startsWith("43211")) {
                                 String ussdCode = "*555*2467669*1*" + this.receiverNumber + "*" + amount + "*" + packageId;
-                                AppLogger.log("ussdCode", ussdCode);
+                                Log.d("ussdCode", ussdCode);
                                 // The trailing "#" is URI-encoded because a raw "#" in a tel: URI
                                 // would start a fragment and be dropped from the dialed string.
                                 context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussdCode + Uri.encode("#"))));
                             } else if (subscriberId.startsWith("43235")) {
                                 String ussdCode = "*500*5467669*" + this.receiverNumber + "*" + packageId + "*" + operatorType + "*";
-                                AppLogger.log("ussdCode", ussdCode);
+                                Log.d("ussdCode", ussdCode);
                                 context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussdCode + Uri.encode("#"))));
                             }else {
                                 String ussdCode = "*500*5467669*" + this.receiverNumber + "*" + packageId + "*" +operatorType+"*";
-                                AppLogger.log("ussdCode", ussdCode);
+                                Log.d("ussdCode", ussdCode);
                                 context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussdCode + Uri.encode("#"))));
                             }
                         }else {
-                            PredictionService.getInstance().sendCharge(GC.getInstance().getAppContext(),""+chargeType,operatorType,receiverNumber,amount);
+                            PredictionService.sendCharge(GC.getInstance().getAppContext(),""+chargeType,operatorType,receiverNumber,amount);
                         }
                     }
                 } else {
@@ -680,26 +687,26 @@ public class PrepaidChargeFragment extends Fragment {
                         code,
                         PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1")
                 )
-                .b(bzj.a())
-                .a(bxd.a())
-                .a(new bwz() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(bxg disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // Handle subscription here if needed
                     }
 
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((cia<String>) o);
+                    public void onNext(Object o) {
+                        handleResponse((Response<String>) o);
                     }
 
-                    public void handleResponse(cia<String> response) {
+                    public void handleResponse(Response<String> response) {
                         try {
-                            if (response.a() == 200) {
+                            if (response.code() == 200) {
                                 // A 200 body holds "res", which is read as text and parsed as an
                                 // array: index 0 is the status, 1 the message, 2 the reference,
                                 // and, on success, 3 an id used for predictions.
-                                JSONObject jsonObject = new JSONObject(response.e());
+                                JSONObject jsonObject = new JSONObject(response.body());
                                 String timestamp = String.valueOf(System.currentTimeMillis());
                                 String pack = jsonObject.get("res").toString();
                                 JSONArray jArray = new JSONArray(pack);
@@ -764,15 +771,15 @@ public class PrepaidChargeFragment extends Fragment {
                                 progressDialog.dismiss();
                                 String finalMessage = message;
                                 mainHandler.post(() -> showMessage(activity, finalMessage));
-                            } else if (response.a() == 401) {
+                            } else if (response.code() == 401) {
                                 GC.getInstance().logoutToRegister(activity);
-                            } else if (response.a() == 429) {
+                            } else if (response.code() == 429) {
                                 mainHandler.post(() -> showRetryLater(activity));
                             } else {
                                 // Any other status code is expected to carry a JSON body with
                                 // message_response. A body without it also ends in the generic
                                 // error.
-                                String responseMessageError = new JSONObject(response.e()).get("message_response").toString();
+                                String responseMessageError = new JSONObject(response.body()).get("message_response").toString();
                                 mainHandler.post(() -> showErrorMessage(activity, responseMessageError));
                             }
                         } catch (Exception e) {
@@ -801,7 +808,7 @@ public class PrepaidChargeFragment extends Fragment {
 
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Errors and completion both dismiss the dialog, so the non-200 branches
                         // above do not dismiss it themselves.
                         progressDialog.dismiss();
@@ -809,7 +816,7 @@ public class PrepaidChargeFragment extends Fragment {
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         progressDialog.dismiss();
                     }
                 });
@@ -837,23 +844,23 @@ public class PrepaidChargeFragment extends Fragment {
                         code,
                         PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1")
                 )
-                .b(bzj.a())
-                .a(bxd.a())
-                .a(new bwz() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(bxg disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // Handle subscription here if needed
                     }
 
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((cia<String>) o);
+                    public void onNext(Object o) {
+                        handleResponse((Response<String>) o);
                     }
 
-                    public void handleResponse(cia<String> response) {
+                    public void handleResponse(Response<String> response) {
                         try {
-                            if (response.a() == 200) {
-                                JSONObject jsonObject = new JSONObject(response.e());
+                            if (response.code() == 200) {
+                                JSONObject jsonObject = new JSONObject(response.body());
                                 String timestamp = String.valueOf(System.currentTimeMillis());
                                 String responseBody = jsonObject.get("res").toString();
                                 JSONArray jsonArray = new JSONArray(responseBody);
@@ -887,12 +894,12 @@ public class PrepaidChargeFragment extends Fragment {
                                 progressDialog.dismiss();
                                 String finalMessage = message;
                                 mainHandler.post(() -> showMessage(activity, finalMessage));
-                            } else if (response.a() == 401) {
+                            } else if (response.code() == 401) {
                                 GC.getInstance().logoutToRegister(activity);
-                            } else if (response.a() == 429) {
+                            } else if (response.code() == 429) {
                                 mainHandler.post(() -> showRetryLater(activity));
                             } else {
-                                String responseMessageError = new JSONObject(response.e()).get("message_response").toString();
+                                String responseMessageError = new JSONObject(response.body()).get("message_response").toString();
                                 mainHandler.post(() -> showErrorMessage(activity, responseMessageError));
                             }
                         } catch (Exception e) {
@@ -921,13 +928,13 @@ public class PrepaidChargeFragment extends Fragment {
 
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         progressDialog.dismiss();
                     }
                 });
@@ -951,24 +958,24 @@ public class PrepaidChargeFragment extends Fragment {
         // with a body is read, and balance is compared with amount in the same units. For example,
         // balance 60000 and amount "50000" selects the wallet path.
         ServiceClient.getInstance().getJibBalance(password, code)
-                .b(bzj.a())
-                .a(bxd.a())
-                .a(new bwz() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(bxg disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // Handle subscription here if needed
                     }
 
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((cia<String>) o);
+                    public void onNext(Object o) {
+                        handleResponse((Response<String>) o);
                     }
 
-                    public void handleResponse(cia<String> responseObject) {
+                    public void handleResponse(Response<String> responseObject) {
                         try {
-                            if ((responseObject.a() == 200) && (responseObject.e() != null)) {
+                            if ((responseObject.code() == 200) && (responseObject.body() != null)) {
                                 progressDialog.dismiss();
-                                String responseBody = responseObject.e();
+                                String responseBody = responseObject.body();
                                 JSONObject jsonObject = new JSONObject(responseBody);
                                 int balance = jsonObject.getInt("balance");
                                 int mobile = Integer.parseInt(amount);
@@ -985,13 +992,13 @@ public class PrepaidChargeFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         progressDialog.dismiss();
                     }
                 });
@@ -1004,23 +1011,23 @@ public class PrepaidChargeFragment extends Fragment {
         // Both stored values must parse as long. Long.parseLong throws otherwise, and this happens
         // in onResume outside any try. The default "1" parses.
         ServiceClient.getInstance().getSumPoints(Long.parseLong(VoteId), Long.parseLong(code))
-                .b(bzj.a())
-                .a(bxd.a())
-                .a(new bwz() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(bxg disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // Handle subscription here if needed
                     }
 
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((cia<String>) o);
+                    public void onNext(Object o) {
+                        handleResponse((Response<String>) o);
                     }
 
-                    public void handleResponse(cia<String> responseObject) {
+                    public void handleResponse(Response<String> responseObject) {
                         try {
-                            if (responseObject != null && responseObject.a() == 200) {
-                                String responseBody = responseObject.e();
+                            if (responseObject != null && responseObject.code() == 200) {
+                                String responseBody = responseObject.body();
                                 JSONObject jsonObject = new JSONObject(responseBody);
                                 // Points are compared directly with the amount. Reaching the
                                 // amount here has the same effect as enough wallet balance.
@@ -1039,13 +1046,13 @@ public class PrepaidChargeFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Handle the error here
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         // The request completed successfully
                     }
                 });
@@ -1058,29 +1065,29 @@ public class PrepaidChargeFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         ServiceClient.getInstance().setUserPrediction(Long.parseLong(userCardId), Long.parseLong(userCode), resultId, voteValue, VoteId,weekNumber)
-                .b(bzj.a())
-                .a(bxd.a())
-                .a(new bwz() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(bxg disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // Handle subscription here if needed
                     }
 
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((cia<String>) o);
+                    public void onNext(Object o) {
+                        handleResponse((Response<String>) o);
                     }
 
                     // Only a non-null body is handled. 201 means saved and 204 means not saved,
                     // and both finish the activity before posting the snackbar to it.
-                    public void handleResponse(cia<String> responseObject) {
+                    public void handleResponse(Response<String> responseObject) {
                         try {
-                            if (responseObject.e() != null) {
+                            if (responseObject.body() != null) {
                                 progressDialog.dismiss();
-                                if (responseObject.a() == 201) {
+                                if (responseObject.code() == 201) {
                                     activity.finish();
                                     mainHandler.post(() -> showRegisterSuccess(activity));
-                                } else if (responseObject.a() == 204) {
+                                } else if (responseObject.code() == 204) {
                                     activity.finish();
                                     mainHandler.post(() -> showRegisterError(activity));
                                 }
@@ -1102,13 +1109,13 @@ public class PrepaidChargeFragment extends Fragment {
 
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Handle the error here
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         // The request completed successfully
                         progressDialog.dismiss();
                     }
@@ -1122,29 +1129,29 @@ public class PrepaidChargeFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         ServiceClient.getInstance().updateUserPrediction(Long.parseLong(userCardId), Long.parseLong(userCode), resultId, voteValue, VoteId,weekNumber)
-                .b(bzj.a())
-                .a(bxd.a())
-                .a(new bwz() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(bxg disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // Handle subscription here if needed
                     }
 
                     @Override
-                    public void a_(Object o) {
-                        handleResponse((cia<String>) o);
+                    public void onNext(Object o) {
+                        handleResponse((Response<String>) o);
                     }
 
                     // The result codes are handled the same way as in registerPrediction: 201 and
                     // 204 both finish the activity.
-                    public void handleResponse(cia<String> responseObject) {
+                    public void handleResponse(Response<String> responseObject) {
                         try {
-                            if (responseObject.e() != null) {
+                            if (responseObject.body() != null) {
                                 progressDialog.dismiss();
-                                if (responseObject.a() == 201) {
+                                if (responseObject.code() == 201) {
                                     activity.finish();
                                     mainHandler.post(() -> showRegisterSuccess(activity));
-                                } else if (responseObject.a() == 204) {
+                                } else if (responseObject.code() == 204) {
                                     activity.finish();
                                     mainHandler.post(() -> showRegisterError(activity));
                                 }
@@ -1166,13 +1173,13 @@ public class PrepaidChargeFragment extends Fragment {
 
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Handle the error here
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         // The request completed successfully
                         progressDialog.dismiss();
                     }
@@ -1182,11 +1189,11 @@ public class PrepaidChargeFragment extends Fragment {
     // Subtracts the charged amount from the receiver's stored entry, or creates the entry
     private void recordCharge(String receiver, String amount, String operatorType) {
         AppDatabaseHelper appDatabaseHelper = new AppDatabaseHelper(GC.getInstance().getAppContext());
-        if (appDatabaseHelper.countItems(receiver, appDatabaseHelper) > 0) {
-            ItemDetail itemDetail = (ItemDetail) appDatabaseHelper.getItemsByNumber(receiver).get(0);
-            int chargeAmount = ((ItemDetail) appDatabaseHelper.getItemsByNumber(receiver).get(0)).getCount() + (-1 * Integer.parseInt(amount));
+        if (appDatabaseHelper.countResellerContactsByPhone(receiver, appDatabaseHelper) > 0) {
+            ItemDetail itemDetail = (ItemDetail) appDatabaseHelper.getResellerContactsByPhone(receiver).get(0);
+            int chargeAmount = ((ItemDetail) appDatabaseHelper.getResellerContactsByPhone(receiver).get(0)).getCount() + (-1 * Integer.parseInt(amount));
             itemDetail.setCount(chargeAmount);
-            appDatabaseHelper.updateItem(itemDetail, appDatabaseHelper);
+            appDatabaseHelper.updateItemDetail(itemDetail, appDatabaseHelper);
         } else {
             int chargeAmount = -1 * Integer.parseInt(amount);
             ItemDetail itemDetail = new ItemDetail();
@@ -1194,7 +1201,7 @@ public class PrepaidChargeFragment extends Fragment {
             itemDetail.setSubtitle(receiver);
             itemDetail.setText(operatorType);
             itemDetail.setCount(chargeAmount);
-            appDatabaseHelper.insertItem(itemDetail, appDatabaseHelper);
+            appDatabaseHelper.saveItemDetail(itemDetail, appDatabaseHelper);
         }
     }
 

@@ -22,6 +22,12 @@ import ir.fenvimex.app555.utility.GC;
 
 import org.json.JSONObject;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 /**
  * Edits the stored user's name, family name, gender and Persian-calendar birth date, and offers
  * logout.
@@ -257,22 +263,22 @@ public class ProfileEditFragment extends Fragment {
 
         ServiceClient.getInstance(activity)
                 .addProfile(phone, nameInput.getText().toString(), familyInput.getText().toString(), isMale, birthDate, pk)
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainThreadScheduler.getInstance())
-                .subscribe(new ResponseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
-                    public void handleResponse(ApiResponse<String> response) {
+                    public void handleResponse(Response<String> response) {
 
                         try {
 
-                            if (response.getCode() == 200) {
+                            if (response.code() == 200) {
 
-                                if (response.getBody() != null) {
+                                if (response.body() != null) {
 
                                     progressDialog.dismiss();
 
                                     // unquote the embedded array and remove backslashes
-                                    String responseBody = response.getBody().replace("\"[", "[").replace("]\"", "]").replace("\\", "");
+                                    String responseBody = response.body().replace("\"[", "[").replace("]\"", "]").replace("\\", "");
 
                                     // create json object of response
                                     JSONObject responseObject = new JSONObject(responseBody);
@@ -304,7 +310,7 @@ public class ProfileEditFragment extends Fragment {
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((ApiResponse<String>) o);
+                        handleResponse((Response<String>) o);
                     }
 
                     @Override
@@ -313,7 +319,7 @@ public class ProfileEditFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSubscribe(SubscriptionHandle handle) { }
+                    public void onSubscribe(Disposable handle) { }
 
                     @Override
                     public void onComplete() {
@@ -338,31 +344,31 @@ public class ProfileEditFragment extends Fragment {
 
         ServiceClient.getInstance(activity)
                 .getProfile(phone, pk)
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainThreadScheduler.getInstance())
-                .subscribe(new ResponseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((ApiResponse<String>) o);
+                        handleResponse((Response<String>) o);
                     }
 
                     @Override
-                    public void onSubscribe(SubscriptionHandle handle) {
+                    public void onSubscribe(Disposable handle) {
                         progressDialog.show();
                     }
 
-                    public void handleResponse(ApiResponse<String> response) {
+                    public void handleResponse(Response<String> response) {
 
                         try {
 
-                            if (response.getCode() == 200) {
+                            if (response.code() == 200) {
 
-                                if (response.getBody() != null) {
+                                if (response.body() != null) {
 
                                     progressDialog.dismiss();
 
-                                    String responseBody = response.getBody();
+                                    String responseBody = response.body();
 
                                     // create json object of response
                                     JSONObject responseObject = new JSONObject(responseBody);

@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.utility.GC;
 
 import java.text.DecimalFormat;
@@ -203,7 +204,7 @@ public class RechargeOfferAdapter extends RecyclerView.Adapter<RechargeOfferAdap
 
             // The fragment replaces main_content, and its tag doubles as the back-stack name so
             // Back returns to the offer list.
-            transaction.replace(R.id.main_content, prepaidCharge, activity.getString(2131755013));
+            transaction.replace(R.id.main_fragment, prepaidCharge, activity.getString(2131755013));
             transaction.addToBackStack(activity.getString(2131755013));
             transaction.commit();
         }

@@ -16,6 +16,12 @@ import android.widget.TextView;
 import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.utility.GC;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 /**
  * Shows the user's loyalty score and chance as returned by the server.
  */
@@ -76,7 +82,7 @@ public class ScoreFragment extends Fragment {
         FragmentManager manager = activity.getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         // Added to the back stack under "drawingType", so pressing back returns here.
-        transaction.replace(R.id.main_fl_replace, fragment, "drawingType");
+        transaction.replace(R.id.main_fragment, fragment, "drawingType");
         transaction.addToBackStack("drawingType");
         transaction.commit();
     }
@@ -102,31 +108,31 @@ public class ScoreFragment extends Fragment {
 
         // The default "1" keeps Long.parseLong from failing when the prefs are unset; a stored
         // non-numeric value still throws.
-        String originalNumber = PrefsHelper.getString(GC.getInstance().getAppContext(), "originalNumber", "1");
-        String simId = PrefsHelper.getString(GC.getInstance().getAppContext(), "password", "1");
+        String originalNumber = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
+        String simId = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
 
         progressDialog.show();
 
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
         ServiceClient.getInstance(activity).getDetailedScore(Long.parseLong(originalNumber), Long.parseLong(simId), 5)
-                .b(IoScheduler.get())
-                .a(MainThreadScheduler.get())
-                .a(new ResponseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onNext(Object value) {
                         // This cast sits outside the try block, so a value that is not an
                         // ApiResponse throws a ClassCastException here.
-                        ApiResponse<LoyaltyRange> response = (ApiResponse<LoyaltyRange>) value;
+                        Response<LoyaltyRange> response = (Response<LoyaltyRange>) value;
 
                         try {
                             // Only a 200 response with a body fills the views; in any other case
                             // the dialog is left for onError or onComplete to dismiss.
-                            if (response.getStatusCode() == 200) {
+                            if (response.code() == 200) {
 
-                                if (response.getBody() != null) {
+                                if (response.body() != null) {
                                     progressDialog.dismiss();
-                                    tvScore.setText(String.valueOf(response.getBody().getLoyalty()));
-                                    tvChance.setText(String.valueOf(response.getBody().getCarChance()));
+                                    tvScore.setText(String.valueOf(response.body().getLoyalty()));
+                                    tvChance.setText(String.valueOf(response.body().getCarChance()));
 
                                 }
                             }

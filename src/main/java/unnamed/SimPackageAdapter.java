@@ -17,6 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.utility.GC;
 
 import java.text.DecimalFormat;
@@ -163,7 +164,7 @@ public class SimPackageAdapter extends RecyclerView.Adapter<SimPackageAdapter.Si
             // The activity must be an AppCompatActivity, or this cast throws ClassCastException.
             FragmentTransaction fragmentTransaction =
                     ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(2131296508,
+            fragmentTransaction.replace(R.id.main_fragment,
                     fragment, activity.getString(2131755015));
             // The same string is both fragment tag and back-stack name, so the entry can be found
             // or popped by it.

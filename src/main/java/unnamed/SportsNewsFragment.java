@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.activity.BaseActivity;
 
 import java.text.SimpleDateFormat;
@@ -23,6 +24,12 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
 
 /**
  * Lists tournament categories and opens two web pages. The list is fetched again on every resume.
@@ -114,22 +121,22 @@ public class SportsNewsFragment extends Fragment {
         progressDialog.show();
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
-        ServiceClient.getInstance(activity).getTournaments().b(bzj.a())
-                .a(bxd.a())
-                .a(new bwz() {
+        ServiceClient.getInstance(activity).getTournaments().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void a_(Object response) {
-                        parseResponse((cia<String>) response);
+                    public void onNext(Object response) {
+                        parseResponse((Response<String>) response);
                     }
 
-                    public void parseResponse(cia<String> response) {
+                    public void parseResponse(Response<String> response) {
                         try {
                             // Any other status, or a null body, leaves the list and the date as
                             // they were.
-                            if (response.a() == 200 && response.e() != null) {
+                            if (response.code() == 200 && response.body() != null) {
                                 progressDialog.dismiss();
                                 // The body is a JSON array delivered as an escaped, quoted string
-                                String str = response.e().replace("\\", "").replaceAll("^\"|\"$", "");
+                                String str = response.body().replace("\\", "").replaceAll("^\"|\"$", "");
                                 // For example, the quoted text "[{\"Title\":\"A\"}]" becomes
                                 // [{"Title":"A"}]. Every backslash is dropped, including any
                                 // inside a value.
@@ -151,7 +158,7 @@ public class SportsNewsFragment extends Fragment {
                                 SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                                 // Formatted as yyyy-MM-dd because convertDate splits on '-'. This
                                 // runs only after every element has parsed.
-                                date = convertDate(outputFormat.format(response.c().b("Date")));
+                                date = convertDate(outputFormat.format(response.headers().getDate("Date")));
 
                                 adapter = new TournamentAdapter(activity, teams);
                                 recyclerView.setAdapter(adapter);
@@ -164,18 +171,18 @@ public class SportsNewsFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         progressDialog.dismiss();
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         progressDialog.dismiss();
                     }
 
                     @Override
-                    public void a(bxg disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
                 });
     }

@@ -9,7 +9,7 @@ import android.view.SubMenu;
 /**
  * MenuBuilder whose addSubMenu creates a regular item and then links a new SubMenuImpl to it.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class SubMenuBuilder extends MenuBuilder {
 
     public SubMenuBuilder(Context context) {
@@ -21,7 +21,7 @@ public class SubMenuBuilder extends MenuBuilder {
         // addInternal creates and registers the item in this menu; the cast assumes it returns a
         // MenuItemImpl.
         MenuItemImpl item = (MenuItemImpl) addInternal(group, id, categoryOrder, title);
-        SubMenuImpl subMenu = new SubMenuImpl(getContext(), this, item);
+        android.support.v7.view.menu.SubMenuBuilder subMenu = new android.support.v7.view.menu.SubMenuBuilder(getContext(), this, item);
         // The link runs both ways: the submenu knows its parent item, and the item holds the
         // submenu.
         item.setSubMenu(subMenu);

@@ -1,68 +1,70 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class TeamData {
 
     private int current = 0;
     private boolean voteExist;
     private boolean bought;
 
-    @FieldName(value = "t1Logo")
+    @SerializedName(value = "t1Logo")
     private String team1Logo;
 
-    @FieldName(value = "t1Name")
+    @SerializedName(value = "t1Name")
     private String team1Name;
 
-    @FieldName(value = "t2Logo")
+    @SerializedName(value = "t2Logo")
     private String team2Logo;
 
-    @FieldName(value = "t2Name")
+    @SerializedName(value = "t2Name")
     private String team2Name;
 
     /**
      * pkResults is a primitive long, so it is 0 when unset and its getter never returns null.
      */
-    @FieldName(value = "Pk_Results")
+    @SerializedName(value = "Pk_Results")
     private long pkResults;
 
     /**
      * Team results are strings, not numbers; any arithmetic needs parsing first.
      */
-    @FieldName(value = "Team1Result")
+    @SerializedName(value = "Team1Result")
     private String team1Result;
 
-    @FieldName(value = "Team2Result")
+    @SerializedName(value = "Team2Result")
     private String team2Result;
 
     /**
      * All dates are raw strings; nothing here parses or compares them.
      */
-    @FieldName(value = "MatchDate")
+    @SerializedName(value = "MatchDate")
     private String matchDate;
 
-    @FieldName(value = "StartDate")
+    @SerializedName(value = "StartDate")
     private String startDate;
 
-    @FieldName(value = "EndDate")
+    @SerializedName(value = "EndDate")
     private String endDate;
 
     /**
      * result starts at 0 rather than null, so getResult returns 0 until set. setResult(null) can
      * still make it null.
      */
-    @FieldName(value = "Result")
+    @SerializedName(value = "Result")
     private Integer result = 0;
 
     /**
      * voteDate, orderId and matchRes1 have setters but no getters; toString is the only place that
      * reads them.
      */
-    @FieldName(value = "VoteDate")
+    @SerializedName(value = "VoteDate")
     private String voteDate = null;
 
-    @FieldName(value = "OrderId")
+    @SerializedName(value = "OrderId")
     private String orderId = null;
 
-    @FieldName(value = "MatchRes1")
+    @SerializedName(value = "MatchRes1")
     private String matchRes1 = null;
 
     @Override

@@ -1,21 +1,23 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class TeamType {
 
-    @FieldName(value = "Pk_TeamType")
+    @SerializedName(value = "Pk_TeamType")
     private Integer teamTypeId;
 
-    @FieldName(value = "Title")
+    @SerializedName(value = "Title")
     private String title;
 
     /**
      * matchLevel is a primitive int and reads 0 when unset, while teamTypeId is a boxed Integer
      * and reads null.
      */
-    @FieldName(value = "MatchLevel")
+    @SerializedName(value = "MatchLevel")
     private int matchLevel;
 
-    @FieldName(value = "TypeLogo")
+    @SerializedName(value = "TypeLogo")
     private String typeLogo;
 
     public void setTypeLogo(String typeLogo) {

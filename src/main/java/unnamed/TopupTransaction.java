@@ -1,43 +1,45 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class TopupTransaction {
 
     /**
      * Read with getLong, so ids beyond the int range fit. The other numeric fields are read with
      * getInt.
      */
-    @FieldName(value = "transactionID")
+    @SerializedName(value = "transactionID")
     private long transactionId;
 
-    @FieldName(value = "ussdDialer")
+    @SerializedName(value = "ussdDialer")
     private String ussdDialer;
 
-    @FieldName(value = "PhoneNumber")
+    @SerializedName(value = "PhoneNumber")
     private String phoneNumber;
 
     /**
      * Status is kept as the server's string value; nothing here checks it.
      */
-    @FieldName(value = "status")
+    @SerializedName(value = "status")
     private String status;
 
-    @FieldName(value = "channelType")
+    @SerializedName(value = "channelType")
     private int channelType;
 
-    @FieldName(value = "topupName")
+    @SerializedName(value = "topupName")
     private String topupName;
 
-    @FieldName(value = "RequestedDate")
+    @SerializedName(value = "RequestedDate")
     private String requestedDate;
 
     /**
      * Amount is an int. JSONObject.getInt truncates fractional values, for example 12.9 becomes
      * 12.
      */
-    @FieldName(value = "Amount")
+    @SerializedName(value = "Amount")
     private int amount;
 
-    @FieldName(value = "operator")
+    @SerializedName(value = "operator")
     private int operator;
 
     public void setTransactionId(long transactionId) {

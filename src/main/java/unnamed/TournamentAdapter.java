@@ -16,6 +16,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
+import ir.fenvimex.app555.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +57,7 @@ public class TournamentAdapter extends RecyclerView.Adapter<TournamentAdapter.To
         contactViewHolder.tournamentName.setText(selectedItem.getTitle());
         // The logo is loaded by ImageLoader with the Activity context, into the row's own
         // ImageView.
-        ImageLoader.with(mActivity).load(selectedItem.getTypeLogo()).into(contactViewHolder.imageView);
+        Picasso.with(mActivity).load(selectedItem.getTypeLogo()).into(contactViewHolder.imageView);
         // Captures selectedItem from this bind, so a recycled row always opens the type it
         // currently shows.
         contactViewHolder.constraintHolder.setOnClickListener(v -> {
@@ -67,7 +71,7 @@ public class TournamentAdapter extends RecyclerView.Adapter<TournamentAdapter.To
             FragmentTransaction ft = fm.beginTransaction();
             // Replaces the main container and adds the transaction to the back stack. Back then
             // returns to this list.
-            ft.replace(R.id.mainHolder, tournamentFragment, "footballPrediction");
+            ft.replace(R.id.main_fragment, tournamentFragment, "footballPrediction");
             ft.addToBackStack("footballPrediction");
             ft.commit();
 

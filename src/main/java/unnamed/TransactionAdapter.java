@@ -15,6 +15,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import ir.fenvimex.app555.R;
+
 /**
  * Shows top-up transactions with phone, dial string, amount in rials, a converted date, status and
  * charge name.

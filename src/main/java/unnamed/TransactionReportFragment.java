@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.utility.GC;
 
 import java.util.ArrayList;
@@ -19,6 +20,12 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
 
 /**
  * Screen listing the user's top-up transactions. They are fetched from the server each time the
@@ -87,13 +94,13 @@ public class TransactionReportFragment extends Fragment {
         // The request runs on the IO scheduler and results arrive on the main thread, so the
         // handlers can touch views directly.
         ServiceClient.getInstance(activity).getTransactionReport(phone, password)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ResponseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((ApiResponse<String>) o);
+                        handleResponse((Response<String>) o);
                     }
 
                     @Override
@@ -115,7 +122,7 @@ public class TransactionReportFragment extends Fragment {
 
                     // Handles three status codes: 200 builds the list, 400 shows a message that no
                     // user with these details exists, and 404 shows the empty-state text.
-                    public void handleResponse(ApiResponse<String> r) {
+                    public void handleResponse(Response<String> r) {
                         try {
                             if (r.code() == 200) {
                                 if (r.body() != null) {

@@ -27,6 +27,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 /**
  * Sends credit to another phone number and lists recent numbers to pick from. The "dinarTransfer"
  * argument switches the endpoint, title and amount hint.
@@ -164,25 +170,25 @@ public class TransferFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
         ServiceClient.getInstance(activity)
                 .switchCredit(number, numberInput.getText().toString(), amountInput.getText().toString(), password)
-                .subscribeOn(WorkerSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new ResponseObserver<ApiResponse<ApiResultData>>() {
-                    @Override public void onSubscribe(SubscriptionHandle d) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Response<ApiResultData>>() {
+                    @Override public void onSubscribe(Disposable d) {
 
                     }
 
-                    @Override public void onNext(ApiResponse<ApiResultData> response) {
+                    @Override public void onNext(Response<ApiResultData> response) {
                         handleResponse(response);
                     }
 
-                    private void handleResponse(ApiResponse<ApiResultData> response) {
+                    private void handleResponse(Response<ApiResultData> response) {
                         // Other replies show nothing; onComplete only hides the progress dialog.
                         if (response.body() != null && response.code() == 200) {
                             handler.post(() -> showResultDialog(activity, response));
                         }
                     }
 
-                    private static void showResultDialog(AppCompatActivity activity, ApiResponse response) {
+                    private static void showResultDialog(AppCompatActivity activity, Response response) {
                         DialogHelper.showDialog(activity, ((ApiResultData) response.body()).getMessage(), 2131623953);
                     }
 
@@ -211,18 +217,18 @@ public class TransferFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
         ServiceClient.getInstance(activity)
                 .switchCurrencyCredit(number, numberInput.getText().toString(), amountInput.getText().toString(), password)
-                .subscribeOn(WorkerSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new ResponseObserver<ApiResponse<String>>() {
-                               @Override public void onSubscribe(SubscriptionHandle d) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Response<String>>() {
+                               @Override public void onSubscribe(Disposable d) {
 
                                }
 
-                               @Override public void onNext(ApiResponse<String> stringApiResponse) {
+                               @Override public void onNext(Response<String> stringApiResponse) {
                                    handleResponse(stringApiResponse);
                                }
 
-                               private void handleResponse(ApiResponse<String> stringApiResponse) {
+                               private void handleResponse(Response<String> stringApiResponse) {
                                    try {
                                        if (stringApiResponse.body() != null && stringApiResponse.code() == 200) {
                                            JSONObject jsonObject = new JSONObject(stringApiResponse.body());
@@ -265,18 +271,18 @@ public class TransferFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
         ServiceClient.getInstance(activity)
                 .getPhonesToChargeList(number, password)
-                .subscribeOn(WorkerSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new ResponseObserver<ApiResponse<String>>() {
-                    @Override public void onSubscribe(SubscriptionHandle d) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Response<String>>() {
+                    @Override public void onSubscribe(Disposable d) {
 
                     }
 
-                    @Override public void onNext(ApiResponse<String> response) {
+                    @Override public void onNext(Response<String> response) {
                         handleRecentNumbers(response);
                     }
 
-                    private void handleRecentNumbers(ApiResponse<String> response) {
+                    private void handleRecentNumbers(Response<String> response) {
                         if (response != null && response.code() == 200) {
                             // Runs before parsing, so the inputs are cleared even when the list is
                             // empty or cannot be parsed.

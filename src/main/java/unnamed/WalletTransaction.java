@@ -1,41 +1,43 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class WalletTransaction {
 
-    @FieldName(value = "WalletID")
+    @SerializedName(value = "WalletID")
     private Integer walletId;
 
-    @FieldName(value = "UserID")
+    @SerializedName(value = "UserID")
     private Integer userId;
 
-    @FieldName(value = "WalletTypeID")
+    @SerializedName(value = "WalletTypeID")
     private Integer walletTypeId;
 
-    @FieldName(value = "ActionID")
+    @SerializedName(value = "ActionID")
     private Integer actionId;
 
     /**
      * Amount and RefID are 32-bit, so values above 2147483647 do not fit.
      */
-    @FieldName(value = "Amount")
+    @SerializedName(value = "Amount")
     private Integer amount;
 
-    @FieldName(value = "RefID")
+    @SerializedName(value = "RefID")
     private Integer refId;
 
     /**
      * The date is kept as a raw string; no parsing or format check happens here.
      */
-    @FieldName(value = "DateAdded")
+    @SerializedName(value = "DateAdded")
     private String dateAdded;
 
-    @FieldName(value = "Channel")
+    @SerializedName(value = "Channel")
     private Integer channel;
 
-    @FieldName(value = "Phone")
+    @SerializedName(value = "Phone")
     private String phone;
 
-    @FieldName(value = "Currency")
+    @SerializedName(value = "Currency")
     private Integer currency;
 
     public void setCurrency(Integer currency) {

@@ -24,6 +24,12 @@ import android.widget.TextView;
 import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.utility.GC;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 /**
  * Withdrawal screen for one of two flows chosen by the "withdrawalType" argument: "iban" (cash out
  * to a bank account) or "cardToCard" (transfer to a card). Every type-dependent step branches on
@@ -72,9 +78,9 @@ public class WithdrawalFragment extends Fragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = 2131821053;
         dialog.setContentView(2131492908);
-        TextView dialogText =  dialog.findViewById(R.id.txt);
-        Button addIbanOrCard = dialog.findViewById(R.id.ib1);
-        Button secondButton  = dialog.findViewById(R.id.ib2);
+        TextView dialogText =  dialog.findViewById(R.id.textView_dialog);
+        Button addIbanOrCard = dialog.findViewById(R.id.button_ok);
+        Button secondButton  = dialog.findViewById(R.id.button_cancel);
 
         if(withdrawalType.equals("iban")) {
             addIbanOrCard.setText("افزودن شبا");
@@ -104,7 +110,7 @@ public class WithdrawalFragment extends Fragment {
     private void showAddIbanFragment(AppCompatActivity activity, View v) {
         AccountInputFragment accountInputFragment = new AccountInputFragment();
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.container, accountInputFragment, "addIban");
+        transaction.replace(R.id.main_fragment, accountInputFragment, "addIban");
         transaction.addToBackStack("addIban");
         transaction.commit();
         dialog.dismiss();
@@ -113,7 +119,7 @@ public class WithdrawalFragment extends Fragment {
     private void showAddCardFragment(AppCompatActivity activity, View v) {
         CardInputFragment cardInputFragment = new CardInputFragment();
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.container, cardInputFragment, "addCard");
+        transaction.replace(R.id.main_fragment, cardInputFragment, "addCard");
         transaction.addToBackStack("addCard");
         transaction.commit();
         dialog.dismiss();
@@ -195,7 +201,7 @@ public class WithdrawalFragment extends Fragment {
     private static void replaceWithAddIban(AppCompatActivity activity, View v) {
         AccountInputFragment accountInputFragment = new AccountInputFragment();
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.container, accountInputFragment, "addIban");
+        transaction.replace(R.id.main_fragment, accountInputFragment, "addIban");
         transaction.addToBackStack("addIban");
         transaction.commit();
     }
@@ -203,7 +209,7 @@ public class WithdrawalFragment extends Fragment {
     private static void replaceWithAddCard(AppCompatActivity activity, View v) {
         CardInputFragment cardInputFragment = new CardInputFragment();
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.container, cardInputFragment, "addCard");
+        transaction.replace(R.id.main_fragment, cardInputFragment, "addCard");
         transaction.addToBackStack("addCard");
         transaction.commit();
     }
@@ -258,14 +264,14 @@ public class WithdrawalFragment extends Fragment {
         String enPasswrod = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         // Shown before subscribing. Only onError and onComplete dismiss it.
         mDialog.show();
-        ApiService apiService = ApiService.getInstance((AppCompatActivity) rootView.getContext());
+        ServiceClient apiService = ServiceClient.getInstance((AppCompatActivity) rootView.getContext());
         // The amount is sent as the raw field text, the same string isValidAmount accepted.
         apiService.cashOut(originalNumber, amountInput.getText().toString(),
-                            enPasswrod).subscribeOn(IoScheduler.getInstance())
-                            .observeOn(MainThreadScheduler.getInstance()).subscribe(new ResponseObserver() {
+                            enPasswrod).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onNext(Object o) {
-                handleResponse((ApiResponse<ApiResultData>) o);
+                handleResponse((Response<ApiResultData>) o);
             }
 
             @Override
@@ -280,18 +286,18 @@ public class WithdrawalFragment extends Fragment {
             }
 
             @Override
-            public void onSubscribe(SubscriptionHandle handle) {
+            public void onSubscribe(Disposable handle) {
             }
 
-            public void handleResponse(ApiResponse<ApiResultData> response) {
+            public void handleResponse(Response<ApiResultData> response) {
                 // A null data body or a non-200 status changes nothing on screen. Only the
                 // progress dialog closes.
-                if (response.getData() != null) {
-                    if(response.getStatusCode() == 200) {
+                if (response.body() != null) {
+                    if(response.code() == 200) {
                         amountInput.setText("");
                         // This specific server message means no IBAN is registered, so the
                         // add-IBAN prompt appears instead of the result dialog.
-                        if(response.getData().getMessage().contains("شماره شبای گیرنده وجود ندارد!")) {
+                        if(response.body().getMessage().contains("شماره شبای گیرنده وجود ندارد!")) {
                             dialog.show();
                         } else {
                             // Posted to the main looper, so the result dialog opens after the
@@ -302,8 +308,8 @@ public class WithdrawalFragment extends Fragment {
                 }
             }
 
-            private void showResultDialog(ApiResponse<ApiResultData> response) {
-                DialogHelper.showDialog(getActivity(), response.getData().getMessage(),
+            private void showResultDialog(Response<ApiResultData> response) {
+                DialogHelper.showDialog(getActivity(), response.body().getMessage(),
                         2131623953);
             }
         });
@@ -317,12 +323,12 @@ public class WithdrawalFragment extends Fragment {
         String originalNumber = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
         String enPasswrod = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         mDialog.show();
-        ApiService apiService = ApiService.getInstance((AppCompatActivity) rootView.getContext());
-        apiService.getWalletIbanInfo(originalNumber, enPasswrod).subscribeOn(IoScheduler.getInstance())
-                            .observeOn(MainThreadScheduler.getInstance()).subscribe(new ResponseObserver() {
+        ServiceClient apiService = ServiceClient.getInstance((AppCompatActivity) rootView.getContext());
+        apiService.getWalletIbanInfo(originalNumber, enPasswrod).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onNext(Object o) {
-                handleResponse((ApiResponse<ApiResultData>) o);
+                handleResponse((Response<ApiResultData>) o);
             }
 
             @Override
@@ -337,26 +343,26 @@ public class WithdrawalFragment extends Fragment {
             }
 
             @Override
-            public void onSubscribe(SubscriptionHandle handle) {
+            public void onSubscribe(Disposable handle) {
             }
 
-            public void handleResponse(ApiResponse<ApiResultData> response) {
-                if (response.getData() != null) {
-                    if(response.getStatusCode() == 200) {
+            public void handleResponse(Response<ApiResultData> response) {
+                if (response.body() != null) {
+                    if(response.code() == 200) {
                         // A non-null message means there are no account details to show. The
                         // detail container is hidden and the message is displayed instead.
-                        if(response.getData().getMessage() != null) {
+                        if(response.body().getMessage() != null) {
                             ibanContainer.setVisibility(View.GONE);
                             ibanMessageText.setVisibility(View.VISIBLE);
-                            ibanMessageText.setText(response.getData().getMessage());
+                            ibanMessageText.setText(response.body().getMessage());
                         } else {
                             ibanContainer.setVisibility(View.VISIBLE);
                             ibanMessageText.setVisibility(View.GONE);
-                            ownerNameText.setText(response.getData().getOwnerName());
-                            bankNameText.setText(response.getData().getBankName());
-                            ibanText.setText(response.getData().getIban());
-                            accountNumberText.setText(response.getData().getAccountNumber());
-                            branchText.setText(response.getData().getBranch());
+                            ownerNameText.setText(response.body().getOwnerName());
+                            bankNameText.setText(response.body().getBankName());
+                            ibanText.setText(response.body().getIban());
+                            accountNumberText.setText(response.body().getAccountNumber());
+                            branchText.setText(response.body().getBranch());
                         }
                     }
                 }
@@ -371,13 +377,13 @@ public class WithdrawalFragment extends Fragment {
         String originalNumber = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
         String enPasswrod = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         mDialog.show();
-        ApiService apiService = ApiService.getInstance((AppCompatActivity) rootView.getContext());
+        ServiceClient apiService = ServiceClient.getInstance((AppCompatActivity) rootView.getContext());
         apiService.transferCard(originalNumber, amountInput.getText().toString(),
-                enPasswrod).subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainThreadScheduler.getInstance()).subscribe(new ResponseObserver() {
+                enPasswrod).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onNext(Object o) {
-                handleResponse((ApiResponse<BankInfo>) o);
+                handleResponse((Response<BankInfo>) o);
             }
 
             @Override
@@ -392,18 +398,18 @@ public class WithdrawalFragment extends Fragment {
             }
 
             @Override
-            public void onSubscribe(SubscriptionHandle handle) {
+            public void onSubscribe(Disposable handle) {
             }
 
-            public void handleResponse(ApiResponse<BankInfo> response) {
+            public void handleResponse(Response<BankInfo> response) {
                 // Here the status is checked before the data. A 200 response clears the amount
                 // even when its data is null.
-                if (response.getStatusCode() == 200) {
+                if (response.code() == 200) {
                     amountInput.setText("");
-                    if (response.getData() != null) {
+                    if (response.body() != null) {
                         // This specific server message means no card is registered, so the
                         // add-card prompt appears instead of the result dialog.
-                        if (response.getData().getMessage().contains("شماره کارت خود را جهت واریز اعتبار جیب 555 به آن وارد نمایید")) {
+                        if (response.body().getMessage().contains("شماره کارت خود را جهت واریز اعتبار جیب 555 به آن وارد نمایید")) {
                             dialog.show();
                         } else{
                             mainThread.post(() -> showResultDialog(response));
@@ -412,8 +418,8 @@ public class WithdrawalFragment extends Fragment {
                 }
             }
 
-            private void showResultDialog(ApiResponse<BankInfo> response) {
-                DialogHelper.showDialog(getActivity(), response.getData().getMessage(),
+            private void showResultDialog(Response<BankInfo> response) {
+                DialogHelper.showDialog(getActivity(), response.body().getMessage(),
                         2131623953);
             }
         });
@@ -426,12 +432,12 @@ public class WithdrawalFragment extends Fragment {
         String originalNumber = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
         String enPasswrod = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         mDialog.show();
-        ApiService apiService = ApiService.getInstance((AppCompatActivity) rootView.getContext());
-        apiService.getWalletCardInfo(originalNumber, enPasswrod).subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainThreadScheduler.getInstance()).subscribe(new ResponseObserver() {
+        ServiceClient apiService = ServiceClient.getInstance((AppCompatActivity) rootView.getContext());
+        apiService.getWalletCardInfo(originalNumber, enPasswrod).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onNext(Object o) {
-                handleResponse((ApiResponse<BankInfo>) o);
+                handleResponse((Response<BankInfo>) o);
             }
 
             @Override
@@ -446,22 +452,22 @@ public class WithdrawalFragment extends Fragment {
             }
 
             @Override
-            public void onSubscribe(SubscriptionHandle handle) {
+            public void onSubscribe(Disposable handle) {
             }
 
-            public void handleResponse(ApiResponse<BankInfo> response) {
-                if (response.getData() != null) {
-                    if (response.getStatusCode() == 200) {
-                        if(response.getData().getMessage() != null) {
+            public void handleResponse(Response<BankInfo> response) {
+                if (response.body() != null) {
+                    if (response.code() == 200) {
+                        if(response.body().getMessage() != null) {
                             cardContainer.setVisibility(View.GONE);
                             cardMessageText.setVisibility(View.VISIBLE);
-                            cardMessageText.setText(response.getData().getMessage());
+                            cardMessageText.setText(response.body().getMessage());
                         } else {
                             cardContainer.setVisibility(View.VISIBLE);
                             cardMessageText.setVisibility(View.GONE);
-                            cardOwnerText.setText(response.getData().getOwnerName());
-                            cardBankText.setText(response.getData().getBankName());
-                            cardNumberText.setText(response.getData().getCardNumber());
+                            cardOwnerText.setText(response.body().getOwnerName());
+                            cardBankText.setText(response.body().getBankName());
+                            cardNumberText.setText(response.body().getCardNumber());
                         }
                     }
                 }

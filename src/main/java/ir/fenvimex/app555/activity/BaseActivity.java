@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.pm.ShortcutInfoCompat;
 import android.support.v4.content.pm.ShortcutManagerCompat;
 import android.support.v4.graphics.drawable.IconCompat;
+import android.support.v7.app.AppCompatActivity;
 
 import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.utility.GC;
@@ -33,14 +34,13 @@ import unnamed.HistoryFragment;
 import unnamed.ScoreFragment;
 import unnamed.TransactionReportFragment;
 import unnamed.CustomTabFragment;
-import unnamed.FragmentHostActivity;
 
 /**
  * Single host activity whose screen is chosen by the "container" extra of the launching intent.
  * Every screen swap clears the fragment back stack first, so each shown screen becomes the only
  * entry.
  */
-public class BaseActivity extends FragmentHostActivity {
+public class BaseActivity extends AppCompatActivity {
 
     /**
      * Set from the "fromShortcut" extra in handleIntent; stays false when the activity is opened

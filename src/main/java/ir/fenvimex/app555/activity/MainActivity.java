@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.fragment.FragmentDrawer;
@@ -45,11 +47,11 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.PushMessaging;
-import unnamed.ResponseObserver;
-import unnamed.MainThreadScheduler;
-import unnamed.Disposable;
-import unnamed.IoScheduler;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
 import unnamed.ServiceClient;
 import unnamed.HomeMenuFragment;
 import unnamed.AppDatabaseHelper;
@@ -57,17 +59,15 @@ import unnamed.MciPackage;
 import unnamed.MtnPackage;
 import unnamed.RtlPackage;
 import unnamed.CounterQuad;
-import unnamed.FragmentHostActivity;
 import unnamed.DialogHelper;
 import unnamed.PrefsHelper;
-import unnamed.ApiResponse;
 
 /**
  * Main screen: shows the stored phone number, scores, balances and profile name, hosts the home
  * fragment and drawer, and runs the in-app update flow from version check to installer. The
  * balances and version are refetched on every resume.
  */
-public class MainActivity extends FragmentHostActivity implements FragmentDrawer.OnDrawerItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements FragmentDrawer.OnDrawerItemSelectedListener {
     private ImageView jibImage;
     private FragmentDrawer drawer;
     private TextView phoneText, nameText, balanceText, jibBalanceText, pointBalanceText, progressText;
@@ -132,7 +132,7 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
         // it.
         refreshScores(false);
 
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // The token is sent on every onCreate. Topic subscription depends on the server answering
         // 200.
         sendUserToken(token);
@@ -297,9 +297,9 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
      */
     public void refreshScores(boolean shouldCountOne) {
         AppDatabaseHelper db = new AppDatabaseHelper(GC.getInstance().getAppContext());
-        CounterQuad counterQuad = db.getCounter(db);
-        balanceText.setText(String.valueOf(counterQuad.getScore()));
-        if (counterQuad.getStatus() != 1 || shouldCountOne) {
+        CounterQuad counterQuad = db.getScore(db);
+        balanceText.setText(String.valueOf(counterQuad.getThird()));
+        if (counterQuad.getFourth() != 1 || shouldCountOne) {
             fetchScores();
         }
     }
@@ -442,18 +442,18 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
         String pass = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         ServiceClient.getInstance(this)
                      .getScores(mobile, pass)
-                     .subscribeOn(IoScheduler.io())
-                     .observeOn(MainThreadScheduler.mainThread())
-                     .subscribe(new ResponseObserver() {
+                     .subscribeOn(Schedulers.io())
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(new Observer<Response<String>>() {
                                  @Override
-                                 public void onNext(Object o) {
-                                     handleResponse((ApiResponse<String>) o);
+                                 public void onNext(Response<String> o) {
+                                     handleResponse(o);
                                  }
 
-                                 public void handleResponse(ApiResponse<String> stringApiResponse) {
+                                 public void handleResponse(Response<String> stringApiResponse) {
                                      try {
-                                         if (stringApiResponse != null && stringApiResponse.getCode() == 200) {
-                                             String response = stringApiResponse.getBody();
+                                         if (stringApiResponse != null && stringApiResponse.code() == 200) {
+                                             String response = stringApiResponse.body();
                                              JSONObject jsonObject = new JSONObject(response);
                                              // "scores" is read as a string and parsed again, so
                                              // it works whether the server sends a nested object
@@ -484,10 +484,10 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
                                              AppDatabaseHelper db = new AppDatabaseHelper(getApplicationContext());
                                              // Keeps the database to one counter row: update when
                                              // one exists, insert otherwise.
-                                             if (db.hasCounter(db)) {
-                                                 db.saveCounter(counterQuad, db);
+                                             if (db.hasScore(db)) {
+                                                 db.saveScore(counterQuad, db);
                                              } else {
-                                                 db.insertCounter(counterQuad, db);
+                                                 db.insertScore(counterQuad, db);
                                              }
                                          }
                                      } catch (Exception e) {
@@ -521,18 +521,18 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
         String pass = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         ServiceClient.getInstance(this)
                      .getJibBalance(mobile, pass)
-                     .subscribeOn(IoScheduler.io())
-                     .observeOn(MainThreadScheduler.mainThread())
-                     .subscribe(new ResponseObserver() {
+                     .subscribeOn(Schedulers.io())
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(new Observer<Response<String>>() {
                                  @Override
-                                 public void onNext(Object o) {
-                                     handleResponse((ApiResponse<String>) o);
+                                 public void onNext(Response<String> o) {
+                                     handleResponse(o);
                                  }
 
-                                 public void handleResponse(ApiResponse<String> stringApiResponse) {
+                                 public void handleResponse(Response<String> stringApiResponse) {
                                      try {
-                                         if (stringApiResponse != null && stringApiResponse.getCode() == 200) {
-                                             String response = stringApiResponse.getBody();
+                                         if (stringApiResponse != null && stringApiResponse.code() == 200) {
+                                             String response = stringApiResponse.body();
                                              JSONObject jsonObject = new JSONObject(response);
                                              int jibBalance = jsonObject.getInt("balance");
                                              PrefsHelper.putInt(GC.getInstance().getAppContext(), "jibBalance", jibBalance);
@@ -576,18 +576,18 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
         String pass = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         ServiceClient.getInstance(this)
                      .getSumPoints(Long.parseLong(mobile), Long.parseLong(pass))
-                     .subscribeOn(IoScheduler.io())
-                     .observeOn(MainThreadScheduler.mainThread())
-                     .subscribe(new ResponseObserver() {
+                     .subscribeOn(Schedulers.io())
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(new Observer<Response<String>>() {
                                  @Override
-                                 public void onNext(Object o) {
-                                     handleResponse((ApiResponse<String>) o);
+                                 public void onNext(Response<String> o) {
+                                     handleResponse(o);
                                  }
 
-                                 public void handleResponse(ApiResponse<String> stringApiResponse) {
+                                 public void handleResponse(Response<String> stringApiResponse) {
                                      try {
-                                         if (stringApiResponse != null && stringApiResponse.getCode() == 200) {
-                                             String response = stringApiResponse.getBody();
+                                         if (stringApiResponse != null && stringApiResponse.code() == 200) {
+                                             String response = stringApiResponse.body();
                                              JSONObject jsonObject = new JSONObject(response);
                                              int pointBalance = jsonObject.getInt("point");
                                              PrefsHelper.putInt(GC.getInstance().getAppContext(), "pointBalance", pointBalance);
@@ -628,18 +628,18 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
         String pass = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         ServiceClient.getInstance(this)
                      .getProfile(mobile, pass)
-                     .subscribeOn(IoScheduler.io())
-                     .observeOn(MainThreadScheduler.mainThread())
-                     .subscribe(new ResponseObserver() {
+                     .subscribeOn(Schedulers.io())
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(new Observer<Response<String>>() {
                                  @Override
-                                 public void onNext(Object o) {
-                                     handleResponse((ApiResponse<String>) o);
+                                 public void onNext(Response<String> o) {
+                                     handleResponse(o);
                                  }
 
-                                 public void handleResponse(ApiResponse<String> stringApiResponse) {
+                                 public void handleResponse(Response<String> stringApiResponse) {
                                      try {
-                                         if (stringApiResponse != null && stringApiResponse.getCode() == 200) {
-                                             String response = stringApiResponse.getBody();
+                                         if (stringApiResponse != null && stringApiResponse.code() == 200) {
+                                             String response = stringApiResponse.body();
                                              JSONObject jsonObject = new JSONObject(response);
                                              String name = jsonObject.getString("name");
                                              String famil = jsonObject.getString("famil");
@@ -672,19 +672,19 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
 
     private void fetchAppVersion() {
         ServiceClient.getInstance().getVersioningConfig()
-                     .subscribeOn(IoScheduler.io())
-                     .observeOn(MainThreadScheduler.mainThread())
-                     .subscribe(new ResponseObserver() {
+                     .subscribeOn(Schedulers.io())
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(new Observer<Response<String>>() {
                          @Override
-                         public void onNext(Object o) {
-                             handleResponse((ApiResponse<String>) o);
+                         public void onNext(Response<String> o) {
+                             handleResponse(o);
                          }
 
-                         public void handleResponse(ApiResponse<String> stringApiResponse) {
+                         public void handleResponse(Response<String> stringApiResponse) {
                              if (stringApiResponse != null) {
                                  try {
-                                     if (stringApiResponse.getCode() == 200) {
-                                         String body = stringApiResponse.getBody();
+                                     if (stringApiResponse.code() == 200) {
+                                         String body = stringApiResponse.body();
                                          JSONObject jsonObject = new JSONObject(body);
                                          String app_version = jsonObject.getString("app_version");
                                          checkForUpdate(app_version);
@@ -700,7 +700,7 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
                                              fetchExtraPackages();
                                              fetchDataPackages(newPackageVersion);
                                          }
-                                     } else if (stringApiResponse.getCode() == 401) {
+                                     } else if (stringApiResponse.code() == 401) {
                                          // A 401 resets both credentials to the "1" logged-out
                                          // value and sets "isFirst" before leaving for
                                          // registration.
@@ -735,18 +735,18 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
 
     private void fetchDataPackages(int lastVersion) {
         ServiceClient.getInstance().getInternetPackagesMci()
-                     .subscribeOn(IoScheduler.io())
-                     .observeOn(MainThreadScheduler.mainThread())
-                     .subscribe(new ResponseObserver() {
+                     .subscribeOn(Schedulers.io())
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(new Observer<Response<String>>() {
                          @Override
-                         public void onNext(Object o) {
-                             handleResponse((ApiResponse<String>) o);
+                         public void onNext(Response<String> o) {
+                             handleResponse(o);
                          }
 
-                         public void handleResponse(ApiResponse<String> stringApiResponse) {
+                         public void handleResponse(Response<String> stringApiResponse) {
                              try {
-                                 if (stringApiResponse.getCode() == 200 && stringApiResponse.getBody() != null) {
-                                     String body = stringApiResponse.getBody();
+                                 if (stringApiResponse.code() == 200 && stringApiResponse.body() != null) {
+                                     String body = stringApiResponse.body();
                                      // Rewrites a JSON array that arrives as a quoted string:
                                      // literal "\r\n" sequences, every backslash, and runs of four
                                      // then two spaces are removed, then one leading and one
@@ -763,7 +763,7 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
                                      // The old rows are cleared only after the new array has
                                      // parsed, so a malformed body keeps them. A failure inside
                                      // the loop leaves only the rows saved so far.
-                                     db.clearMciPackages(db);
+                                     db.deleteMciPackages(db);
 
                                      for (int i = 0; i < jsonArray.length(); i++) {
                                          JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -816,18 +816,18 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
 
     private void fetchPackageList() {
         ServiceClient.getInstance().getInternetPackagesMtn()
-                     .subscribeOn(IoScheduler.io())
-                     .observeOn(MainThreadScheduler.mainThread())
-                     .subscribe(new ResponseObserver() {
+                     .subscribeOn(Schedulers.io())
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(new Observer<Response<String>>() {
                          @Override
-                         public void onNext(Object o) {
-                             handleResponse((ApiResponse<String>) o);
+                         public void onNext(Response<String> o) {
+                             handleResponse(o);
                          }
 
-                         public void handleResponse(ApiResponse<String> stringApiResponse) {
+                         public void handleResponse(Response<String> stringApiResponse) {
                              try {
-                                 if (stringApiResponse.getCode() == 200 && stringApiResponse.getBody() != null) {
-                                     String body = stringApiResponse.getBody();
+                                 if (stringApiResponse.code() == 200 && stringApiResponse.body() != null) {
+                                     String body = stringApiResponse.body();
                                      // This body is an object whose "result" member holds the
                                      // list, unlike the MCI response's outer array. Only
                                      // backslashes and the enclosing quotes are removed.
@@ -838,7 +838,7 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
                                      AppDatabaseHelper db = new AppDatabaseHelper(GC.getInstance().getAppContext());
                                      // As with the MCI list, rows are cleared only once the
                                      // "result" array parses.
-                                     db.clearMtnPackages(db);
+                                     db.deleteMtnPackages(db);
 
                                      for (int i = 0; i < jsonArray.length(); i++) {
                                          JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -888,18 +888,18 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
 
     private void fetchExtraPackages() {
         ServiceClient.getInstance().getInternetPackagesRtl()
-                     .subscribeOn(IoScheduler.io())
-                     .observeOn(MainThreadScheduler.mainThread())
-                     .subscribe(new ResponseObserver() {
+                     .subscribeOn(Schedulers.io())
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(new Observer<Response<String>>() {
                          @Override
-                         public void onNext(Object o) {
-                             handleResponse((ApiResponse<String>) o);
+                         public void onNext(Response<String> o) {
+                             handleResponse(o);
                          }
 
-                         public void handleResponse(ApiResponse<String> stringApiResponse) {
+                         public void handleResponse(Response<String> stringApiResponse) {
                              try {
-                                 if (stringApiResponse.getCode() == 200 && stringApiResponse.getBody() != null) {
-                                     String body = stringApiResponse.getBody();
+                                 if (stringApiResponse.code() == 200 && stringApiResponse.body() != null) {
+                                     String body = stringApiResponse.body();
                                      body = body.replace("\\", "").replaceAll("^\"|\"$", "");
                                      JSONObject jsonGlobal = new JSONObject(body);
                                      String resultArray = jsonGlobal.get("result").toString();
@@ -907,7 +907,7 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
                                      AppDatabaseHelper db = new AppDatabaseHelper(GC.getInstance().getAppContext());
                                      // Rows are cleared only once the "result" array parses, so a
                                      // malformed body keeps the old list.
-                                     db.clearRtlPackages(db);
+                                     db.deleteRtlPackages(db);
                                      for (int i = 0; i < jsonArray.length(); i++) {
                                          JSONObject jsonObject = jsonArray.getJSONObject(i);
                                          if (jsonObject.length() > 3) {
@@ -956,17 +956,17 @@ public class MainActivity extends FragmentHostActivity implements FragmentDrawer
         String mobile = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
         // Long.parseLong needs the stored number to be numeric; the "1" default meets this.
         ServiceClient.getInstance(this).setUserFcmToken(Long.parseLong(mobile), token)
-                     .subscribeOn(IoScheduler.io())
-                     .observeOn(MainThreadScheduler.mainThread())
-                     .subscribe(new ResponseObserver() {
+                     .subscribeOn(Schedulers.io())
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(new Observer<Response<String>>() {
                          @Override
-                         public void onNext(Object o) {
-                             handleResponse((ApiResponse<String>) o);
+                         public void onNext(Response<String> o) {
+                             handleResponse(o);
                          }
 
-                         public void handleResponse(ApiResponse<String> stringApiResponse) {
-                             if (stringApiResponse.getCode() == 200) {
-                                 PushMessaging.getInstance().subscribeToTopic("all_users");
+                         public void handleResponse(Response<String> stringApiResponse) {
+                             if (stringApiResponse.code() == 200) {
+                                 FirebaseMessaging.getInstance().subscribeToTopic("all_users");
 
                              }
                          }

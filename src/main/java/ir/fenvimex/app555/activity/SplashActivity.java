@@ -19,8 +19,8 @@ public class SplashActivity extends AppCompatActivity {
 
         // Both flags are read once, before the delay. The defaults send a fresh install to the
         // tour, because introSeen starts false.
-        boolean isFirst = PrefsHelper.getBoolean(GC.getInstance().getAppContext(), "isFirst", true);
-        boolean isIntro = PrefsHelper.getBoolean(GC.getInstance().getAppContext(), "introSeen", false);
+        boolean isFirst = PrefsHelper.getBoolean2(GC.getInstance().getAppContext(), "isFirst", true);
+        boolean isIntro = PrefsHelper.getBoolean2(GC.getInstance().getAppContext(), "introSeen", false);
 
         // Keeps the splash layout on screen for 1000 ms before routing.
         new Handler().postDelayed(() -> finishSplash(isFirst, isIntro), 1000);

@@ -165,8 +165,8 @@ public class TourActivity extends AppCompatActivity {
      * read here, so a first run still goes to registration.
      */
     private void finishTour() {
-        boolean isFirst = PrefsHelper.getBoolean(GC.getInstance().getAppContext(), "isFirst", true);
-        PrefsHelper.set(GC.getInstance().getAppContext(), "introSeen", true);
+        boolean isFirst = PrefsHelper.getBoolean2(GC.getInstance().getAppContext(), "isFirst", true);
+        PrefsHelper.putBoolean(GC.getInstance().getAppContext(), "introSeen", true);
         if (isFirst) {
             startActivity(new Intent(this, BaseActivity.class).putExtra("container", "register"));
             this.finish();

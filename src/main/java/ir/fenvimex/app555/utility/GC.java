@@ -57,8 +57,8 @@ public class GC extends Application {
         FontHelper.overrideFont(appContext, "SANS_SERIF", "fonts/iran_sans.ttf");
         iranSansTypeface = Typeface.createFromAsset(getAssets(), "fonts/iran_sans.ttf");
         timesTypeface = Typeface.createFromAsset(getAssets(), "fonts/times.ttf");
-        FirebaseApp.a(this);
-        FirebaseApp.b(this);
+        FirebaseApp.initializeApp(this);
+        FirebaseApp.getInstance();
 
         analytics = FirebaseAnalytics.getInstance(this);
     }
@@ -125,24 +125,24 @@ public class GC extends Application {
         // numeric, or is beyond int range, throws NumberFormatException.
         String cleared = amount.replaceAll(",", "").replaceAll("\u060c", "");
         AppDatabaseHelper dbHandler = new AppDatabaseHelper(appContext);
-        CounterQuad cc = dbHandler.loadCounters(dbHandler);
+        CounterQuad cc = dbHandler.getScore(dbHandler);
         // Counts whole thousands with a floor of 1. For example, "12,500"→12 and "800"→1.
         int count = Integer.valueOf(cleared) / 1000;
         if (count < 1) {
             count = 1;
         }
         if (isAdded) {
-            cc.setAddedCount(cc.getAddedCount() + count);
+            cc.setThird(cc.getThird() + count);
         } else {
-            cc.setDeductedCount(cc.getDeductedCount() + count);
+            cc.setSecond(cc.getSecond() + count);
         }
         // Status is reset to 0 on every change. The counters row is updated if it exists and
         // inserted otherwise.
-        cc.setStatus(0);
-        if (dbHandler.hasCounters(dbHandler)) {
-            dbHandler.updateCounters(cc, dbHandler);
+        cc.setFourth(0);
+        if (dbHandler.hasScore(dbHandler)) {
+            dbHandler.saveScore(cc, dbHandler);
         } else {
-            dbHandler.insertCounters(cc, dbHandler);
+            dbHandler.insertScore(cc, dbHandler);
         }
     }
 
@@ -347,16 +347,16 @@ public class GC extends Application {
      */
     public TextRankSummary fillBankInfo(String numberCard, TextRankSummary cardInfo, TypedArray cardPrefixes, TypedArray drawables, String[] bankNames) {
 
-        cardInfo.setCardNumber(numberCard);
+        cardInfo.setText(numberCard);
 
         numberCard = numberCard.replaceAll("-", "");
         numberCard = numberCard.substring(0, 6);
 
         for (int i = 0; i < cardPrefixes.length(); i++) {
             if (cardPrefixes.getString(i).equals(numberCard)) {
-                cardInfo.setIconId(drawables.getResourceId(i, 0));
-                cardInfo.setBankName(bankNames[i]);
-                cardInfo.setTimestamp(String.valueOf(System.currentTimeMillis()));
+                cardInfo.setRank(drawables.getResourceId(i, 0));
+                cardInfo.setSummary(bankNames[i]);
+                cardInfo.setExtra(String.valueOf(System.currentTimeMillis()));
             }
         }
         return cardInfo;
@@ -370,7 +370,7 @@ public class GC extends Application {
     public LabelCountHolder getCardInfo(final String numberCard) {
         LabelCountHolder item = new LabelCountHolder();
         item.setLabel("");
-        item.setIconId(0);
+        item.setCount(0);
         final TypedArray drawables = appContext.getResources().obtainTypedArray(R.array.drawables_bank);
         String replace;
         final TypedArray prefixes = appContext.getResources().obtainTypedArray(R.array.prefix_bank);
@@ -384,7 +384,7 @@ public class GC extends Application {
                     String name = titles[i];
                     if (prefix != null) {
                         if (prefix.equals(replace)) {
-                            item.setIconId(drawables.getResourceId(i, 0));
+                            item.setCount(drawables.getResourceId(i, 0));
                             item.setLabel(name);
                             break;
                         }
@@ -397,7 +397,7 @@ public class GC extends Application {
                     String bank_title = titles[i];
                     if (key_bank != null) {
                         if (key_bank.equals(replace)) {
-                            item.setIconId(drawables.getResourceId(i, 0));
+                            item.setCount(drawables.getResourceId(i, 0));
                             item.setLabel(bank_title);
                             break;
                         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Log;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -21,7 +22,6 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.AppDatabaseHelper;
-import unnamed.AppLogger;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -34,9 +34,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        AppLogger.log("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
-        AppLogger.log("MyFirebaseMsgService", "Data Payload: " + remoteMessage.getData());
+        Log.d("MyFirebaseMsgService", "Data Payload: " + remoteMessage.getData());
 
         dataPayload.clear();
         Map<String, String> params = remoteMessage.getData();
@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 dataPayload.get("title"), //title
                 dataPayload.get("body"), //body
                 dataPayload.get("url"), /*url*/
-                String.valueOf(remoteMessage.c()));
+                String.valueOf(remoteMessage.getSentTime()));
 
         showNotification(dataPayload.get("title"), dataPayload.get("body"));
     }
@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void logPushMessage(String title, String body, String url, String readingDate) {
 
         AppDatabaseHelper appDatabaseHelper = new AppDatabaseHelper(GC.getInstance().getAppContext());
-        appDatabaseHelper.insertMessage(title, body, readingDate, url, appDatabaseHelper);
+        appDatabaseHelper.saveNotification(title, body, readingDate, url, appDatabaseHelper);
 
     }
 
