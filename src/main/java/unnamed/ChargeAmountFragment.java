@@ -467,7 +467,7 @@ public class ChargeAmountFragment extends Fragment implements View.OnClickListen
                         data.putInt("weekNumber", weekNumber);
                         if (getFragmentManager() != null) {
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                            transaction.replace(R.id.container, fragment, "payment").addToBackStack("payment");
+                            transaction.replace(R.id.main_fragment, fragment, "payment").addToBackStack("payment");
                             // Custom amounts always send 4. Presets send the current tab code.
                             data.putInt("typeCharge", custom == true ? 4 : selectedTab);
                             fragment.setArguments(data);

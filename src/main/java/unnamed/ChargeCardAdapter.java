@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.utility.GC;
 
 import java.util.ArrayList;
@@ -98,7 +100,7 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<ChargeCardAdapter.Ch
 
         holder.descriptionText.setText(item.getDescription());
 
-        AppLogger.log("cardNumber", item.getCardNumber());
+        Log.d("cardNumber", item.getCardNumber());
 
         // An empty card number shows fixed text and a fixed icon. Any other value is shown masked.
         if (item.getCardNumber().equals("")) {
@@ -125,10 +127,10 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<ChargeCardAdapter.Ch
         dialog.getWindow().getAttributes().windowAnimations = 2131821053;
         dialog.setContentView(2131492908);
 
-        TextView txtDialog = dialog.findViewById(R.id.txt_dialog);
-        ImageView imgDialog = dialog.findViewById(R.id.img_dialog);
-        Button btnOK = dialog.findViewById(R.id.btn_ok);
-        Button btnCancel = dialog.findViewById(R.id.btn_cancel);
+        TextView txtDialog = dialog.findViewById(R.id.textView_dialog);
+        ImageView imgDialog = dialog.findViewById(R.id.imageView);
+        Button btnOK = dialog.findViewById(R.id.button_ok);
+        Button btnCancel = dialog.findViewById(R.id.button_cancel);
         imgDialog.setImageResource(2131623936);
 
         final AppDatabaseHelper db = new AppDatabaseHelper(GC.getInstance().getAppContext());
@@ -145,7 +147,7 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<ChargeCardAdapter.Ch
         // notifyItemRangeChanged rebinds the rows after the removed one. That gives their
         // listeners the shifted positions they now hold.
         btnOK.setOnClickListener(view -> {
-            db.getResellerContactsByPhone(item.getId());
+            db.getResellerContactsByPhone(String.valueOf(item.getId()));
             dialog.dismiss();
             items.remove(position);
             notifyItemRemoved(position);

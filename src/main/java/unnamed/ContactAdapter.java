@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.utility.GC;
 
 import java.text.DecimalFormat;
@@ -126,7 +127,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         // Tapping the row opens the reseller screen with this contact's name, id, phone and
         // operator code.
         contactViewHolder.constraintHolder.setOnClickListener(v -> {
-            ResellerFragment resellerFragment = ResellerFragment.newInstance();
+            ContactRechargeFragment resellerFragment = ContactRechargeFragment.newInstance();
             Bundle bundleResult = new Bundle();
             bundleResult.putString("contactName", selectedItem.getTitle());
             bundleResult.putInt("contactId", selectedItem.getIndex());
@@ -138,7 +139,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                     .beginTransaction();
             // Adding to the back stack lets Back return to this list instead of leaving the
             // activity.
-            fragmentTransaction.replace(R.id.mainHolder, resellerFragment, "reseller")
+            fragmentTransaction.replace(R.id.main_fragment, resellerFragment, "reseller")
                     .addToBackStack("reseller");
             fragmentTransaction.commit();
         });
@@ -146,7 +147,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
             // The item is changed in memory before the database write, and the row is then rebound
             // so it shows the new title.
             selectedItem.setTitle(edtDialogEditContact.getText().toString());
-            db.updateContact(selectedItem, db);
+            db.updateItemDetail(selectedItem, db);
             notifyItemChanged(i);
             dialogEditContact.dismiss();
 
@@ -159,7 +160,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         // The order is database first, then the list, then notify. notifyItemRangeChanged rebinds
         // the rows that shifted up, so their listeners capture their new positions.
         btnDialogDeleteConfirm.setOnClickListener(view -> {
-            db.removeContact(selectedItem, db);
+            db.deleteItemDetail(selectedItem, db);
             dialogDeleteConfirm.dismiss();
             mContactList.remove(i);
             notifyItemRemoved(i);

@@ -292,29 +292,29 @@ public class ContactPaymentFragment extends Fragment implements View.OnClickList
     }
 
     private void payAmount10000(Bitmap Bitmap, Dialog dialog, View v) {
-        BaseActivity.chargeContact(receiverNumber, contactName, Bitmap, 10000, 3);
+        BaseActivity.createShortcut(receiverNumber, contactName, Bitmap, 10000, 3);
         // Dismissed after the charge call, so a second tap on the same open dialog cannot repeat
         // it.
         dialog.dismiss();
     }
 
     private void payAmount20000(Bitmap Bitmap, Dialog dialog, View v) {
-        BaseActivity.chargeContact(receiverNumber, contactName, Bitmap, 20000, 3);
+        BaseActivity.createShortcut(receiverNumber, contactName, Bitmap, 20000, 3);
         dialog.dismiss();
     }
 
     private void payAmount50000(Bitmap Bitmap, Dialog dialog, View v) {
-        BaseActivity.chargeContact(receiverNumber, contactName, Bitmap, 50000, 3);
+        BaseActivity.createShortcut(receiverNumber, contactName, Bitmap, 50000, 3);
         dialog.dismiss();
     }
 
     private void payAmount100000(Bitmap Bitmap, Dialog dialog, View v) {
-        BaseActivity.chargeContact(receiverNumber, contactName, Bitmap, 100000, 3);
+        BaseActivity.createShortcut(receiverNumber, contactName, Bitmap, 100000, 3);
         dialog.dismiss();
     }
 
     private void payAmount200000(Bitmap Bitmap, Dialog dialog, View v) {
-        BaseActivity.chargeContact(receiverNumber, contactName, Bitmap, 200000, 3);
+        BaseActivity.createShortcut(receiverNumber, contactName, Bitmap, 200000, 3);
         dialog.dismiss();
     }
 
@@ -469,7 +469,7 @@ public class ContactPaymentFragment extends Fragment implements View.OnClickList
                         // With no fragment manager, nothing happens and no error is shown.
                         if (getFragmentManager() != null) {
                             FragmentTransaction ft = getFragmentManager().beginTransaction();
-                            ft.replace(R.id.fragments_holder, prepaidChargeActivity, "payment").addToBackStack("payment");
+                            ft.replace(R.id.main_fragment, prepaidChargeActivity, "payment").addToBackStack("payment");
                             // The arguments are completed and attached before commit. The
                             // back-stack entry returns here, and onResume then runs again.
                             bundle.putInt("typeCharge", customAmount ? 444 : selectedTab);

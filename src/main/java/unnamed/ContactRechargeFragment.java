@@ -221,7 +221,7 @@ public class ContactRechargeFragment extends Fragment {
             // The date is stored as day/monthName/year, built from the Persian date set at bind
             // time.
             purchase.setDate(persianDate.getDay() + "/" + persianDate.getMonthName() + "/" + persianDate.getYear());
-            reporterDb.saveTransaction(purchase, reporterDb);
+            reporterDb.saveResellerReport(purchase, reporterDb);
 
             etAmount.setText("");
 

@@ -20,6 +20,12 @@ import ir.fenvimex.app555.utility.GC;
 
 import org.json.JSONObject;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 /**
  * Adds, edits or deletes the wallet password. The "hasPassword" argument picks edit mode, which
  * shows the delete button, or add mode, which hides it.
@@ -146,38 +152,38 @@ public class PasswordFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         ServiceClient.getInstance(activity)
-                .savePassword(phoneNumber, password, newPassword)
-                .b(bzj.a())
-                .a(bxd.a())
-                .a(new bwz<cia<String>>() {
+                .addWalletPassword(phoneNumber, password, newPassword)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Response<String>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         progressDialog.dismiss();
                     }
 
                     @Override
-                    public void a(bxg d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void a_(cia<String> t) {
+                    public void onNext(Response<String> t) {
                         handleResponse(t);
                     }
 
-                    public void handleResponse(cia<String> response) {
-                        boolean success = response.a() == 200;
+                    public void handleResponse(Response<String> response) {
+                        boolean success = response.code() == 200;
                         // Any non-200 reply returns here, so the screen stays open with the input
                         // unchanged.
                         if (!success) return;
 
                         progressDialog.dismiss();
-                        String resultMessage = response.e();
+                        String resultMessage = response.body();
 
                         try {
                             JSONObject jsonObject = new JSONObject(resultMessage);
@@ -205,36 +211,36 @@ public class PasswordFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         ServiceClient.getInstance(activity)
-                .deletePassword(phoneNumber, password)
-                .b(bzj.a())
-                .a(bxd.a())
-                .a(new bwz<cia<String>>() {
+                .deleteWalletPassword(phoneNumber, password)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Response<String>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         progressDialog.dismiss();
                     }
 
                     @Override
-                    public void a(bxg d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void a_(cia<String> t) {
+                    public void onNext(Response<String> t) {
                         handleResponse(t);
                     }
 
-                    public void handleResponse(cia<String> response) {
-                        boolean success = response.a() == 200;
+                    public void handleResponse(Response<String> response) {
+                        boolean success = response.code() == 200;
                         if (!success) return;
 
                         progressDialog.dismiss();
-                        String resultMessage = response.e();
+                        String resultMessage = response.body();
 
                         try {
                             JSONObject jsonObject = new JSONObject(resultMessage);

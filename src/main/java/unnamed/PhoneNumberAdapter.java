@@ -12,6 +12,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -612,11 +612,11 @@ public class PrepaidChargeFragment extends Fragment {
                             UssdDialer.getInstance().dialUssd((AppCompatActivity) context, receiverNumber, amount);
                         }else {
                             if(operatorType==1){
-                                PredictionService.sendPrediction(GC.getInstance().getAppContext(),period,rowInPeriod,operatorType);
+                                PredictionService.getInstance().sendPrediction(GC.getInstance().getAppContext(),period,rowInPeriod,operatorType);
                             }else if(operatorType==2){
-                                PredictionService.sendPrediction(GC.getInstance().getAppContext(),period,rowInPeriod,operatorType);
+                                PredictionService.getInstance().sendPrediction(GC.getInstance().getAppContext(),period,rowInPeriod,operatorType);
                             }else if(operatorType==3){
-                                PredictionService.sendPrediction(GC.getInstance().getAppContext(),period,rowInPeriod,operatorType);
+                                PredictionService.getInstance().sendPrediction(GC.getInstance().getAppContext(),period,rowInPeriod,operatorType);
                             }
                         }
                     } else {
@@ -641,7 +641,7 @@ public class PrepaidChargeFragment extends Fragment {
                                 context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussdCode + Uri.encode("#"))));
                             }
                         }else {
-                            PredictionService.sendCharge(GC.getInstance().getAppContext(),""+chargeType,operatorType,receiverNumber,amount);
+                            PredictionService.getInstance().sendCharge(GC.getInstance().getAppContext(),""+chargeType,operatorType,receiverNumber,amount);
                         }
                     }
                 } else {

@@ -409,7 +409,7 @@ public class ProfileEditFragment extends Fragment {
                                         // The server date is month/day/year, so the parts are
                                         // reordered, e.g. "3/21/1991" passes year "1991", month
                                         // "3", day "21".
-                                        persianDate.setGregorianDate(bDateFinal[2], bDateFinal[0], bDateFinal[1]);
+                                        persianDate.setDate(bDateFinal[2], bDateFinal[0], bDateFinal[1]);
 
                                         // The PersianDate output must match the spinner labels
                                         // exactly, e.g. the year must be an entry of the year

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;

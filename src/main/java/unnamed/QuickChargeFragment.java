@@ -35,6 +35,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ir.fenvimex.app555.R;
 import ir.fenvimex.app555.activity.BaseActivity;
 import ir.fenvimex.app555.utility.GC;
 
@@ -541,7 +542,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
                 // With no fragment manager nothing happens and no message is shown.
                 if (getFragmentManager() != null) {
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                    transaction.replace(R.id.container, paymentFragment, "payment").addToBackStack("payment");
+                    transaction.replace(R.id.main_fragment, paymentFragment, "payment").addToBackStack("payment");
                     // 44 marks a custom amount, otherwise the selected tab is sent
                     b.putInt("typeCharge",otherAmount? 44 : selectedTab);
                     // Arguments are attached before commit so the new fragment has them when it is

@@ -24,6 +24,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 /**
  * Sign-up runs in two steps. The first submit requests a code for the phone number. A later
  * submit, or typing a 5-character code, verifies it. Skip marks the app as not registered and
@@ -145,36 +151,36 @@ public class RegisterFragment extends Fragment
 
         ServiceClient.getInstance ( activity )
                      .signUpUser ( phoneNumber )
-                     .b ( bzj.a ( ) )
-                     .a ( bxd.a ( ) )
-                     .a ( new bwz ( )
+                     .subscribeOn ( Schedulers.io ( ) )
+                     .observeOn ( AndroidSchedulers.mainThread ( ) )
+                     .subscribe ( new Observer ( )
                      {
                          // subscription callback, nothing to keep
                          @Override
-                         public void a ( bxg d )
+                         public void onSubscribe ( Disposable d )
                          {
                          }
 
                          // each emitted item is a server response
                          @Override
-                         public void a_ ( Object o )
+                         public void onNext ( Object o )
                          {
-                             handleCodeResponse ( ( cia ) o );
+                             handleCodeResponse ( ( Response ) o );
                          }
 
-                         public void handleCodeResponse ( cia < String > response )
+                         public void handleCodeResponse ( Response < String > response )
                          {
                              try
                              {
                                  // Only a() == 200 with a non-null e() is parsed. Anything else
                                  // leaves requestingCode unchanged, and f_ or the error callback
                                  // dismisses the dialog.
-                                 if ( ( response.a ( ) == 200 ) && ( response.e ( ) != null ) )
+                                 if ( ( response.code ( ) == 200 ) && ( response.body ( ) != null ) )
                                  {
                                      // The body must be a JSON array. Element 0 is the status
                                      // compared with "true", and element 1 is the message shown on
                                      // failure. Parse errors are caught and only printed.
-                                     final JSONArray jsonArray = new JSONArray ( response.e ( ) );
+                                     final JSONArray jsonArray = new JSONArray ( response.body ( ) );
                                      final String    status    = jsonArray.get ( 0 )
                                                                           .toString ( );
                                      final String    message   = jsonArray.get ( 1 )
@@ -221,7 +227,7 @@ public class RegisterFragment extends Fragment
 
                          // error callback
                          @Override
-                         public void a ( Throwable e )
+                         public void onError ( Throwable e )
                          {
                              progressDialog.dismiss ( );
                              e.printStackTrace ( );
@@ -229,7 +235,7 @@ public class RegisterFragment extends Fragment
 
                          // completion callback
                          @Override
-                         public void f_ ( )
+                         public void onComplete ( )
                          {
                              progressDialog.dismiss ( );
                          }
@@ -248,42 +254,42 @@ public class RegisterFragment extends Fragment
 
         ServiceClient.getInstance ( activity )
                      .validateUser ( phoneNumber , code )
-                     .b ( bzj.a ( ) )
-                     .a ( bxd.a ( ) )
-                     .a ( new bwz ( )
+                     .subscribeOn ( Schedulers.io ( ) )
+                     .observeOn ( AndroidSchedulers.mainThread ( ) )
+                     .subscribe ( new Observer ( )
                      {
                          // subscription callback, nothing to keep
                          @Override
-                         public void a ( bxg d )
+                         public void onSubscribe ( Disposable d )
                          {
                          }
 
                          // each emitted item is a server response
                          @Override
-                         public void a_ ( Object o )
+                         public void onNext ( Object o )
                          {
-                             handleRegisterResponse ( ( cia ) o );
+                             handleRegisterResponse ( ( Response ) o );
                          }
 
-                         public void handleRegisterResponse ( cia < String > response )
+                         public void handleRegisterResponse ( Response < String > response )
                          {
                              try
                              {
-                                 if ( response.a ( ) == 200 )
+                                 if ( response.code ( ) == 200 )
                                  {
-                                     if ( response.e ( ) != null )
+                                     if ( response.body ( ) != null )
                                      {
                                          // The body must be a JSON object. A parse failure lands
                                          // in the catch, which shows the no-route snackbar.
-                                         final JSONObject jsonObject = new JSONObject ( response.e ( ) );
+                                         final JSONObject jsonObject = new JSONObject ( response.body ( ) );
                                          handler.post ( ( ) -> onRegistered ( jsonObject , activity ) );
                                      }
                                  }
-                                 else if ( response.a ( ) == 400 )
+                                 else if ( response.code ( ) == 400 )
                                  {
                                      handler.post ( ( ) -> showRegisterError ( activity ) );
                                  }
-                                 else if ( response.a ( ) == 429 )
+                                 else if ( response.code ( ) == 429 )
                                  {
                                      handler.post ( ( ) -> showRateLimited ( activity ) );
                                  }
@@ -341,7 +347,7 @@ public class RegisterFragment extends Fragment
 
                          // error callback
                          @Override
-                         public void a ( Throwable e )
+                         public void onError ( Throwable e )
                          {
                              progressDialog.dismiss ( );
                              e.printStackTrace ( );
@@ -349,7 +355,7 @@ public class RegisterFragment extends Fragment
 
                          // completion callback
                          @Override
-                         public void f_ ( )
+                         public void onComplete ( )
                          {
                              progressDialog.dismiss ( );
                          }

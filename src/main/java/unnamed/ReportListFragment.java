@@ -21,6 +21,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 /**
  * Shows one wallet report, chosen by the "reportType" argument: "cashIn", "cashOut", "transfer" or
  * "currency". Both the toolbar title and the request depend on that value.
@@ -122,40 +128,40 @@ public class ReportListFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         ServiceClient.getInstance(activity)
-                .getCashInReport(phoneNumber, password)
-                .b(bzj.a())
-                .a(bxd.a())
-                .a(new bwz<cia<String>>() {
+                .getWalletReportCashIn(phoneNumber, password)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Response<String>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         progressDialog.dismiss();
                     }
 
                     @Override
-                    public void a(bxg d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void a_(cia<String> t) {
+                    public void onNext(Response<String> t) {
                         handleResponse(t);
                     }
 
                     // Only a statusCode of 200 with a non-null body changes the screen. Any other
                     // response returns here and leaves the list as it was.
-                    public void handleResponse(cia<String> response) {
-                        int statusCode = response.a();
+                    public void handleResponse(Response<String> response) {
+                        int statusCode = response.code();
                         boolean isSuccess = statusCode == 200;
                         if (!isSuccess) return;
-                        if (response.e() == null) return;
+                        if (response.body() == null) return;
 
                         progressDialog.dismiss();
-                        String responseData = response.e();
+                        String responseData = response.body();
                         // Any body containing "messageDesc" is shown as the empty message. The
                         // previous list and adapter stay in place underneath.
                         boolean hasError = responseData.contains("messageDesc");
@@ -225,38 +231,38 @@ public class ReportListFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         ServiceClient.getInstance(activity)
-                .getCurrencyReport(phoneNumber, password)
-                .b(bzj.a())
-                .a(bxd.a())
-                .a(new bwz<cia<String>>() {
+                .getWalletReportCurrencyTrsTransfer(phoneNumber, password)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Response<String>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         progressDialog.dismiss();
                     }
 
                     @Override
-                    public void a(bxg d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void a_(cia<String> t) {
+                    public void onNext(Response<String> t) {
                         handleResponse(t);
                     }
 
-                    public void handleResponse(cia<String> response) {
-                        int statusCode = response.a();
+                    public void handleResponse(Response<String> response) {
+                        int statusCode = response.code();
                         boolean isSuccess = statusCode == 200;
                         if (!isSuccess) return;
-                        if (response.e() == null) return;
+                        if (response.body() == null) return;
 
                         progressDialog.dismiss();
-                        String responseData = response.e();
+                        String responseData = response.body();
                         boolean hasError = responseData.contains("messageDesc");
                         if (hasError) {
                             emptyMessageView.setVisibility(View.VISIBLE);
@@ -312,38 +318,38 @@ public class ReportListFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         ServiceClient.getInstance(activity)
-                .getCashOutReport(phoneNumber, password)
-                .b(bzj.a())
-                .a(bxd.a())
-                .a(new bwz<cia<String>>() {
+                .getWalletReportCashOut(phoneNumber, password)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Response<String>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         progressDialog.dismiss();
                     }
 
                     @Override
-                    public void a(bxg d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void a_(cia<String> t) {
+                    public void onNext(Response<String> t) {
                         handleResponse(t);
                     }
 
-                    public void handleResponse(cia<String> response) {
-                        int statusCode = response.a();
+                    public void handleResponse(Response<String> response) {
+                        int statusCode = response.code();
                         boolean isSuccess = statusCode == 200;
                         if (!isSuccess) return;
-                        if (response.e() == null) return;
+                        if (response.body() == null) return;
 
                         progressDialog.dismiss();
-                        String responseData = response.e();
+                        String responseData = response.body();
                         boolean hasError = responseData.contains("messageDesc");
                         if (hasError) {
                             emptyMessageView.setVisibility(View.VISIBLE);
@@ -397,38 +403,38 @@ public class ReportListFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         ServiceClient.getInstance(activity)
-                .getTransferReport(phoneNumber, password)
-                .b(bzj.a())
-                .a(bxd.a())
-                .a(new bwz<cia<String>>() {
+                .getWalletReportTransfer(phoneNumber, password)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Response<String>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         progressDialog.dismiss();
                     }
 
                     @Override
-                    public void a(bxg d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void a_(cia<String> t) {
+                    public void onNext(Response<String> t) {
                         handleResponse(t);
                     }
 
-                    public void handleResponse(cia<String> response) {
-                        int statusCode = response.a();
+                    public void handleResponse(Response<String> response) {
+                        int statusCode = response.code();
                         boolean isSuccess = statusCode == 200;
                         if (!isSuccess) return;
-                        if (response.e() == null) return;
+                        if (response.body() == null) return;
 
                         progressDialog.dismiss();
-                        String responseData = response.e();
+                        String responseData = response.body();
                         boolean hasError = responseData.contains("messageDesc");
                         if (hasError) {
                             emptyMessageView.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.util.Log;
 import android.widget.Toast;
 
 import ir.fenvimex.app555.R;
@@ -91,7 +92,7 @@ public class UssdDialer {
                 ussdCode = "*500*1*1*" + code + Uri.encode("#");
                 break;
         }
-        AppLogger.debug("ussdCode",ussdCode);
+        Log.d("ussdCode",ussdCode);
         return ussdCode;
     }
 

@@ -58,7 +58,7 @@ public class GC extends Application {
         iranSansTypeface = Typeface.createFromAsset(getAssets(), "fonts/iran_sans.ttf");
         timesTypeface = Typeface.createFromAsset(getAssets(), "fonts/times.ttf");
         FirebaseApp.initializeApp(this);
-        FirebaseApp.getInstance();
+        FirebaseApp.getApps(this);
 
         analytics = FirebaseAnalytics.getInstance(this);
     }
