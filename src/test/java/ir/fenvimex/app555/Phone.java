@@ -12,11 +12,13 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import ir.fenvimex.app555.activity.SplashActivity;
+import unnamed.AppDatabaseHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,24 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Phone {
 
     private Activity current;
+
+    public Phone() {
+        newProcess();
+    }
+
+    /**
+     * Each test runs as a new process, but Robolectric keeps static fields between tests: forgets
+     * the database helper that an earlier test's process left open.
+     */
+    public static void newProcess() {
+        try {
+            Field instance = AppDatabaseHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Taps the launcher icon and returns the activity the app settles on. */
     public Activity launch() {
