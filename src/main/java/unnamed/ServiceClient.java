@@ -25,7 +25,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class ServiceClient {
 
-    private static final String BASE_URL = "https://service.company.example/App/Android/";
+    // The system property service.url points the app at another server (the stand-in, in tests).
+    private static final String BASE_URL = System.getProperty("service.url", "https://service.company.example/App/Android/");
     private static final String APP_TOKEN = "YOUR_APP_TOKEN";
 
     /**

@@ -8,8 +8,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start command (README): runs the app in Robolectric from its launcher and prints the screen
- * it lands on.
+ * The start command (README): starts the server stand-in, runs the app in Robolectric from its
+ * launcher and prints the screen it lands on.
  */
 public final class AppStart {
 

@@ -3,20 +3,28 @@ package ir.fenvimex.app555;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import appserver.AppServer;
+
+import ir.fenvimex.app555.activity.MainActivity;
 import ir.fenvimex.app555.activity.SplashActivity;
 import unnamed.AppDatabaseHelper;
 
@@ -28,10 +36,28 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Phone {
 
+    private static AppServer server;
     private Activity current;
 
     public Phone() {
+        server();
         newProcess();
+    }
+
+    /**
+     * The server stand-in, started once on a free loopback port; the app reaches it through the
+     * service.url setting.
+     */
+    public static synchronized AppServer server() {
+        if (server == null) {
+            try {
+                server = new AppServer(0).start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("service.url", server.url());
+        }
+        return server;
     }
 
     /**
@@ -60,6 +86,11 @@ public final class Phone {
         return settle();
     }
 
+    /** Opens a screen of BaseActivity, as the app's own buttons do. */
+    public Activity start(Class<? extends Activity> type, String container) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), type).putExtra("container", container));
+    }
+
     /** Lets the main thread's timers run and follows every activity started meanwhile. */
     public Activity settle() {
         for (int step = 0; step < 10; step++) {
@@ -81,6 +112,77 @@ public final class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Runs the main thread while the app's requests go to the server on other threads, until the
+     * condition holds (ten seconds at most).
+     */
+    public void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; the screen shows:\n" + describe());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Signs the number up on the register screen now showing, with the code the server sent by
+     * "SMS", and returns the home screen that follows.
+     */
+    public Activity register(String number) {
+        type(R.id.et_phone_number, number);
+        tap(R.id.btn_continue);
+        waitUntil(() -> current.findViewById(R.id.et_code).getVisibility() == View.VISIBLE);
+        type(R.id.et_code, server().store().signUpCode(number));
+        waitUntil(() -> settle() instanceof MainActivity);
+        return current;
+    }
+
+    /** Taps a view of the current screen. */
+    public void tap(int id) {
+        View view = current.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + current.getResources().getResourceEntryName(id) + "\n" + describe());
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps row `position` of a list that reacts to touches, as a finger would. */
+    public void tapRow(View list, int position) {
+        View row = ((ViewGroup) list).getChildAt(position);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        int[] origin = new int[2];
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + row.getWidth() / 2f;
+        float y = at[1] - origin[1] + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen the last tap asked for: the next activity started, without opening it. */
+    public Intent nextStarted() {
+        return shadowOf(current).getNextStartedActivity();
+    }
+
+    /** Types into a text field of the current screen. */
+    public void type(int id, String text) {
+        ((TextView) current.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public Activity current() {
