@@ -47,6 +47,10 @@ public class AppServer {
         http.createContext("/", this::serve);
         AccountEndpoints.register(this);
         PurchaseEndpoints.register(this);
+        WalletEndpoints.register(this);
+        FootballEndpoints.register(this);
+        ReportEndpoints.register(this);
+        GatewayEndpoints.register(this);
     }
 
     public static void main(String[] args) throws IOException {

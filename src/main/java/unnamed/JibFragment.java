@@ -185,7 +185,8 @@ public class JibFragment extends Fragment {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 // Uses an empty number when none is stored, unlike the other requests, which fall
                 // back to "1".
-                i.setData(Uri.parse("https://app.example/App/Android/AllService/SendToBank?ussddialer=" +
+                // The system property bank.url points the gateway at another server (the stand-in).
+                i.setData(Uri.parse(System.getProperty("bank.url", "https://app.example/App/Android/") + "AllService/SendToBank?ussddialer=" +
                         PrefsHelper.getString2(GC.getInstance().getAppContext(),"originalNumber", "") +
                         "&amount=" +
                         text));

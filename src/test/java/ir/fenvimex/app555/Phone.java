@@ -46,7 +46,7 @@ public final class Phone {
 
     /**
      * The server stand-in, started once on a free loopback port; the app reaches it through the
-     * service.url setting.
+     * service.url and bank.url settings.
      */
     public static synchronized AppServer server() {
         if (server == null) {
@@ -56,6 +56,7 @@ public final class Phone {
                 throw new IllegalStateException(e);
             }
             System.setProperty("service.url", server.url());
+            System.setProperty("bank.url", server.url());
         }
         return server;
     }
