@@ -176,4 +176,12 @@ public class Store {
     public synchronized void revokeAccess(boolean revoked) {
         this.accessRevoked = revoked;
     }
+
+    // In-process calls of the later areas go above their own marker line, one area each.
+    // -- charge --
+    // -- packages --
+    // -- wallet --
+    // -- football --
+    // -- reports --
+    // -- shell --
 }
