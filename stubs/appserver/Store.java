@@ -178,9 +178,49 @@ public class Store {
     }
 
     // In-process calls of the later areas go above their own marker line, one area each.
+    /** The reference of the last purchase for this receiver, paid or not; 0 when there is none. */
+    public synchronized long lastPurchaseReference(String receiver) {
+        for (int i = purchases.size() - 1; i >= 0; i--) {
+            if (purchases.get(i).receiver.equals(canonical(receiver))) {
+                return purchases.get(i).reference;
+            }
+        }
+        return 0;
+    }
+
     // -- charge --
+    /**
+     * The packages bought for this receiver, oldest first, each as "packageNo paid reference" or
+     * "packageNo declined reference".
+     */
+    public synchronized List<String> packagePurchases(String receiver) {
+        List<String> bought = new ArrayList<>();
+        for (Purchase purchase : purchases) {
+            if (purchase.receiver.equals(canonical(receiver)) && !purchase.packageNo.equals("-1")) {
+                bought.add(purchase.packageNo + (purchase.paid ? " paid " : " declined ") + purchase.reference);
+            }
+        }
+        return bought;
+    }
+
     // -- packages --
+    /**
+     * A test's own call: dinars paid into this user's Iraqi-dinar wallet outside the app (the app
+     * has no dinar deposit).
+     */
+    public synchronized void fundDinarWallet(String number, long dinars) {
+        WalletEndpoints.fundDinars(this, number, dinars);
+    }
+
     // -- wallet --
+    /**
+     * A test's own call: the football calendar (games, voting windows, results, campaigns) moves on
+     * by this much, or back for a negative time.
+     */
+    public synchronized void footballTimePasses(java.time.Duration time) {
+        FootballEndpoints.of(this).timePasses(time);
+    }
+
     // -- football --
     // -- reports --
     // -- shell --

@@ -147,7 +147,7 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<ChargeCardAdapter.Ch
         // notifyItemRangeChanged rebinds the rows after the removed one. That gives their
         // listeners the shifted positions they now hold.
         btnOK.setOnClickListener(view -> {
-            db.getResellerContactsByPhone(String.valueOf(item.getId()));
+            db.deleteRecentBill(item.getId());
             dialog.dismiss();
             items.remove(position);
             notifyItemRemoved(position);

@@ -175,11 +175,9 @@ public class ContactRechargeFragment extends Fragment {
         // get(0) requires at least one row for contactId; an empty list throws
         // IndexOutOfBoundsException.
         List<ItemDetail> contact = reporterDb.getResellerContactById(contactId);
-        // This count is read once here and passed unchanged to every submit.
-        int itemsCount = contact.get(0).getCount();
 
         btnCharge.setOnClickListener(v ->
-                submitCharge(etAmount, contact, itemsCount, reporterDb, purchase, persianDate, activity, list, v));
+                submitCharge(etAmount, contact, reporterDb, purchase, persianDate, activity, list, v));
 
 
     }
@@ -208,12 +206,12 @@ public class ContactRechargeFragment extends Fragment {
      * An empty amount only shows an error. Text that is not digits, or that exceeds 2147483647,
      * makes parseInt throw NumberFormatException.
      */
-    private void submitCharge(EditText etAmount, List<ItemDetail> contact, int itemsCount, AppDatabaseHelper reporterDb,
+    private void submitCharge(EditText etAmount, List<ItemDetail> contact, AppDatabaseHelper reporterDb,
                               Purchase purchase, PersianDate persianDate, AppCompatActivity activity, RecyclerView list, View v){
         if (!etAmount.getText().toString().equals("")) {
-            // The new count is the count read at bind time plus the entered amount; for example,
-            // 30000 plus 20000 stores 50000.
-            contact.get(0).setCount(itemsCount + Integer.parseInt(etAmount.getText().toString()));
+            // The new count is the contact's current count, which each submit keeps up to date,
+            // plus the entered amount; for example, 30000 plus 20000 stores 50000.
+            contact.get(0).setCount(contact.get(0).getCount() + Integer.parseInt(etAmount.getText().toString()));
             reporterDb.updateItemDetail(contact.get(0), reporterDb);
 
             purchase.setContactId(contactId);

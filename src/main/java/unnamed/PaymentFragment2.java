@@ -124,17 +124,20 @@ public class PaymentFragment2 extends Fragment {
                     }
 
                     /**
-                     * CreditResult carries no field, so only the status tells the outcome. On a 200
-                     * with a body the PIN is cleared, the screen pops back to the wallet (whose
-                     * onResume reloads the balance) and a dialog confirms the request. Any other
-                     * reply keeps the screen and shows an error dialog.
+                     * The PIN is cleared. A 200 with a body shows the server's message in a dialog,
+                     * as the sibling wallet screens do; when the bank paid, the screen first pops
+                     * back to the wallet (whose onResume reloads the balance), and when it declined,
+                     * the screen stays for another card. Any other reply keeps the screen and shows
+                     * an error dialog.
                      */
                     private void handleResponse(Response<CreditResult> response) {
                         pinInput.setText("");
                         if (response.code() == 200 && response.body() != null) {
-                            activity.getSupportFragmentManager().popBackStack();
+                            if (response.body().isPaid()) {
+                                activity.getSupportFragmentManager().popBackStack();
+                            }
                             mainHandler.post(() -> DialogHelper.showDialog(activity,
-                                    "درخواست افزایش موجودی جیب ثبت شد.", R.mipmap.ic_warning));
+                                    response.body().getMessage(), R.mipmap.ic_warning));
                         } else {
                             mainHandler.post(() -> DialogHelper.showDialog(activity,
                                     "پرداخت انجام نشد. لطفا اطلاعات کارت را بررسی نمایید.", R.mipmap.ic_warning));

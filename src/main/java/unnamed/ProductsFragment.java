@@ -163,15 +163,21 @@ public class ProductsFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the period grid for the current tab and shows period 1's items straight away. The
-     * period list is read the same way whatever tab is selected.
+     * Rebuilds the period grid for the current tab and shows period 1's items straight away. Each
+     * tab reads its own operator's periods.
      */
     private void loadCategories() {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         AppDatabaseHelper db = new AppDatabaseHelper(GC.getInstance().getAppContext());
         List categories;
-        categories = db.getMciPeriods();
+        if (selectedTab == 2) {
+            categories = db.getMtnPeriods();
+        } else if (selectedTab == 3) {
+            categories = db.getRtlPeriods();
+        } else {
+            categories = db.getMciPeriods();
+        }
 
         // Must run after selectedTab is set, because loadItems dispatches on it.
         loadItems(1);

@@ -151,13 +151,13 @@ public class SwipeDeleteFragment extends Fragment
             // row is drawn again.
             private void onCancelDialog ( int pos , DialogInterface dialog )
             {
-                adapter.notifyItemRemoved ( pos + 1 );
+                adapter.notifyItemChanged ( pos );
                 adapter.notifyItemRangeChanged ( pos , adapter.getItemCount ( ) );
             }
 
             private void onNegativeDialog ( int pos , DialogInterface dialog , int which )
             {
-                adapter.notifyItemRemoved ( pos + 1 );
+                adapter.notifyItemChanged ( pos );
                 adapter.notifyItemRangeChanged ( pos , adapter.getItemCount ( ) );
             }
         };

@@ -40,6 +40,7 @@ public class BroadcastWidget extends AppWidgetProvider {
         Intent intent = new Intent(context, BaseActivity.class);
         intent.setAction(action);
         intent.putExtra("container", container);
+        intent.putExtra("widgetChargeAmount", Integer.parseInt(action.substring("charge".length())));
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

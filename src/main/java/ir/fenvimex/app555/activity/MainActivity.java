@@ -102,11 +102,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                 if (uri.contains("success")) {
                     DialogHelper.showDialog(this, "افزایش موجودی جیب شما با موفقیت انجام شد.", R.drawable.success_icon);
                 } else if (uri.contains("failed")) {
-                    DialogHelper.showDialog(this, "افزایش موجودی جیب ناموفق بود. در صورت کسر مبلغ طی 72 ساعت به حساب شما بازگردانده خواهد شد.", R.drawable.success_icon);
+                    DialogHelper.showDialog(this, "افزایش موجودی جیب ناموفق بود. در صورت کسر مبلغ طی 72 ساعت به حساب شما بازگردانده خواهد شد.", R.drawable.close_round);
                 } else if (uri.contains("notcreated")) {
                     DialogHelper.showDialog(this, "مشکلی در ثبت نام شما پیش آمده است. لطفا دوباره تلاش نمایید.", R.drawable.close_round);
                 } else if (uri.contains("created")) {
-                    DialogHelper.showDialog(this, "حساب پیمان شما با موفقیت ایجاد شد.", R.drawable.close_round);
+                    DialogHelper.showDialog(this, "حساب پیمان شما با موفقیت ایجاد شد.", R.drawable.success_icon);
                 }
             }
         }
