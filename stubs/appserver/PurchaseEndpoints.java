@@ -103,6 +103,7 @@ final class PurchaseEndpoints {
         boolean paid = amount > 0 && store.payByCard(r.field("PAN"), r.field("PIN2"), amount);
         if (paid) {
             user.wallet += amount;
+            WalletEndpoints.recordDeposit(user.number, amount, store.newId());
         }
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("paid", paid);

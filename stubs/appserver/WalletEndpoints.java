@@ -2,10 +2,8 @@
  * Part of the server stand-in (see AppServer): the wallet ("Jib"): password, balance moves, transfers, withdrawals to an IBAN or card, IBANs and cards, reports.
  *
  * Each user's rial wallet is Store.User.wallet; its moves are kept here: transfers, withdrawals and
- * (from Store.purchases) purchases paid from the wallet. A card deposit is made by
- * IncreaseCreditService (PurchaseEndpoints), which records no move: a rise of the wallet that no
- * recorded move explains is that deposit, and is written down as one when a wallet call of the
- * user first sees it. The Iraqi-dinar wallet has no deposit in the app; a test's own call
+ * (from Store.purchases) purchases paid from the wallet, and the card deposits that
+ * IncreaseCreditService (PurchaseEndpoints) reports here. The Iraqi-dinar wallet has no deposit in the app; a test's own call
  * (Store.fundDinarWallet) pays dinars in, and its balance is the sum of its moves.
  *
  * IBAN and card inquiries answer from what was registered (AddIBANService, AddCardService), by
@@ -150,7 +148,6 @@ final class WalletEndpoints {
         if (user == null || !r.hasAppToken()) {
             return Reply.status(401);
         }
-        settle(store, user);
         return handler.apply(user);
     }
 
@@ -227,7 +224,6 @@ final class WalletEndpoints {
         if (balance < amount) {
             return walletType == RIAL ? "موجودی جیب کافی نیست" : "موجودی جیب دینار کافی نیست";
         }
-        settle(store, receiver);
         if (walletType == RIAL) {
             user.wallet -= amount;
             receiver.wallet += amount;
@@ -499,24 +495,9 @@ final class WalletEndpoints {
         return paid;
     }
 
-    /**
-     * Writes down what moved the rial wallet outside these endpoints: a rise no recorded move or
-     * wallet purchase explains is a card deposit (IncreaseCreditService), a fall a payment made
-     * elsewhere.
-     */
-    private static void settle(Store store, User user) {
-        long known = 0;
-        for (Move move : movesOf(user.number)) {
-            if (move.walletType == RIAL) {
-                known += move.amount;
-            }
-        }
-        for (Move move : walletPurchases(store, user)) {
-            known += move.amount;
-        }
-        if (user.wallet != known) {
-            record(user.number, user.wallet > known ? DEPOSIT : OTHER, RIAL, user.wallet - known, null, store.newId());
-        }
+    /** A card deposit paid by IncreaseCreditService (PurchaseEndpoints). */
+    static void recordDeposit(String number, long amount, long reference) {
+        record(number, DEPOSIT, RIAL, amount, null, reference);
     }
 
     private static List<Move> movesOf(String number) {

@@ -157,13 +157,13 @@ public class ContactListFragment extends Fragment
             // swiped row returns to view.
             private void onCancelDialog ( int pos , DialogInterface dialog )
             {
-                adapter.notifyItemRemoved ( pos + 1 );
+                adapter.notifyItemChanged ( pos );
                 adapter.notifyItemRangeChanged ( pos , adapter.getItemCount ( ) );
             }
 
             private void onNegativeDialog ( int pos , DialogInterface dialog , int which )
             {
-                adapter.notifyItemRemoved ( pos + 1 );
+                adapter.notifyItemChanged ( pos );
                 adapter.notifyItemRangeChanged ( pos , adapter.getItemCount ( ) );
             }
         };

@@ -315,6 +315,8 @@ public class ProfileEditFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        // Closed here because onComplete does not follow an error.
+                        progressDialog.dismiss();
                         e.printStackTrace();
                     }
 

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import ir.fenvimex.app555.activity.BroadcastWidget;
@@ -44,6 +46,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -72,8 +75,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest {
 
-    private final Phone phone = new Phone();
     private static final String PAID = "خرید با موفقیت انجام شد";
+    private final Phone phone = new Phone();
     private final Application app = RuntimeEnvironment.getApplication();
     private Dialog lastResult;
 
@@ -101,9 +104,10 @@ public class ChargeTest {
         phone.start(BaseActivity.class, "charge");
         phone.tap(R.id.page_2);
         assertEquals("QuickChargeFragment", shownTab());
-        phone.type(R.id.quick_charge_number_et, "09354000002");
+        pickContact(R.id.contact_pick, AddressBook.IRANCELL);
+        assertEquals("09354000008", text(R.id.quick_charge_number_et));
         phone.tap(R.id.ten_thousand);
-        assertEquals("09354000002", text(R.id.tvreceive));
+        assertEquals("09354000008", text(R.id.tvreceive));
         assertTrue(text(R.id.tvprice), text(R.id.tvprice).contains("10,000 ریالی") && text(R.id.tvprice).contains("به مبلغ 10,900 ریال"));
 
         phone.start(BaseActivity.class, "charge");
@@ -232,7 +236,7 @@ public class ChargeTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("432110000000007");
         phone.start(BaseActivity.class, "charge");
         assertFalse(phone.current().findViewById(R.id.original_number_btn).isShown());
-        phone.type(R.id.number, "09354000071");
+        phone.type(R.id.number, "09354000070");
         phone.tap(R.id.amount5ButtonLayout);
         assertFalse(phone.current().findViewById(R.id.etPassword).isShown());
         phone.tap(R.id.submit);
@@ -256,6 +260,7 @@ public class ChargeTest {
         ListView cards = offeredCards("6");
         View melli = row(cards, "6037-99xxxxxxx-8801");
         assertEquals("بانک ملی", ((TextView) melli.findViewById(R.id.tvBankName)).getText().toString());
+        assertNotNull(((ImageView) melli.findViewById(R.id.ivBankIcon)).getDrawable());
         assertEquals("بانک ملت", ((TextView) row(cards, "6104-33xxxxxxx-8802").findViewById(R.id.tvBankName)).getText().toString());
         cards.performItemClick(melli, cards.indexOfChild(melli), 0);
         assertEquals("6037-99xxxxxxx-8801", field.getText().toString());
@@ -350,10 +355,12 @@ public class ChargeTest {
         RecyclerView favourites = phone.current().findViewById(R.id.rv_contact_list);
         swipeLeft(favourites, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> animatedAway = recordRemovals(favourites);
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         phone.settle();
+        assertEquals(new ArrayList<String>(), animatedAway);
         assertEquals(2, favourites.getChildCount());
-        assertTrue(phone.texts().toString(), phone.texts().stream().anyMatch(t -> t.endsWith("09104000092")));
+        assertTrue(phone.texts().stream().anyMatch(t -> t.endsWith("09104000092")));
         assertTrue(phone.texts().stream().anyMatch(t -> t.endsWith("09354000091")));
 
         swipeLeft(favourites, 0);
@@ -434,6 +441,19 @@ public class ChargeTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x - list.getWidth() * 0.8f, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The receivers of the rows the list animates away from now on (Robolectric draws no frames, so the animation is what shows a row leaving). */
+    private static List<String> recordRemovals(RecyclerView list) {
+        List<String> removed = new ArrayList<>();
+        list.setItemAnimator(new DefaultItemAnimator() {
+            @Override
+            public boolean animateRemove(RecyclerView.ViewHolder holder) {
+                removed.add(((TextView) holder.itemView.findViewById(R.id.txtPackageDate)).getText().toString());
+                return super.animateRemove(holder);
+            }
+        });
+        return removed;
     }
 
     private long balance(String number, String pass) {

@@ -167,6 +167,11 @@ public class PackageTest {
         backToPackages();
 
         swipeLeft(phone.current().findViewById(R.id.rv_contact_list), 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(phone.texts().contains("09125000031"));
+
+        swipeLeft(phone.current().findViewById(R.id.rv_contact_list), 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         assertEquals(app.getString(R.string.delete_item_msg), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());

@@ -323,10 +323,18 @@ public class ShellTest {
             }
         }
 
-        /** Rows with every column readable by any getter, as a device's download database gives them. */
+        /**
+         * Rows with every column readable by any getter, as a device's download database gives
+         * them; like the call to the system's download provider, a query takes a few milliseconds.
+         */
         @Implementation
         @Override
         protected Cursor query(DownloadManager.Query query) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             synchronized (ShadowDownloadManager.class) {
                 String[] columns = {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
                         DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_TOTAL_SIZE_BYTES};
