@@ -1078,11 +1078,11 @@ public class PrepaidChargeFragment extends Fragment {
                         handleResponse((Response<String>) o);
                     }
 
-                    // Only a non-null body is handled. 201 means saved and 204 means not saved,
-                    // and both finish the activity before posting the snackbar to it.
+                    // 201 (with a body) means saved and 204 (no body) means not saved, and both
+                    // finish the activity before posting the snackbar to it.
                     public void handleResponse(Response<String> responseObject) {
                         try {
-                            if (responseObject.body() != null) {
+                            if (responseObject.body() != null || responseObject.code() == 204) {
                                 progressDialog.dismiss();
                                 if (responseObject.code() == 201) {
                                     activity.finish();
@@ -1146,7 +1146,7 @@ public class PrepaidChargeFragment extends Fragment {
                     // 204 both finish the activity.
                     public void handleResponse(Response<String> responseObject) {
                         try {
-                            if (responseObject.body() != null) {
+                            if (responseObject.body() != null || responseObject.code() == 204) {
                                 progressDialog.dismiss();
                                 if (responseObject.code() == 201) {
                                     activity.finish();

@@ -316,6 +316,31 @@ public class FootballTest {
     }
 
     @Test
+    public void aGameBoughtTooLateIsPaidButReportedNotRegistered() {
+        register("09127000008");
+        store.fundCard(CARD, "1234", 100_000);
+        tapIn(row(openWeek(3), 0), R.id.submit_button_tpc);
+        Intent[] started = new Intent[1];
+        phone.waitUntil(() -> (started[0] = phone.nextStarted()) != null);
+        Activity screen = phone.start(started[0]);
+        phone.type(R.id.number, "09197000008");
+        phone.tap(R.id.amount2ButtonLayout);
+        phone.settle();
+        phone.type(R.id.etNumber, "6037-9911-2233-4455");
+        phone.type(R.id.etPassword, "1234");
+        store.footballTimePasses(Duration.ofDays(3));
+        try {
+            // the game kicks off while the user pays for it
+            phone.tap(R.id.submit);
+            waitForText(FAILED);
+            assertTrue(screen.isFinishing());
+            assertEquals(90_000, store.cardBalance(CARD));
+        } finally {
+            store.footballTimePasses(Duration.ofDays(-3));
+        }
+    }
+
+    @Test
     public void theWeeklyPurchaseLimitStopsAFourthGame() throws Exception {
         register("09127000006");
         store.fundCard(CARD, "1234", 100_000);
