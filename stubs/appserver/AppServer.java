@@ -81,6 +81,12 @@ public class AppServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        synchronized (store) {
+            if (store.down) {
+                exchange.close();
+                return;
+            }
+        }
         String path = exchange.getRequestURI().getPath();
         Endpoint endpoint = path.startsWith(BASE_PATH) ? endpoints.get(path.substring(BASE_PATH.length())) : null;
         Reply reply;

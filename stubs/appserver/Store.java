@@ -35,6 +35,7 @@ public class Store {
     String appVersion = "2.7.5";
     int catalogueVersion = 1;
     boolean accessRevoked;
+    boolean down;
 
     Store() {
         try (Reader reader = new InputStreamReader(Store.class.getResourceAsStream("packages.json"), StandardCharsets.UTF_8)) {
@@ -175,6 +176,11 @@ public class Store {
     /** A test's own call: the service refuses this app (VersioningConfig answers 401). */
     public synchronized void revokeAccess(boolean revoked) {
         this.accessRevoked = revoked;
+    }
+
+    /** A test's own call: the server drops every connection unanswered, as when the network is down. */
+    public synchronized void outage(boolean down) {
+        this.down = down;
     }
 
     // In-process calls of the later areas go above their own marker line, one area each.

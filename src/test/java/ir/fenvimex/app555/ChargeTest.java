@@ -6,13 +6,10 @@ import android.content.DialogInterface;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -23,7 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,16 +29,9 @@ import unnamed.BillPayment;
 import unnamed.ServiceInfo;
 import unnamed.ServiceClient;
 import unnamed.TextRankSummary;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -57,11 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 import ir.fenvimex.app555.activity.BaseActivity;
 import unnamed.AppDatabaseHelper;
-import unnamed.DualSimInfo;
 import unnamed.PrefsHelper;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -80,14 +66,9 @@ public class ChargeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Dialog lastResult;
 
-    /** The SIM is read once per process (DualSimInfo); each test starts as a new process. */
     @Before
-    public void newSim() throws ReflectiveOperationException {
-        Field instance = DualSimInfo.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void skipTheGuide() {
         PrefsHelper.putBoolean(app, "showCaseView", true);
-        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
     }
 
     @Test
@@ -104,7 +85,7 @@ public class ChargeTest {
         phone.start(BaseActivity.class, "charge");
         phone.tap(R.id.page_2);
         assertEquals("QuickChargeFragment", shownTab());
-        pickContact(R.id.contact_pick, AddressBook.IRANCELL);
+        phone.pickContact(R.id.contact_pick, AddressBook.IRANCELL);
         assertEquals("09354000008", text(R.id.quick_charge_number_et));
         phone.tap(R.id.ten_thousand);
         assertEquals("09354000008", text(R.id.tvreceive));
@@ -113,7 +94,7 @@ public class ChargeTest {
         phone.start(BaseActivity.class, "charge");
         phone.tap(R.id.page_3);
         assertEquals("ContactPaymentFragment", shownTab());
-        pickContact(R.id.button_addressbook, AddressBook.RIGHTEL);
+        phone.pickContact(R.id.button_addressbook, AddressBook.RIGHTEL);
         assertEquals("09214000003", text(R.id.EditTextPayment));
         phone.tap(R.id.buttonAmount_20000);
         assertEquals("09214000003", text(R.id.tvreceive));
@@ -283,7 +264,7 @@ public class ChargeTest {
         register("09124000008");
         phone.start(BaseActivity.class, "charge");
         phone.tap(R.id.page_3);
-        pickContact(R.id.button_addressbook, AddressBook.RIGHTEL);
+        phone.pickContact(R.id.button_addressbook, AddressBook.RIGHTEL);
         phone.tap(R.id.buttonSubmit);
         ShadowDialog.getLatestDialog().findViewById(R.id.avatarAmount_20000).performClick();
 
@@ -353,7 +334,7 @@ public class ChargeTest {
         phone.current().onBackPressed();
         phone.settle();
         RecyclerView favourites = phone.current().findViewById(R.id.rv_contact_list);
-        swipeLeft(favourites, 0);
+        phone.swipeLeft(favourites, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         List<String> animatedAway = recordRemovals(favourites);
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -363,7 +344,7 @@ public class ChargeTest {
         assertTrue(phone.texts().stream().anyMatch(t -> t.endsWith("09104000092")));
         assertTrue(phone.texts().stream().anyMatch(t -> t.endsWith("09354000091")));
 
-        swipeLeft(favourites, 0);
+        phone.swipeLeft(favourites, 0);
         AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(delete != confirm);
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -429,20 +410,6 @@ public class ChargeTest {
         throw new AssertionError("no row " + maskedCard);
     }
 
-    /** Drags a row to the left as a finger would, and lets the row's animation end. */
-    private void swipeLeft(RecyclerView list, int position) {
-        View row = list.getChildAt(position);
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = list.getWidth() * 0.9f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x - step * list.getWidth() * 0.08f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x - list.getWidth() * 0.8f, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     /** The receivers of the rows the list animates away from now on (Robolectric draws no frames, so the animation is what shows a row leaving). */
     private static List<String> recordRemovals(RecyclerView list) {
         List<String> removed = new ArrayList<>();
@@ -480,17 +447,6 @@ public class ChargeTest {
         return ((TextView) lastResult.findViewById(R.id.textView_dialog)).getText().toString();
     }
 
-    /** Taps the contact button, grants what it asks for, and picks the contact in the address book. */
-    private void pickContact(int button, long contactId) {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE);
-        phone.tap(button);
-        Intent pick = shadowOf(phone.current()).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(phone.current()).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId))));
-        phone.settle();
-    }
-
     private String shownTab() {
         Fragment tab = ((FragmentActivity) phone.current()).getSupportFragmentManager().findFragmentById(R.id.homeFrame);
         return tab == null ? null : tab.getClass().getSimpleName();
@@ -505,53 +461,4 @@ public class ChargeTest {
         return error == null ? null : error.toString();
     }
 
-    /** The phone's address book: two contacts, one with an international number. */
-    public static class AddressBook extends ContentProvider {
-        static final long RIGHTEL = 7;
-        static final long IRANCELL = 8;
-
-        private static String[] contact(String id) {
-            return id.equals(String.valueOf(RIGHTEL)) ? new String[]{"Sara", "+98 921 400 0003"} : new String[]{"Reza", "0935 400 0008"};
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-                String id = selectionArgs != null ? selectionArgs[0] : selection.replaceAll("\\D", "");
-                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER});
-                phones.addRow(new Object[]{id, contact(id)[1]});
-                return phones;
-            }
-            String id = uri.getLastPathSegment();
-            MatrixCursor contacts = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-                    ContactsContract.Contacts.PHOTO_URI, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-            contacts.addRow(new Object[]{id, contact(id)[0], null, "1"});
-            return contacts;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
 }

@@ -4,20 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,10 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +63,7 @@ public class PackageTest {
         backToPackages();
 
         phone.tap(R.id.nvi_tab2);
-        pickContact("+98 912 500 0011");
+        phone.pickContact(R.id.btn_contact, AddressBook.MCI);
         assertEquals("09125000011", text(R.id.number_input));
         tapPeriod(R.id.package_grid, "ماهیانه");
         phone.tapRow(phone.current().findViewById(R.id.contact), 0);
@@ -166,12 +156,12 @@ public class PackageTest {
         assertEquals(SUCCESS + REFERENCE + reference("09125000031", 1, "1001 paid"), paid);
         backToPackages();
 
-        swipeLeft(phone.current().findViewById(R.id.rv_contact_list), 0);
+        phone.swipeLeft(phone.current().findViewById(R.id.rv_contact_list), 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(phone.texts().contains("09125000031"));
 
-        swipeLeft(phone.current().findViewById(R.id.rv_contact_list), 0);
+        phone.swipeLeft(phone.current().findViewById(R.id.rv_contact_list), 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         assertEquals(app.getString(R.string.delete_item_msg), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
@@ -269,81 +259,8 @@ public class PackageTest {
         return bought.get(index).substring(expected.length() + 1);
     }
 
-    /** The contact button, then the system picker answering with one contact that has this number. */
-    private void pickContact(String number) {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Contacts.number = number;
-        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
-        phone.tap(R.id.btn_contact);
-        ShadowActivity activity = shadowOf(phone.current());
-        Intent pick = activity.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        activity.receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A finger swiping the row to the left edge of the list. */
-    private void swipeLeft(RecyclerView list, int position) {
-        View row = list.getChildAt(position);
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = row.getLeft() + row.getWidth() * 0.9f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 16, MotionEvent.ACTION_MOVE,
-                    x - step * row.getWidth() / 10f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 176, MotionEvent.ACTION_UP, x - row.getWidth(), y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     private String text(int id) {
         return ((TextView) phone.current().findViewById(id)).getText().toString();
     }
 
-    /** The phone's contacts: one contact (id 7) with one number. */
-    public static class Contacts extends ContentProvider {
-
-        static String number;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
-                if ("7".equals(selectionArgs[0])) {
-                    phones.addRow(new Object[]{number});
-                }
-                return phones;
-            }
-            MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-            contact.addRow(new Object[]{uri.getLastPathSegment(), "1"});
-            return contact;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
 }

@@ -1,9 +1,12 @@
 package ir.fenvimex.app555;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -27,6 +30,7 @@ import appserver.AppServer;
 import ir.fenvimex.app555.activity.MainActivity;
 import ir.fenvimex.app555.activity.SplashActivity;
 import unnamed.AppDatabaseHelper;
+import unnamed.DualSimInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,13 +67,15 @@ public final class Phone {
 
     /**
      * Each test runs as a new process, but Robolectric keeps static fields between tests: forgets
-     * the database helper that an earlier test's process left open.
+     * the database helper an earlier test's process left open and the SIM state it read.
      */
     public static void newProcess() {
         try {
-            Field instance = AppDatabaseHelper.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            for (Class<?> type : new Class<?>[]{AppDatabaseHelper.class, DualSimInfo.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -173,6 +179,34 @@ public final class Phone {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a contact button and answers the system picker with a contact of the AddressBook. */
+    public void pickContact(int button, long contactId) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        tap(button);
+        Intent pick = shadowOf(current).getNextStartedActivityForResult().intent;
+        if (!Intent.ACTION_PICK.equals(pick.getAction())) {
+            throw new AssertionError("not a contact pick: " + pick);
+        }
+        shadowOf(current).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId))));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags row `position` of a list to the left as a finger would, and lets its animation end. */
+    public void swipeLeft(View list, int position) {
+        View row = ((ViewGroup) list).getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() * 0.9f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x - step * list.getWidth() * 0.08f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x - list.getWidth() * 0.8f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** The screen the last tap asked for: the next activity started, without opening it. */

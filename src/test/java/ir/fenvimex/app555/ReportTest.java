@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,16 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
-
 import ir.fenvimex.app555.activity.BaseActivity;
-import unnamed.DualSimInfo;
 import unnamed.PrefsHelper;
 import unnamed.ServiceClient;
-
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,20 +37,11 @@ public class ReportTest {
 
     private final Phone phone = new Phone();
 
-    /** A SIM is in the phone (the bill form asks for one), read afresh by this process. */
+    /** A SIM is in the phone (the bill form asks for one). */
     @Before
-    public void insertSim() throws ReflectiveOperationException {
+    public void insertSim() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getSystemService(TelephonyManager.class)).setSimState(0, TelephonyManager.SIM_STATE_READY);
-        forgetSim();
-    }
-
-    /** The SIM state DualSimInfo keeps for the process is not handed on to the next test. */
-    @After
-    public void forgetSim() throws ReflectiveOperationException {
-        Field instance = DualSimInfo.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test
@@ -262,7 +245,7 @@ public class ReportTest {
     }
 
     @Test
-    public void aSaveThatFailsOnTheNetworkLeavesTheFormUsable() throws Exception {
+    public void aSaveThatFailsOnTheNetworkLeavesTheFormUsable() {
         registerWithWallet("09128000008", 0);
         openLoadedProfile();
         phone.type(R.id.txtName, "مریم");
@@ -364,40 +347,13 @@ public class ReportTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    /**
-     * Runs the steps while the network is down: the app's idle connections are dropped and new
-     * ones go through a proxy that refuses them.
-     */
-    private static void networkDown(Runnable steps) throws Exception {
-        int refused;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            refused = socket.getLocalPort();
-        }
-        String[] keys = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts"};
-        String[] values = {"127.0.0.1", String.valueOf(refused), ""};
-        String[] saved = new String[keys.length];
-        for (int i = 0; i < keys.length; i++) {
-            saved[i] = System.setProperty(keys[i], values[i]);
-        }
+    /** Runs the steps while the server drops every connection, as when the network is down. */
+    private static void networkDown(Runnable steps) {
+        Phone.server().store().outage(true);
         try {
-            Object api = field(ServiceClient.getInstance(), "api");
-            Retrofit retrofit = (Retrofit) field(java.lang.reflect.Proxy.getInvocationHandler(api), "this$0");
-            ((OkHttpClient) retrofit.callFactory()).connectionPool().evictAll();
             steps.run();
         } finally {
-            for (int i = 0; i < keys.length; i++) {
-                if (saved[i] == null) {
-                    System.clearProperty(keys[i]);
-                } else {
-                    System.setProperty(keys[i], saved[i]);
-                }
-            }
+            Phone.server().store().outage(false);
         }
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }
