@@ -35,7 +35,7 @@ final class AccountEndpoints {
         server.add("internetPackagesRTL", r -> otherPackages(catalogue.getAsJsonArray("RTL"), "RowInPeriod", "PackageDurationDays"));
         server.add("scores", r -> scores(store, store.user(r.field("number"), r.field("code"))));
         server.add("GetJibBalance", r -> balance(store.user(r.field("number"), r.field("code"))));
-        server.add("getSumPoints", r -> points(store.user(r.field("UssdDialer"), r.field("code"))));
+        server.add("getSumPoints", r -> points(store, store.user(r.field("UssdDialer"), r.field("code"))));
         server.add("GetProfile", r -> profile(store.user(r.field("ussddialer"), r.field("code"))));
         server.add("AddProfile", r -> saveProfile(store.user(r.field("ussddialer"), r.field("code")), r));
         server.add("setUserFcmToken", r -> pushToken(store, r));
@@ -165,8 +165,8 @@ final class AccountEndpoints {
         return user == null ? Reply.status(401) : Reply.text(Map.of("balance", user.wallet));
     }
 
-    private static Reply points(User user) {
-        return user == null ? Reply.status(401) : Reply.text(Map.of("point", user.points));
+    private static Reply points(Store store, User user) {
+        return user == null ? Reply.status(401) : Reply.text(Map.of("point", store.pointBalance(user)));
     }
 
     private static Reply profile(User user) {

@@ -315,12 +315,18 @@ final class FootballEndpoints {
                 loyalty += Math.max(1, purchase.amount / 1000);
             }
         }
+        return loyalty + predictionPoints(number);
+    }
+
+    /** The points of every played game the user picked. */
+    long predictionPoints(String number) {
+        long points = 0;
         for (Game game : games.values()) {
             if (played(game)) {
-                loyalty += points(number, game);
+                points += points(number, game);
             }
         }
-        return loyalty;
+        return points;
     }
 
     private DrawingType drawingType(long id) {

@@ -74,7 +74,7 @@ final class PurchaseEndpoints {
                 user.wallet -= amount;
                 purchase.channel = "wallet";
                 purchase.paid = true;
-            } else if (user.points >= amount) {
+            } else if (store.pointBalance(user) >= amount) {
                 user.points -= amount;
                 purchase.channel = "points";
                 purchase.paid = true;

@@ -71,6 +71,7 @@ public class Store {
         boolean isMan = true;
         String birthDay = "1/1/1900";
         long wallet;
+        /** Points spent (negative); pointBalance adds the points earned. */
         long points;
 
         User(String number, String password) {
@@ -125,6 +126,11 @@ public class Store {
         }
         String digits = number.trim().replaceFirst("^0+", "");
         return digits.matches("9\\d{9}") ? "0" + digits : null;
+    }
+
+    /** The points a user can spend: those earned by predictions, less those spent (User.points). */
+    long pointBalance(User user) {
+        return FootballEndpoints.of(this).predictionPoints(user.number) + user.points;
     }
 
     /** The user with this number whose password is pass, or null. */

@@ -274,6 +274,11 @@ public class FootballTest {
             View content = score.findViewById(android.R.id.content);
             assertEquals("امتیاز هفته 3 شما:", text(content, R.id.txtMsg1));
             assertEquals("7", text(content, R.id.txtScore));
+            score.dismiss();
+
+            // the points earned are the user's points on the home screen
+            phone.start(new Intent(phone.current(), MainActivity.class));
+            phone.waitUntil(() -> "7".equals(((TextView) phone.current().findViewById(R.id.point_balance_text)).getText().toString()));
         } finally {
             store.footballTimePasses(Duration.ofDays(-7));
         }
