@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +36,8 @@ public class AccountTest {
         assertTrue(phone.settle() instanceof BaseActivity);
 
         phone.register("09121110001");
-        phone.waitUntil(() -> "0".equals(text(R.id.jib_balance_text)));
-        assertEquals("09121110001", text(R.id.phone_text));
+        phone.waitUntil(() -> "0".equals(phone.text(R.id.jib_balance_text)));
+        assertEquals("09121110001", phone.text(R.id.phone_text));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), Phone.server().store().pushToken("09121110001"));
     }
 
@@ -67,9 +66,9 @@ public class AccountTest {
         ServiceClient.getInstance().addProfile("09121110003", "سارا", "کریمی", false, "1990-5-17", pass).blockingFirst();
 
         phone.start(new Intent(phone.current(), MainActivity.class));
-        phone.waitUntil(() -> "سارا کریمی".equals(text(R.id.name_text)));
-        assertEquals("0", text(R.id.point_balance_text));
-        assertEquals("0", text(R.id.balance_text));
+        phone.waitUntil(() -> "سارا کریمی".equals(phone.text(R.id.name_text)));
+        assertEquals("0", phone.text(R.id.point_balance_text));
+        assertEquals("0", phone.text(R.id.balance_text));
 
         AppDatabaseHelper db = new AppDatabaseHelper(phone.current());
         phone.waitUntil(() -> PrefsHelper.getInt2(phone.current(), "mciPackageInternetVersion", 0) == 1);
@@ -114,7 +113,4 @@ public class AccountTest {
         }
     }
 
-    private String text(int id) {
-        return ((TextView) phone.current().findViewById(id)).getText().toString();
-    }
 }

@@ -73,40 +73,40 @@ public class ChargeTest {
 
     @Test
     public void eachOperatorTabOpensThePaymentForATypedOrPickedNumber() {
-        register("09124000001");
+        phone.signUp("09124000001");
         phone.start(BaseActivity.class, "charge");
         assertEquals("ChargeAmountFragment", shownTab());
         phone.type(R.id.number, "09354000001");
         phone.type(R.id.amount, "25000");
         phone.tap(R.id.customAmountLayout);
-        assertEquals("09354000001", text(R.id.tvreceive));
-        assertTrue(text(R.id.tvprice), text(R.id.tvprice).startsWith("شارژ دلخواه 25,000 ریالی"));
+        assertEquals("09354000001", phone.text(R.id.tvreceive));
+        assertTrue(phone.text(R.id.tvprice), phone.text(R.id.tvprice).startsWith("شارژ دلخواه 25,000 ریالی"));
 
         phone.start(BaseActivity.class, "charge");
         phone.tap(R.id.page_2);
         assertEquals("QuickChargeFragment", shownTab());
         phone.pickContact(R.id.contact_pick, AddressBook.IRANCELL);
-        assertEquals("09354000008", text(R.id.quick_charge_number_et));
+        assertEquals("09354000008", phone.text(R.id.quick_charge_number_et));
         phone.tap(R.id.ten_thousand);
-        assertEquals("09354000008", text(R.id.tvreceive));
-        assertTrue(text(R.id.tvprice), text(R.id.tvprice).contains("10,000 ریالی") && text(R.id.tvprice).contains("به مبلغ 10,900 ریال"));
+        assertEquals("09354000008", phone.text(R.id.tvreceive));
+        assertTrue(phone.text(R.id.tvprice), phone.text(R.id.tvprice).contains("10,000 ریالی") && phone.text(R.id.tvprice).contains("به مبلغ 10,900 ریال"));
 
         phone.start(BaseActivity.class, "charge");
         phone.tap(R.id.page_3);
         assertEquals("ContactPaymentFragment", shownTab());
         phone.pickContact(R.id.button_addressbook, AddressBook.RIGHTEL);
-        assertEquals("09214000003", text(R.id.EditTextPayment));
+        assertEquals("09214000003", phone.text(R.id.EditTextPayment));
         phone.tap(R.id.buttonAmount_20000);
-        assertEquals("09214000003", text(R.id.tvreceive));
-        assertTrue(text(R.id.tvprice), text(R.id.tvprice).contains("20,000 ریالی"));
+        assertEquals("09214000003", phone.text(R.id.tvreceive));
+        assertTrue(phone.text(R.id.tvprice), phone.text(R.id.tvprice).contains("20,000 ریالی"));
     }
 
     @Test
     public void theNumberAndTheCustomAmountAreChecked() {
-        register("09124000002");
+        phone.signUp("09124000002");
         phone.start(BaseActivity.class, "charge");
         phone.tap(R.id.original_number_btn);
-        assertEquals("09124000002", text(R.id.number));
+        assertEquals("09124000002", phone.text(R.id.number));
         phone.tap(R.id.amount2ButtonLayout);
         assertEquals(app.getString(R.string.mellicode_is_invalid), error(R.id.number));
         phone.type(R.id.number, "9354000001");
@@ -129,7 +129,7 @@ public class ChargeTest {
 
     @Test
     public void aFundedCardPaysAndThePurchaseIsRemembered() {
-        register("09124000003");
+        phone.signUp("09124000003");
         Phone.server().store().fundCard("6037991234567890", "4321", 50000);
         payByCard("09354000031", "6037991234567890", "4321");
 
@@ -146,7 +146,7 @@ public class ChargeTest {
 
     @Test
     public void aCardTheBankDoesNotKnowIsDeclined() {
-        register("09124000004");
+        phone.signUp("09124000004");
         payByCard("09354000041", "6104331111222233", "1111");
 
         assertResult("پرداخت توسط بانک پذیرفته نشد", "09354000041");
@@ -157,10 +157,9 @@ public class ChargeTest {
 
     @Test
     public void theWalletPaysWhenItsBalanceCoversTheAmountAndABillIsKept() {
-        register("09124000005");
+        phone.signUp("09124000005");
+        phone.deposit("09124000005", 100000, "6219861000000005", "5555");
         String pass = PrefsHelper.getString2(app, "password", "1");
-        Phone.server().store().fundCard("6219861000000005", "5555", 100000);
-        ServiceClient.getInstance().increaseCredit("09124000005", "100000", "6219861000000005", "5555", pass).blockingFirst();
         assertEquals(100000, balance("09124000005", pass));
 
         phone.start(BaseActivity.class, "charge");
@@ -188,7 +187,7 @@ public class ChargeTest {
 
     @Test
     public void offlineARegisteredUsersChargeIsDialledAfterThePermissionsAreGranted() {
-        register("09124000006");
+        phone.signUp("09124000006");
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         phone.start(BaseActivity.class, "charge");
         phone.type(R.id.number, "09354000061");
@@ -228,7 +227,7 @@ public class ChargeTest {
 
     @Test
     public void savedCardsAreOfferedMaskedWithTheirBankAndCanBeDeleted() {
-        register("09124000007");
+        phone.signUp("09124000007");
         payByCard("09354000071", "6037997777888801", "7777");
         resultMessage();
         payByCard("09354000072", "6104337777888802", "7777");
@@ -261,7 +260,7 @@ public class ChargeTest {
 
     @Test
     public void aContactsShortcutOpensItsChargeAndBackLeadsToThePlainChargeScreen() {
-        register("09124000008");
+        phone.signUp("09124000008");
         phone.start(BaseActivity.class, "charge");
         phone.tap(R.id.page_3);
         phone.pickContact(R.id.button_addressbook, AddressBook.RIGHTEL);
@@ -275,8 +274,8 @@ public class ChargeTest {
 
         phone.start(pinned.get(0).getIntent());
         assertTrue(phone.describe(), phone.describe().contains("fragment: PrepaidChargeFragment"));
-        assertEquals("09214000003", text(R.id.tvreceive));
-        assertTrue(text(R.id.tvprice), text(R.id.tvprice).contains("20,000 ریالی"));
+        assertEquals("09214000003", phone.text(R.id.tvreceive));
+        assertTrue(phone.text(R.id.tvprice), phone.text(R.id.tvprice).contains("20,000 ریالی"));
         assertFalse(phone.current().findViewById(R.id.etNumber).isShown());
         phone.tap(R.id.submit);
         assertTrue(phone.texts().contains("لطفا حساب جیب خود را شارژ نمایید."));
@@ -309,7 +308,7 @@ public class ChargeTest {
 
     @Test
     public void aFavouriteChargeIsRepeatedAndSwipedAwayAfterItsConfirm() {
-        register("09124000009");
+        phone.signUp("09124000009");
         Phone.server().store().fundCard("5022291000000009", "9999", 100000);
         payByCard("09354000091", "5022291000000009", "9999");
         resultMessage();
@@ -322,8 +321,8 @@ public class ChargeTest {
         RecyclerView list = phone.current().findViewById(R.id.rv_contact_list);
         assertEquals(2, list.getAdapter().getItemCount());
         phone.tapRow(list, 1);
-        assertEquals("09354000091", text(R.id.tvreceive));
-        assertTrue(text(R.id.tvprice), text(R.id.tvprice).startsWith("شارژ معمولی 10,000 ریالی"));
+        assertEquals("09354000091", phone.text(R.id.tvreceive));
+        assertTrue(phone.text(R.id.tvprice), phone.text(R.id.tvprice).startsWith("شارژ معمولی 10,000 ریالی"));
         Phone.server().store().fundCard("5022291000000009", "9999", 100000);
         typeCard("5022291000000009");
         phone.type(R.id.etPassword, "9999");
@@ -356,11 +355,6 @@ public class ChargeTest {
     }
 
     // ---- helpers ----
-
-    private void register(String number) {
-        phone.start(BaseActivity.class, "register");
-        phone.register(number);
-    }
 
     /** Charges the receiver 10,000 rials on the first tab, typing the card as a finger would. */
     private void payByCard(String receiver, String card, String password) {
@@ -450,10 +444,6 @@ public class ChargeTest {
     private String shownTab() {
         Fragment tab = ((FragmentActivity) phone.current()).getSupportFragmentManager().findFragmentById(R.id.homeFrame);
         return tab == null ? null : tab.getClass().getSimpleName();
-    }
-
-    private String text(int id) {
-        return ((TextView) phone.current().findViewById(id)).getText().toString();
     }
 
     private String error(int id) {

@@ -60,11 +60,6 @@ public class FootballTest {
     private final Phone phone = new Phone();
     private final Store store = Phone.server().store();
 
-    private void register(String number) {
-        phone.start(BaseActivity.class, "register");
-        phone.register(number);
-    }
-
     /** On the football screen: opens the tournament in that row and the tab of that week; returns the week's list. */
     private RecyclerView openWeek(int tournamentRow, int week) {
         RecyclerView tournaments = phone.current().findViewById(R.id.recyclerView);
@@ -101,10 +96,6 @@ public class FootballTest {
         list.scrollToPosition(position);
         phone.settle();
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps a button of a row. */
@@ -158,7 +149,7 @@ public class FootballTest {
 
     @Test
     public void tournamentsWeeksAndAWeeksGamesFromTheHomeScreen() {
-        register("09127000001");
+        phone.signUp("09127000001");
         PrefsHelper.putBoolean(phone.current(), "showCaseView", true);
         phone.start(new Intent(phone.current(), MainActivity.class));
         phone.tap(R.id.main_iv_advertice);
@@ -175,13 +166,13 @@ public class FootballTest {
         assertEquals("هفته 4", tabs.getTabAt(3).getText().toString());
         assertEquals(3, played.getAdapter().getItemCount());
         View derby = row(played, 0);
-        assertEquals("پرسپولیس", text(derby, R.id.first_team_name_tpc));
-        assertEquals("استقلال", text(derby, R.id.second_team_name_tpc));
-        assertEquals("2", text(derby, R.id.first_score_tpc));
-        assertEquals("1", text(derby, R.id.second_score_tpc));
-        assertEquals("-", text(derby, R.id.status_tpc));
-        assertEquals("0", text(derby, R.id.points_tpc));
-        assertTrue(text(derby, R.id.match_date_tpc).startsWith("16:00:00  "));
+        assertEquals("پرسپولیس", Phone.text(derby, R.id.first_team_name_tpc));
+        assertEquals("استقلال", Phone.text(derby, R.id.second_team_name_tpc));
+        assertEquals("2", Phone.text(derby, R.id.first_score_tpc));
+        assertEquals("1", Phone.text(derby, R.id.second_score_tpc));
+        assertEquals("-", Phone.text(derby, R.id.status_tpc));
+        assertEquals("0", Phone.text(derby, R.id.points_tpc));
+        assertTrue(Phone.text(derby, R.id.match_date_tpc).startsWith("16:00:00  "));
         assertTrue(votingClosed(derby));
 
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
@@ -190,21 +181,21 @@ public class FootballTest {
         phone.waitUntil(() -> open.getAdapter() != null);
         assertEquals(5, open.getAdapter().getItemCount());
         View next = row(open, 0);
-        assertEquals("پرسپولیس", text(next, R.id.first_team_name_tpc));
-        assertEquals("", text(next, R.id.first_score_tpc));
-        assertEquals("-", text(next, R.id.points_tpc));
+        assertEquals("پرسپولیس", Phone.text(next, R.id.first_team_name_tpc));
+        assertEquals("", Phone.text(next, R.id.first_score_tpc));
+        assertEquals("-", Phone.text(next, R.id.points_tpc));
         assertTrue(votingOpen(next));
 
         phone.current().onBackPressed();
         phone.settle();
         RecyclerView cup = openWeek(1, 3);
         assertEquals(1, cup.getAdapter().getItemCount());
-        assertEquals("ذوب آهن", text(row(cup, 0), R.id.first_team_name_tpc));
+        assertEquals("ذوب آهن", Phone.text(row(cup, 0), R.id.first_team_name_tpc));
     }
 
     @Test
     public void aPredictionIsMadeAndChanged() {
-        register("09127000002");
+        phone.signUp("09127000002");
         RecyclerView week = openWeek(3);
         tapIn(row(week, 0), R.id.home_win_tpc);
         waitForText(SAVED);
@@ -215,15 +206,15 @@ public class FootballTest {
 
         week = openWeek(3);
         View game = row(week, 0);
-        assertEquals("تساوی", text(game, R.id.status_tpc));
+        assertEquals("تساوی", Phone.text(game, R.id.status_tpc));
         assertTrue(((RadioButton) game.findViewById(R.id.draw_tpc)).isChecked());
         assertTrue(votingOpen(game));
-        assertEquals("-", text(row(week, 1), R.id.status_tpc));
+        assertEquals("-", Phone.text(row(week, 1), R.id.status_tpc));
     }
 
     @Test
     public void votingOutsideTheOpenWindowIsRefused() {
-        register("09127000004");
+        phone.signUp("09127000004");
         RecyclerView week = openWeek(3);
         View early = row(week, 0);
         assertTrue(votingOpen(early));
@@ -235,7 +226,7 @@ public class FootballTest {
 
             week = openWeek(3);
             assertTrue(votingClosed(row(week, 0)));
-            assertEquals("3", text(row(week, 0), R.id.first_score_tpc));
+            assertEquals("3", Phone.text(row(week, 0), R.id.first_score_tpc));
             assertTrue(votingOpen(row(week, 4)));
             RecyclerView future = openWeek(4);
             assertTrue(votingClosed(row(future, 0)));
@@ -246,7 +237,7 @@ public class FootballTest {
 
     @Test
     public void theWeeksScoreWaitsForTheWeekToFinish() {
-        register("09127000003");
+        phone.signUp("09127000003");
         RecyclerView week = openWeek(3);
         tapIn(row(week, 0), R.id.home_win_tpc);
         waitForText(SAVED);
@@ -255,25 +246,25 @@ public class FootballTest {
         waitForText(SAVED);
 
         Dialog unfinished = weekScoreDialog(3);
-        assertEquals("هفته 3 لیگ برتر هنوز به اتمام نرسیده است.", text(unfinished.findViewById(android.R.id.content), R.id.txtMsg1));
+        assertEquals("هفته 3 لیگ برتر هنوز به اتمام نرسیده است.", Phone.text(unfinished.findViewById(android.R.id.content), R.id.txtMsg1));
         unfinished.dismiss();
 
         store.footballTimePasses(Duration.ofDays(7));
         try {
             week = openWeek(3);
             View right = row(week, 0);
-            assertEquals("3", text(right, R.id.first_score_tpc));
-            assertEquals("برد تیم پرسپولیس", text(right, R.id.status_tpc));
-            assertEquals("5", text(right, R.id.points_tpc));
+            assertEquals("3", Phone.text(right, R.id.first_score_tpc));
+            assertEquals("برد تیم پرسپولیس", Phone.text(right, R.id.status_tpc));
+            assertEquals("5", Phone.text(right, R.id.points_tpc));
             View wrong = row(week, 1);
-            assertEquals("برد تیم فولاد", text(wrong, R.id.status_tpc));
-            assertEquals("2", text(wrong, R.id.points_tpc));
-            assertEquals("0", text(row(week, 2), R.id.points_tpc));
+            assertEquals("برد تیم فولاد", Phone.text(wrong, R.id.status_tpc));
+            assertEquals("2", Phone.text(wrong, R.id.points_tpc));
+            assertEquals("0", Phone.text(row(week, 2), R.id.points_tpc));
 
             Dialog score = weekScoreDialog(3);
             View content = score.findViewById(android.R.id.content);
-            assertEquals("امتیاز هفته 3 شما:", text(content, R.id.txtMsg1));
-            assertEquals("7", text(content, R.id.txtScore));
+            assertEquals("امتیاز هفته 3 شما:", Phone.text(content, R.id.txtMsg1));
+            assertEquals("7", Phone.text(content, R.id.txtScore));
             score.dismiss();
 
             // the points earned are the user's points on the home screen
@@ -286,7 +277,7 @@ public class FootballTest {
 
     @Test
     public void aBoughtGameIsPaidByChargeAndRegistered() {
-        register("09127000005");
+        phone.signUp("09127000005");
         store.fundCard(CARD, "1234", 100_000);
         RecyclerView week = openWeek(3);
         tapIn(row(week, 0), R.id.submit_button_tpc);
@@ -315,14 +306,14 @@ public class FootballTest {
 
         week = openWeek(3);
         View bought = row(week, 0);
-        assertEquals("خرید بازی", text(bought, R.id.status_tpc));
+        assertEquals("خرید بازی", Phone.text(bought, R.id.status_tpc));
         assertTrue(votingClosed(bought));
         assertTrue(votingOpen(row(week, 1)));
     }
 
     @Test
     public void aGameBoughtTooLateIsPaidButReportedNotRegistered() {
-        register("09127000008");
+        phone.signUp("09127000008");
         store.fundCard(CARD, "1234", 100_000);
         tapIn(row(openWeek(3), 0), R.id.submit_button_tpc);
         Intent[] started = new Intent[1];
@@ -347,7 +338,7 @@ public class FootballTest {
 
     @Test
     public void theWeeklyPurchaseLimitStopsAFourthGame() throws Exception {
-        register("09127000006");
+        phone.signUp("09127000006");
         store.fundCard(CARD, "1234", 100_000);
         long pass = Long.parseLong(PrefsHelper.getString2(phone.current(), "password", "1"));
         for (long game : new long[]{301, 302, 303}) {
@@ -356,7 +347,7 @@ public class FootballTest {
         }
 
         RecyclerView week = openWeek(3);
-        assertEquals("خرید بازی", text(row(week, 2), R.id.status_tpc));
+        assertEquals("خرید بازی", Phone.text(row(week, 2), R.id.status_tpc));
         tapIn(row(week, 3), R.id.submit_button_tpc);
         waitForText("سقف خرید هفته شما به اتمام رسیده است.");
         assertNull(phone.nextStarted());
@@ -403,13 +394,13 @@ public class FootballTest {
 
     @Test
     public void loyaltyScoreChanceAndDrawingCodes() throws Exception {
-        register("09127000007");
+        phone.signUp("09127000007");
         store.fundCard(CARD, "1234", 100_000);
         paidCharge("09127000007", 50_000);
 
         phone.start(BaseActivity.class, "score");
-        phone.waitUntil(() -> "50".equals(text(phone.current().getWindow().getDecorView(), R.id.score_tv_score)));
-        assertEquals("5", text(phone.current().getWindow().getDecorView(), R.id.score_tv_chance));
+        phone.waitUntil(() -> "50".equals(Phone.text(phone.current().getWindow().getDecorView(), R.id.score_tv_score)));
+        assertEquals("5", Phone.text(phone.current().getWindow().getDecorView(), R.id.score_tv_chance));
 
         phone.tap(R.id.score_btn_MyDrawings);
         RecyclerView types = phone.current().findViewById(R.id.balanceList);
@@ -419,9 +410,9 @@ public class FootballTest {
         Dialog before = ShadowDialog.getLatestDialog();
         phone.tapRow(types, 0);
         View range = dialogWith(before, R.id.range_from).findViewById(android.R.id.content);
-        assertEquals("قرعه کشی خودرو", text(range, R.id.title));
-        long from = Long.parseLong(text(range, R.id.range_from));
-        long to = Long.parseLong(text(range, R.id.range_to));
+        assertEquals("قرعه کشی خودرو", Phone.text(range, R.id.title));
+        long from = Long.parseLong(Phone.text(range, R.id.range_from));
+        long to = Long.parseLong(Phone.text(range, R.id.range_to));
         assertTrue(from > 0);
         assertEquals(5, to - from + 1);
     }

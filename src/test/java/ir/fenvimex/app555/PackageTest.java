@@ -50,10 +50,10 @@ public class PackageTest {
         signUp("09125000010");
         store.fundCard("6037991255000010", "1234", 1_000_000);
         openPackages(R.id.package_dialog_l_call);
-        assertEquals("خرید بسته مکالمه", text(R.id.txtTitle));
+        assertEquals("خرید بسته مکالمه", phone.text(R.id.txtTitle));
 
         phone.tap(R.id.btn_number);
-        assertEquals("09125000010", text(R.id.number_input));
+        assertEquals("09125000010", phone.text(R.id.number_input));
         tapPeriod(R.id.package_grid, "ماهیانه");
         assertTrue(phone.texts().contains("۱۰۰ دقیقه مکالمه درون شبکه، ۳۰ روز"));
         phone.tapRow(phone.current().findViewById(R.id.contact), 0);
@@ -64,7 +64,7 @@ public class PackageTest {
 
         phone.tap(R.id.nvi_tab2);
         phone.pickContact(R.id.btn_contact, AddressBook.MCI);
-        assertEquals("09125000011", text(R.id.number_input));
+        assertEquals("09125000011", phone.text(R.id.number_input));
         tapPeriod(R.id.package_grid, "ماهیانه");
         phone.tapRow(phone.current().findViewById(R.id.contact), 0);
         paid = pay("6037-9912-5500-0010", "1234");
@@ -200,8 +200,7 @@ public class PackageTest {
     /** Signs the number up and waits until the home screen has stored the package catalogue. */
     private void signUp(String number) {
         PrefsHelper.putBoolean(app, "showCaseView", true);
-        phone.start(BaseActivity.class, "register");
-        phone.register(number);
+        phone.signUp(number);
         waitForCatalogue();
     }
 
@@ -257,10 +256,6 @@ public class PackageTest {
         List<String> bought = store.packagePurchases(receiver);
         assertTrue(bought.toString(), bought.size() > index && bought.get(index).startsWith(expected + " "));
         return bought.get(index).substring(expected.length() + 1);
-    }
-
-    private String text(int id) {
-        return ((TextView) phone.current().findViewById(id)).getText().toString();
     }
 
 }

@@ -27,10 +27,13 @@ import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
 
+import ir.fenvimex.app555.activity.BaseActivity;
 import ir.fenvimex.app555.activity.MainActivity;
 import ir.fenvimex.app555.activity.SplashActivity;
 import unnamed.AppDatabaseHelper;
 import unnamed.DualSimInfo;
+import unnamed.PrefsHelper;
+import unnamed.ServiceClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +159,31 @@ public final class Phone {
         return current;
     }
 
+    /** Opens the register screen and signs the number up; returns the home screen that follows. */
+    public Activity signUp(String number) {
+        start(BaseActivity.class, "register");
+        return register(number);
+    }
+
+    /** Pays amount into the signed-up user's wallet by a card that a test funds at the bank. */
+    public void deposit(String number, long amount, String pan, String pin) {
+        server().store().fundCard(pan, pin, amount);
+        String pass = PrefsHelper.getString2(RuntimeEnvironment.getApplication(), "password", "1");
+        if (!ServiceClient.getInstance().increaseCredit(number, String.valueOf(amount), pan, pin, pass).blockingFirst().body().isPaid()) {
+            throw new AssertionError("deposit not paid");
+        }
+    }
+
+    /** The text a view of the current screen shows. */
+    public String text(int id) {
+        return text(current.getWindow().getDecorView(), id);
+    }
+
+    /** The text a view inside this one (a row, a dialog) shows. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** Taps a view of the current screen. */
     public void tap(int id) {
         View view = current.findViewById(id);
@@ -247,7 +275,8 @@ public final class Phone {
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    /** Adds the non-empty texts shown in the view and its children, in layout order. */
+    static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

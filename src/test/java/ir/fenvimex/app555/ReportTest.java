@@ -98,10 +98,10 @@ public class ReportTest {
         RecyclerView bills = list(R.id.rvBillPaymentList);
         assertEquals(2, bills.getAdapter().getItemCount());
         View first = row(bills, 0);
-        assertEquals("پرداخت قبض ایرانسل", text(first, R.id.txt_cartone_tilte));
-        assertEquals("خرید از جیب", text(first, R.id.txt_cartone_number));
-        String other = text(row(bills, 1), R.id.txt_cartone);
-        assertFalse(other.equals(text(first, R.id.txt_cartone)));
+        assertEquals("پرداخت قبض ایرانسل", Phone.text(first, R.id.txt_cartone_tilte));
+        assertEquals("خرید از جیب", Phone.text(first, R.id.txt_cartone_number));
+        String other = Phone.text(row(bills, 1), R.id.txt_cartone);
+        assertFalse(other.equals(Phone.text(first, R.id.txt_cartone)));
 
         first.findViewById(R.id.img_cart_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -113,7 +113,7 @@ public class ReportTest {
         phone.start(BaseActivity.class, "payBillReport");
         bills = list(R.id.rvBillPaymentList);
         assertEquals(1, bills.getAdapter().getItemCount());
-        assertEquals(other, text(row(bills, 0), R.id.txt_cartone));
+        assertEquals(other, Phone.text(row(bills, 0), R.id.txt_cartone));
     }
 
     @Test
@@ -136,15 +136,15 @@ public class ReportTest {
         });
         RecyclerView rows = list(R.id.recyclerView_transaction);
         View declined = row(rows, 0);
-        assertEquals("09358000008", text(declined, R.id.TVProductName));
-        assertEquals("50,000 ریال", text(declined, R.id.TVTotalPrice));
-        assertEquals("ناموفق", text(declined, R.id.TVStatus));
+        assertEquals("09358000008", Phone.text(declined, R.id.TVProductName));
+        assertEquals("50,000 ریال", Phone.text(declined, R.id.TVTotalPrice));
+        assertEquals("ناموفق", Phone.text(declined, R.id.TVStatus));
         View paid = row(rows, 1);
-        assertEquals("09358000005", text(paid, R.id.TVProductName));
-        assertEquals("09128000004", text(paid, R.id.TVPrice));
-        assertEquals("60,000 ریال", text(paid, R.id.TVTotalPrice));
-        assertEquals("موفق", text(paid, R.id.TVStatus));
-        assertEquals("قبض ایرانسل", text(paid, R.id.TVChargeCarrier));
+        assertEquals("09358000005", Phone.text(paid, R.id.TVProductName));
+        assertEquals("09128000004", Phone.text(paid, R.id.TVPrice));
+        assertEquals("60,000 ریال", Phone.text(paid, R.id.TVTotalPrice));
+        assertEquals("موفق", Phone.text(paid, R.id.TVStatus));
+        assertEquals("قبض ایرانسل", Phone.text(paid, R.id.TVChargeCarrier));
     }
 
     @Test
@@ -176,9 +176,9 @@ public class ReportTest {
         RecyclerView contacts = list(R.id.history_recycler_view);
         assertEquals(2, contacts.getAdapter().getItemCount());
         View contact = rowShowing(contacts, R.id.contactPhone, "09358000006");
-        assertEquals("-100,000", text(contact, R.id.contactCredit));
-        assertEquals("ایرانسل", text(contact, R.id.contactProvider));
-        assertEquals("-50,000", text(rowShowing(contacts, R.id.contactPhone, "09358000007"), R.id.contactCredit));
+        assertEquals("-100,000", Phone.text(contact, R.id.contactCredit));
+        assertEquals("ایرانسل", Phone.text(contact, R.id.contactProvider));
+        assertEquals("-50,000", Phone.text(rowShowing(contacts, R.id.contactPhone, "09358000007"), R.id.contactCredit));
 
         contact.findViewById(R.id.editButton).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
@@ -192,15 +192,15 @@ public class ReportTest {
         rowShowing(contacts, R.id.contactPhone, "09358000006").performClick();
         phone.settle();
         assertTrue(phone.describe().contains("fragment: ContactRechargeFragment"));
-        assertEquals("آقای رضایی", text(R.id.charge_details_tv_name));
+        assertEquals("آقای رضایی", phone.text(R.id.charge_details_tv_name));
         phone.tap(R.id.charge_details_l_50000);
         phone.tap(R.id.charge_details_btn_Charge);
         phone.type(R.id.charge_details_et_Amount, "30000");
         phone.tap(R.id.charge_details_btn_Charge);
         RecyclerView payments = list(R.id.charge_details_list);
         assertEquals(2, payments.getAdapter().getItemCount());
-        assertEquals("50,000", text(row(payments, 0), R.id.purchase_amount));
-        assertEquals("30,000", text(row(payments, 1), R.id.purchase_amount));
+        assertEquals("50,000", Phone.text(row(payments, 0), R.id.purchase_amount));
+        assertEquals("30,000", Phone.text(row(payments, 1), R.id.purchase_amount));
 
         phone.tap(R.id.header_iv_back);
         phone.settle();
@@ -208,8 +208,8 @@ public class ReportTest {
         contacts = list(R.id.history_recycler_view);
         assertEquals(1, contacts.getAdapter().getItemCount());
         contact = row(contacts, 0);
-        assertEquals("آقای رضایی", text(contact, R.id.contactName));
-        assertEquals("-20,000", text(contact, R.id.contactCredit));
+        assertEquals("آقای رضایی", Phone.text(contact, R.id.contactName));
+        assertEquals("-20,000", Phone.text(contact, R.id.contactCredit));
     }
 
     @Test
@@ -231,8 +231,8 @@ public class ReportTest {
         assertTrue(saved, saved.contains("\"BirthDay\":\"5/17/1990\"") && saved.contains("\"isMan\":false"));
 
         phone.start(BaseActivity.class, "profile");
-        phone.waitUntil(() -> "مریم".equals(text(R.id.txtName)));
-        assertEquals("احمدی", text(R.id.txtFamily));
+        phone.waitUntil(() -> "مریم".equals(phone.text(R.id.txtName)));
+        assertEquals("احمدی", phone.text(R.id.txtFamily));
         assertEquals("زن", selected(R.id.spGender));
         assertEquals("1369", selected(R.id.spYear));
         assertEquals("اردیبهشت", selected(R.id.spMonth));
@@ -263,13 +263,9 @@ public class ReportTest {
 
     /** Signs the number up and deposits the amount in its wallet from a funded card. */
     private void registerWithWallet(String number, long wallet) {
-        phone.start(BaseActivity.class, "register");
-        phone.register(number);
+        phone.signUp(number);
         if (wallet > 0) {
-            String pass = PrefsHelper.getString2(phone.current(), "password", "1");
-            Phone.server().store().fundCard(CARD, "1234", wallet);
-            assertTrue(ServiceClient.getInstance().increaseCredit(number, String.valueOf(wallet), CARD, "1234", pass)
-                    .blockingFirst().body() != null);
+            phone.deposit(number, wallet, CARD, "1234");
         }
     }
 
@@ -281,7 +277,7 @@ public class ReportTest {
         phone.tap(R.id.secondButton);
         phone.waitUntil(() -> phone.current().findViewById(R.id.etNumber) != null
                 && phone.current().findViewById(R.id.etNumber).getVisibility() == View.GONE);
-        assertTrue(text(R.id.tvprice).startsWith("پرداخت قبض برای شماره تلفن فوق"));
+        assertTrue(phone.text(R.id.tvprice).startsWith("پرداخت قبض برای شماره تلفن فوق"));
         Dialog before = ShadowDialog.getLatestDialog();
         phone.tap(R.id.submit);
         phone.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
@@ -297,10 +293,6 @@ public class ReportTest {
         return text == null ? "" : text.getText().toString();
     }
 
-    private String text(int id) {
-        return ((TextView) phone.current().findViewById(id)).getText().toString();
-    }
-
     private RecyclerView list(int id) {
         RecyclerView list = phone.current().findViewById(id);
         phone.settle();
@@ -309,10 +301,6 @@ public class ReportTest {
 
     private View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Opens the profile and waits until the server's answer has filled it. */
@@ -340,7 +328,7 @@ public class ReportTest {
 
     private View rowShowing(RecyclerView list, int id, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (text.equals(text(row(list, i), id))) {
+            if (text.equals(Phone.text(row(list, i), id))) {
                 return row(list, i);
             }
         }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,23 +37,12 @@ public class WalletTest {
 
     /** Signs the number up and returns its password (the pref every wallet call sends). */
     private String register(String number) {
-        phone.start(BaseActivity.class, "register");
-        phone.register(number);
+        phone.signUp(number);
         return PrefsHelper.getString2(RuntimeEnvironment.getApplication(), "password", "1");
-    }
-
-    /** Pays amount into the wallet by a card the bank holds, as the deposit screen does. */
-    private void deposit(String number, String pass, String pan, long amount) {
-        store.fundCard(pan, "4321", amount);
-        assertTrue(ServiceClient.getInstance().increaseCredit(number, String.valueOf(amount), pan, "4321", pass).blockingFirst().body().isPaid());
     }
 
     private void openJib() {
         phone.start(BaseActivity.class, "jib");
-    }
-
-    private String text(int id) {
-        return ((TextView) phone.current().findViewById(id)).getText().toString();
     }
 
     /** The showing dialog that holds this view, or null. */
@@ -114,29 +102,15 @@ public class WalletTest {
         RecyclerView list = phone.current().findViewById(R.id.recyclerView);
         List<String> texts = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getChildCount(); i++) {
-            collect(list.getChildAt(i), texts);
+            Phone.collect(list.getChildAt(i), texts);
         }
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     @Test
     public void theWalletShowsItsBalanceBehindItsPasswordAndCancelCloses() {
         String pass = register("09126000001");
-        deposit("09126000001", pass, "6037991260000017", 75000);
+        phone.deposit("09126000001", 75000, "6037991260000017", "4321");
         ServiceClient.getInstance().addWalletPassword("09126000001", pass, "2468").blockingFirst();
 
         openJib();
@@ -145,7 +119,7 @@ public class WalletTest {
         type(gate, R.id.password, "2468");
         tap(gate, R.id.submitButton);
         phone.waitUntil(() -> !gate.isShowing());
-        phone.waitUntil(() -> "75,000".equals(text(R.id.balanceText)));
+        phone.waitUntil(() -> "75,000".equals(phone.text(R.id.balanceText)));
 
         openJib();
         phone.waitUntil(() -> dialogWith(R.id.password) != null);
@@ -231,7 +205,7 @@ public class WalletTest {
         phone.type(R.id.pinEdit, "4321");
         phone.tap(R.id.payButton);
         waitForMessage("موجودی جیب شما افزایش یافت");
-        phone.waitUntil(() -> showing("JibFragment") && "400,000".equals(text(R.id.balanceText)));
+        phone.waitUntil(() -> showing("JibFragment") && "400,000".equals(phone.text(R.id.balanceText)));
         assertEquals(600_000, store.cardBalance("6037991260000033"));
     }
 
@@ -251,14 +225,14 @@ public class WalletTest {
         closeMessages();
         phone.tap(R.id.goBack);
         phone.waitUntil(() -> showing("JibFragment"));
-        assertEquals("0", text(R.id.balanceText));
+        assertEquals("0", phone.text(R.id.balanceText));
     }
 
     @Test
     public void creditGoesToAnotherPhoneWhichThenIsARecentNumber() {
         String receiverPass = register("09126000006");
-        String pass = register("09126000007");
-        deposit("09126000007", pass, "6037991260000017", 100000);
+        register("09126000007");
+        phone.deposit("09126000007", 100000, "6037991260000017", "4321");
         openJib();
 
         phone.tap(R.id.transfer);
@@ -270,21 +244,21 @@ public class WalletTest {
         closeMessages();
 
         phone.tap(R.id.back);
-        phone.waitUntil(() -> "60,000".equals(text(R.id.balanceText)));
+        phone.waitUntil(() -> "60,000".equals(phone.text(R.id.balanceText)));
         assertTrue(ServiceClient.getInstance().getJibBalance("09126000006", receiverPass).blockingFirst().body().contains("40000"));
 
         phone.tap(R.id.transfer);
         RecyclerView recent = phone.current().findViewById(R.id.recyclerView);
         phone.waitUntil(() -> recent.getChildCount() == 1);
         phone.tapRow(recent, 0);
-        assertEquals("09126000006", text(R.id.number));
+        assertEquals("09126000006", phone.text(R.id.number));
     }
 
     @Test
     public void aTransferBeyondTheBalanceIsRefused() {
         register("09126000008");
-        String pass = register("09126000009");
-        deposit("09126000009", pass, "6037991260000017", 10000);
+        register("09126000009");
+        phone.deposit("09126000009", 10000, "6037991260000017", "4321");
         openJib();
         phone.tap(R.id.transfer);
         phone.type(R.id.number, "09126000008");
@@ -293,7 +267,7 @@ public class WalletTest {
         waitForMessage("موجودی جیب کافی نیست");
         closeMessages();
         phone.tap(R.id.back);
-        phone.waitUntil(() -> "10,000".equals(text(R.id.balanceText)));
+        phone.waitUntil(() -> "10,000".equals(phone.text(R.id.balanceText)));
     }
 
     @Test
@@ -304,9 +278,9 @@ public class WalletTest {
         openJib();
 
         phone.tap(R.id.dinarJip);
-        phone.waitUntil(() -> showing("BalanceFragment") && "100,000".equals(text(R.id.balanceText)));
+        phone.waitUntil(() -> showing("BalanceFragment") && "100,000".equals(phone.text(R.id.balanceText)));
         phone.tap(R.id.moneyTransfer);
-        assertEquals("انتقال دیناری", text(R.id.toolbar_title));
+        assertEquals("انتقال دیناری", phone.text(R.id.toolbar_title));
         phone.type(R.id.number, "09126000010");
         phone.type(R.id.amount, "30000");
         phone.tap(R.id.submitButton);
@@ -314,7 +288,7 @@ public class WalletTest {
         closeMessages();
 
         phone.tap(R.id.back);
-        phone.waitUntil(() -> "70,000".equals(text(R.id.balanceText)));
+        phone.waitUntil(() -> "70,000".equals(phone.text(R.id.balanceText)));
         phone.tap(R.id.jibReport);
         phone.waitUntil(() -> rowTexts().contains("30,000 دینار"));
         assertTrue(rowTexts().contains("09126000010"));
@@ -322,13 +296,13 @@ public class WalletTest {
 
     @Test
     public void aWithdrawalToIbanFirstRegistersTheIban() {
-        String pass = register("09126000012");
-        deposit("09126000012", pass, "6037991260000017", 300000);
+        register("09126000012");
+        phone.deposit("09126000012", 300000, "6037991260000017", "4321");
         openJib();
 
         phone.tap(R.id.withdraw);
         tap(dialogWith(R.id.iban), R.id.iban);
-        phone.waitUntil(() -> text(R.id.txt2).contains("شماره شبای گیرنده وجود ندارد!"));
+        phone.waitUntil(() -> phone.text(R.id.txt2).contains("شماره شبای گیرنده وجود ندارد!"));
         phone.type(R.id.et3, "100000");
         phone.tap(R.id.ib);
         phone.waitUntil(() -> dialogWith(R.id.button_ok) != null);
@@ -337,32 +311,32 @@ public class WalletTest {
         assertTrue(phone.describe(), showing("AccountInputFragment"));
         phone.type(R.id.ownerEdit, "050170000000123456789012");
         phone.tap(R.id.firstButton);
-        phone.waitUntil(() -> "بانک ملی".equals(text(R.id.bankName)));
-        assertEquals("017", text(R.id.bankCode));
-        assertEquals("نامشخص", text(R.id.nameDetail));
+        phone.waitUntil(() -> "بانک ملی".equals(phone.text(R.id.bankName)));
+        assertEquals("017", phone.text(R.id.bankCode));
+        assertEquals("نامشخص", phone.text(R.id.nameDetail));
         phone.tap(R.id.secondButton);
         phone.waitUntil(() -> phone.texts().contains("شماره شبا IR050170000000123456789012 ثبت شد"));
 
-        phone.waitUntil(() -> showing("WithdrawalFragment") && "IR050170000000123456789012".equals(text(R.id.txt4)));
-        assertEquals("123456789012", text(R.id.txt5));
+        phone.waitUntil(() -> showing("WithdrawalFragment") && "IR050170000000123456789012".equals(phone.text(R.id.txt4)));
+        assertEquals("123456789012", phone.text(R.id.txt5));
         phone.type(R.id.et3, "100000");
         phone.tap(R.id.ib);
         waitForMessage("به شبای IR050170000000123456789012 ثبت شد");
         closeMessages();
         phone.tap(R.id.img6);
-        phone.waitUntil(() -> "200,000".equals(text(R.id.balanceText)));
+        phone.waitUntil(() -> "200,000".equals(phone.text(R.id.balanceText)));
     }
 
     @Test
     public void aCardToCardWithdrawalFirstRegistersTheCard() {
-        String pass = register("09126000013");
-        deposit("09126000013", pass, "6037991260000017", 300000);
+        register("09126000013");
+        phone.deposit("09126000013", 300000, "6037991260000017", "4321");
         store.fundCard("6104331260000022", "1234", 0);
         openJib();
 
         phone.tap(R.id.withdraw);
         tap(dialogWith(R.id.card), R.id.card);
-        phone.waitUntil(() -> text(R.id.txt14).contains("شماره کارت خود را جهت واریز اعتبار جیب 555 به آن وارد نمایید"));
+        phone.waitUntil(() -> phone.text(R.id.txt14).contains("شماره کارت خود را جهت واریز اعتبار جیب 555 به آن وارد نمایید"));
         phone.type(R.id.et3, "50000");
         phone.tap(R.id.ib);
         phone.waitUntil(() -> dialogWith(R.id.button_ok) != null);
@@ -371,35 +345,35 @@ public class WalletTest {
         assertTrue(phone.describe(), showing("CardInputFragment"));
         phone.type(R.id.cardEdit, "6104331260000022");
         phone.tap(R.id.firstButton);
-        phone.waitUntil(() -> "بانک ملت".equals(text(R.id.bankDetail)));
-        assertEquals("نامشخص", text(R.id.ownerName));
+        phone.waitUntil(() -> "بانک ملت".equals(phone.text(R.id.bankDetail)));
+        assertEquals("نامشخص", phone.text(R.id.ownerName));
         phone.tap(R.id.secondButton);
         phone.waitUntil(() -> phone.texts().contains("کارت 6104331260000022 ثبت شد"));
 
-        phone.waitUntil(() -> showing("WithdrawalFragment") && "6104331260000022".equals(text(R.id.txt10)));
+        phone.waitUntil(() -> showing("WithdrawalFragment") && "6104331260000022".equals(phone.text(R.id.txt10)));
         phone.type(R.id.et3, "50000");
         phone.tap(R.id.ib);
         waitForMessage("به کارت 6104331260000022 واریز شد");
         assertEquals(50000, store.cardBalance("6104331260000022"));
         closeMessages();
         phone.tap(R.id.img6);
-        phone.waitUntil(() -> "250,000".equals(text(R.id.balanceText)));
+        phone.waitUntil(() -> "250,000".equals(phone.text(R.id.balanceText)));
     }
 
     @Test
     public void theReportsListDepositsPaymentsAndTransfers() {
         register("09126000014");
         String pass = register("09126000015");
-        deposit("09126000015", pass, "6037991260000017", 200000);
+        phone.deposit("09126000015", 200000, "6037991260000017", "4321");
         ServiceClient.getInstance().purchaseService("09126000015", "09126000015", "10000", "3", "-1", "1", "", "", pass).blockingFirst();
         ServiceClient.getInstance().switchCredit("09126000015", "09126000014", "20000", pass).blockingFirst();
         openJib();
-        phone.waitUntil(() -> "170,000".equals(text(R.id.balanceText)));
+        phone.waitUntil(() -> "170,000".equals(phone.text(R.id.balanceText)));
 
         phone.tap(R.id.cardReport);
         tap(dialogWith(R.id.cash_in), R.id.cash_in);
         phone.waitUntil(() -> rowTexts().contains("200,000 ریال"));
-        assertEquals("گزارش افزایش موجودی", text(R.id.titleText));
+        assertEquals("گزارش افزایش موجودی", phone.text(R.id.titleText));
         phone.tap(R.id.backButton);
 
         phone.tap(R.id.cardReport);
