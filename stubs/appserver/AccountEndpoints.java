@@ -135,29 +135,14 @@ final class AccountEndpoints {
         return Reply.text(result.toString());
     }
 
-    /**
-     * Valid score: a point for each whole thousand rials of each paid purchase (at least one), as
-     * the app counts it locally; invalid: the same for purchases that were not paid.
-     */
+    /** Valid score: the score of the user's paid purchases; invalid: of those not paid. */
     private static Reply scores(Store store, User user) {
         if (user == null) {
             return Reply.status(401);
         }
-        long valid = 0;
-        long invalid = 0;
-        for (Store.Purchase purchase : store.purchases) {
-            if (purchase.number.equals(user.number)) {
-                long score = Math.max(1, purchase.amount / 1000);
-                if (purchase.paid) {
-                    valid += score;
-                } else {
-                    invalid += score;
-                }
-            }
-        }
         Map<String, Object> scores = new LinkedHashMap<>();
-        scores.put("valid_score", valid);
-        scores.put("invalid_score", invalid);
+        scores.put("valid_score", store.purchaseScore(user.number, true));
+        scores.put("invalid_score", store.purchaseScore(user.number, false));
         return Reply.text(Map.of("scores", scores));
     }
 

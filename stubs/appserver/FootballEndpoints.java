@@ -305,17 +305,11 @@ final class FootballEndpoints {
     }
 
     /**
-     * Loyalty: a point for each whole thousand rials of each paid purchase (as the home screen's
-     * score counts) plus the points of every played game the user picked.
+     * Loyalty: the score of the user's paid purchases (as the home screen's score counts) plus the
+     * points of every played game the user picked.
      */
     private long loyalty(String number) {
-        long loyalty = 0;
-        for (Purchase purchase : store.purchases) {
-            if (purchase.paid && purchase.number.equals(number)) {
-                loyalty += Math.max(1, purchase.amount / 1000);
-            }
-        }
-        return loyalty + predictionPoints(number);
+        return store.purchaseScore(number, true) + predictionPoints(number);
     }
 
     /** The points of every played game the user picked. */

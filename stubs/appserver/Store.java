@@ -128,6 +128,20 @@ public class Store {
         return digits.matches("9\\d{9}") ? "0" + digits : null;
     }
 
+    /**
+     * The purchase score: a point for each whole thousand rials of each of the user's purchases
+     * (at least one), as the app counts it locally; of the paid ones, or of those not paid.
+     */
+    long purchaseScore(String number, boolean paid) {
+        long score = 0;
+        for (Purchase purchase : purchases) {
+            if (purchase.number.equals(number) && purchase.paid == paid) {
+                score += Math.max(1, purchase.amount / 1000);
+            }
+        }
+        return score;
+    }
+
     /** The points a user can spend: those earned by predictions, less those spent (User.points). */
     long pointBalance(User user) {
         return FootballEndpoints.of(this).predictionPoints(user.number) + user.points;
