@@ -71,7 +71,7 @@ public class Store {
         boolean isMan = true;
         String birthDay = "1/1/1900";
         long wallet;
-        /** Points spent (negative); pointBalance adds the points earned. */
+        /** Rials of points spent (negative); pointBalance adds the points earned. */
         long points;
 
         User(String number, String password) {
@@ -142,9 +142,15 @@ public class Store {
         return score;
     }
 
-    /** The points a user can spend: those earned by predictions, less those spent (User.points). */
+    /** The rials a prediction point is worth when spent. */
+    static final long RIALS_PER_POINT = 1000;
+
+    /**
+     * The points a user can spend, in rials as the app spends them: RIALS_PER_POINT for each point
+     * earned by predictions, less those spent (User.points).
+     */
     long pointBalance(User user) {
-        return FootballEndpoints.of(this).predictionPoints(user.number) + user.points;
+        return FootballEndpoints.of(this).predictionPoints(user.number) * RIALS_PER_POINT + user.points;
     }
 
     /** The user with this number whose password is pass, or null. */

@@ -267,12 +267,59 @@ public class FootballTest {
             assertEquals("7", Phone.text(content, R.id.txtScore));
             score.dismiss();
 
-            // the points earned are the user's points on the home screen
-            phone.start(new Intent(phone.current(), MainActivity.class));
-            phone.waitUntil(() -> "7".equals(((TextView) phone.current().findViewById(R.id.point_balance_text)).getText().toString()));
+            // the points earned, in rials, are the user's points on the home screen
+            homeShowsPoints("7,000");
         } finally {
             store.footballTimePasses(Duration.ofDays(-7));
         }
+    }
+
+    @Test
+    public void pointsEarnedByRightPicksPayACharge() {
+        phone.signUp("09127000011");
+        store.fundCard(CARD, "1234", 100_000);
+        RecyclerView week = openWeek(3);
+        tapIn(row(week, 0), R.id.home_win_tpc);
+        waitForText(SAVED);
+        snackbarGone(SAVED);
+        tapIn(row(week, 1), R.id.draw_tpc);
+        waitForText(SAVED);
+        snackbarGone(SAVED);
+        tapIn(row(week, 2), R.id.away_win_tpc);
+        waitForText(SAVED);
+
+        store.footballTimePasses(Duration.ofDays(7));
+        try {
+            homeShowsPoints("15,000");
+            // three right picks cover a 10,000-rial charge: no card is asked for
+            phone.start(BaseActivity.class, "charge");
+            phone.type(R.id.number, "09197000011");
+            phone.tap(R.id.amount2ButtonLayout);
+            phone.waitUntil(() -> !phone.current().findViewById(R.id.etNumber).isShown() && !phone.current().findViewById(R.id.etPassword).isShown());
+            Dialog before = ShadowDialog.getLatestDialog();
+            phone.tap(R.id.submit);
+            assertTrue(Phone.text(dialogWith(before, R.id.textView_dialog).findViewById(android.R.id.content), R.id.textView_dialog).startsWith("خرید با موفقیت انجام شد"));
+            assertEquals(100_000, store.cardBalance(CARD));
+            homeShowsPoints("5,000");
+
+            // what is left doesn't: the card pays
+            phone.start(BaseActivity.class, "charge");
+            phone.type(R.id.number, "09197000011");
+            phone.tap(R.id.amount2ButtonLayout);
+            assertTrue(phone.current().findViewById(R.id.etNumber).isShown());
+            phone.type(R.id.etNumber, "6037-9911-2233-4455");
+            phone.type(R.id.etPassword, "1234");
+            phone.tap(R.id.submit);
+            phone.waitUntil(() -> store.cardBalance(CARD) == 90_000);
+            homeShowsPoints("5,000");
+        } finally {
+            store.footballTimePasses(Duration.ofDays(-7));
+        }
+    }
+
+    private void homeShowsPoints(String points) {
+        phone.start(new Intent(phone.current(), MainActivity.class));
+        phone.waitUntil(() -> points.equals(((TextView) phone.current().findViewById(R.id.point_balance_text)).getText().toString()));
     }
 
     @Test
