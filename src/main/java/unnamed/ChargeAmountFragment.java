@@ -151,12 +151,14 @@ public class ChargeAmountFragment extends Fragment implements View.OnClickListen
         amount200000Layout = rootView.findViewById(R.id.amount50ButtonLayout);
         customAmountLayout = rootView.findViewById(R.id.customAmountLayout);
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
-        // For a prediction buy, only the preset matching gameAmount stays visible. A gameAmount
-        // not listed here leaves all presets visible. INVISIBLE keeps each hidden layout's space,
-        // so the visible one does not move.
-        if (predictionBuy) {
+        // For a prediction buy, only the preset matching gameAmount stays visible, and for the
+        // widget (no fromShortcut) the one matching widgetChargeAmount. An amount not listed here
+        // leaves all presets visible. INVISIBLE keeps each hidden layout's space, so the visible
+        // one does not move.
+        if (predictionBuy)
             predictionCard.setVisibility(View.INVISIBLE);
-            switch (gameAmount) {
+        if (predictionBuy || !fromShortcut) {
+            switch (predictionBuy ? gameAmount : widgetChargeAmount) {
                 case 1000:
                     amount10000Layout.setVisibility(View.VISIBLE);
                     amount20000Layout.setVisibility(View.INVISIBLE);

@@ -292,17 +292,25 @@ public class ChargeTest {
     }
 
     @Test
-    public void theWidgetsButtonsOpenTheChargeScreenWithTheirAmount() {
+    public void eachWidgetButtonOffersItsAmountAloneAndPaysIt() {
+        phone.signUp("09124000008");
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int widget = widgets.createWidget(BroadcastWidget.class, R.layout.broadcast_widget);
         int[] buttons = {R.id.widgetButton1000, R.id.widgetButton2000, R.id.widgetButton5000};
-        int[] amounts = {1000, 2000, 5000};
+        int[] presets = {R.id.amount2ButtonLayout, R.id.amount5ButtonLayout, R.id.amount10ButtonLayout};
+        String[] amounts = {"10,000", "20,000", "50,000"};
+        int[] all = {R.id.amount2ButtonLayout, R.id.amount5ButtonLayout, R.id.amount10ButtonLayout, R.id.amount25ButtonLayout, R.id.amount50ButtonLayout};
         for (int i = 0; i < buttons.length; i++) {
             widgets.getViewFor(widget).findViewById(buttons[i]).performClick();
             phone.start(shadowOf(app).getNextStartedActivity());
             assertEquals("ChargeAmountFragment", shownTab());
-            Fragment tab = ((FragmentActivity) phone.current()).getSupportFragmentManager().findFragmentById(R.id.homeFrame);
-            assertEquals(amounts[i], tab.getArguments().getInt("widgetChargeAmount"));
+            for (int preset : all) {
+                assertEquals(preset == presets[i] ? View.VISIBLE : View.INVISIBLE, phone.current().findViewById(preset).getVisibility());
+            }
+            phone.type(R.id.number, "09354000008");
+            phone.tap(presets[i]);
+            assertEquals("09354000008", phone.text(R.id.tvreceive));
+            assertTrue(phone.text(R.id.tvprice), phone.text(R.id.tvprice).startsWith("شارژ معمولی " + amounts[i] + " ریالی"));
         }
     }
 
