@@ -189,6 +189,8 @@ public class RechargeOfferAdapter extends RecyclerView.Adapter<RechargeOfferAdap
 
             Bundle jalaliDate = new Bundle();
             jalaliDate.putString("packageId", String.valueOf(packageId));
+            // A favourite holds no second package id, so a declined purchase is not retried.
+            jalaliDate.putString("packageId2", "0");
             jalaliDate.putString("packageName", packageName);
             // amountValue is the taxed amount cut to an int, so 10900.9 becomes "10900".
             // realAmountValue stays the untaxed amount.

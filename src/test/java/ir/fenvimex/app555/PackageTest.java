@@ -155,6 +155,12 @@ public class PackageTest {
         paid = pay("6037-9912-5500-0030", "1234");
         assertEquals(SUCCESS + REFERENCE + reference("09125000031", 1, "1001 paid"), paid);
         backToPackages();
+        // a card the bank declines: its refusal and reference, and no retry
+        phone.tapRow(phone.current().findViewById(R.id.rv_contact_list), 0);
+        String declined = pay("6104-3312-5500-0030", "1234");
+        assertEquals("پرداخت توسط بانک پذیرفته نشد" + REFERENCE + reference("09125000031", 2, "1001 declined"), declined);
+        assertEquals(3, store.packagePurchases("09125000031").size());
+        backToPackages();
 
         phone.swipeLeft(phone.current().findViewById(R.id.rv_contact_list), 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
