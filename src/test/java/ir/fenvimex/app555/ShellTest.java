@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ir.fenvimex.app555.activity.BaseActivity;
 import ir.fenvimex.app555.activity.MainActivity;
@@ -201,14 +202,7 @@ public class ShellTest {
 
     @Test
     public void anUpdateIsDownloadedAndHandedToTheInstaller() throws IOException {
-        Phone.server().store().release("2.8.0", 1);
-        try {
-            openHome();
-            phone.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            Phone.server().store().release("2.7.5", 1);
-        }
-        Dialog update = ShadowDialog.getLatestDialog();
+        Dialog update = updateDialog();
         Button install = update.findViewById(R.id.App_install);
         TextView progress = update.findViewById(R.id.progress);
 
@@ -254,6 +248,35 @@ public class ShellTest {
         assertEquals("content://ir.fenvimex.fileprovider/downloads/app555.apk", installer.getDataString());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aFailedUpdateDownloadEndsItsProgressLoop() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Dialog update = updateDialog();
+        TextView progress = update.findViewById(R.id.progress);
+        update.findViewById(R.id.App_install).performClick();
+        ShadowDownloadManager.ShadowRequest download = Shadow.extract(DeviceDownloadManager.last);
+        DeviceDownloadManager.progress(download, DownloadManager.STATUS_RUNNING, 1_000_000, 4_000_000);
+        phone.waitUntil(() -> progress.getText().toString().equals("در حال دانلود بروزرسانی\n25%"));
+
+        DeviceDownloadManager.progress(download, DownloadManager.STATUS_FAILED, 1_000_000, 4_000_000);
+        Thread.sleep(100);
+        int queried = DeviceDownloadManager.queries.get();
+        Thread.sleep(200);
+        assertEquals(queried, DeviceDownloadManager.queries.get());
+    }
+
+    /** The home screen's update dialog for a newer version. */
+    private Dialog updateDialog() {
+        Phone.server().store().release("2.8.0", 1);
+        try {
+            openHome();
+            phone.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Phone.server().store().release("2.7.5", 1);
+        }
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -311,6 +334,7 @@ public class ShellTest {
     public static class DeviceDownloadManager extends ShadowDownloadManager {
 
         static DownloadManager.Request last;
+        static final AtomicInteger queries = new AtomicInteger();
 
         @Implementation
         @Override
@@ -330,6 +354,7 @@ public class ShellTest {
         @Implementation
         @Override
         protected Cursor query(DownloadManager.Query query) {
+            queries.incrementAndGet();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

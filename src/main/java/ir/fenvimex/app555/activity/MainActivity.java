@@ -262,8 +262,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
     }
 
     /**
-     * Loops until the download's status is SUCCESSFUL, opening and closing one cursor per pass.
-     * The last pass still posts the final percentage.
+     * Loops until the download's status is SUCCESSFUL or FAILED, opening and closing one cursor
+     * per pass. The last pass still posts the final percentage.
      */
     private void pollDownloadProgress(DownloadManager manager) {
         boolean downloading = true;
@@ -275,7 +275,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
             int bytes_downloaded = cursor.getInt(cursor
                     .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                 downloading = false;
             }
             // The 100L makes the product long before dividing, so large files do not overflow int.
