@@ -62,6 +62,8 @@ public class ReportTest {
         registerWithWallet("09128000002", 0);
         phone.start(BaseActivity.class, "payBill");
         Context c = phone.current();
+        // the prompt names the one operator the form takes
+        assertTrue(phone.texts().contains("شماره ایرانسل و مبلغ قبض را وارد نمایید"));
 
         phone.type(R.id.phoneEdit, "0935800000");
         phone.type(R.id.amountEdit, "60000");
