@@ -71,7 +71,9 @@ public class AccountTest {
         assertEquals("0", phone.text(R.id.balance_text));
 
         AppDatabaseHelper db = new AppDatabaseHelper(phone.current());
-        phone.waitUntil(() -> PrefsHelper.getInt2(phone.current(), "mciPackageInternetVersion", 0) == 1);
+        // the three operators' lists arrive separately
+        phone.waitUntil(() -> PrefsHelper.getInt2(phone.current(), "mciPackageInternetVersion", 0) == 1
+                && !db.getMtnPackages(30, "internet").isEmpty() && !db.getRtlPackages(30, "call").isEmpty());
         assertEquals(2, db.getMciPackages(30, "internet").size());
         assertEquals("۱۲ گیگ ماهانه", db.getMtnPackages(30, "internet").get(0).getTitle());
         assertEquals(1, db.getRtlPackages(30, "call").size());

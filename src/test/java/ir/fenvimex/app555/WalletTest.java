@@ -94,6 +94,12 @@ public class WalletTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the transfer screen and waits for its recent numbers, whose arrival clears the fields. */
+    private void openTransfer(int button) {
+        phone.tap(button);
+        phone.waitUntil(() -> phone.texts().contains("شماره ای برای نمایش وجود ندارد"));
+    }
+
     private boolean showing(String fragment) {
         return phone.describe().contains("fragment: " + fragment + "\n");
     }
@@ -235,8 +241,7 @@ public class WalletTest {
         phone.deposit("09126000007", 100000, "6037991260000017", "4321");
         openJib();
 
-        phone.tap(R.id.transfer);
-        phone.waitUntil(() -> phone.texts().contains("شماره ای برای نمایش وجود ندارد"));
+        openTransfer(R.id.transfer);
         phone.type(R.id.number, "09126000006");
         phone.type(R.id.amount, "40000");
         phone.tap(R.id.submitButton);
@@ -260,7 +265,7 @@ public class WalletTest {
         register("09126000009");
         phone.deposit("09126000009", 10000, "6037991260000017", "4321");
         openJib();
-        phone.tap(R.id.transfer);
+        openTransfer(R.id.transfer);
         phone.type(R.id.number, "09126000008");
         phone.type(R.id.amount, "10001");
         phone.tap(R.id.submitButton);
@@ -279,7 +284,7 @@ public class WalletTest {
 
         phone.tap(R.id.dinarJip);
         phone.waitUntil(() -> showing("BalanceFragment") && "100,000".equals(phone.text(R.id.balanceText)));
-        phone.tap(R.id.moneyTransfer);
+        openTransfer(R.id.moneyTransfer);
         assertEquals("انتقال دیناری", phone.text(R.id.toolbar_title));
         phone.type(R.id.number, "09126000010");
         phone.type(R.id.amount, "30000");
