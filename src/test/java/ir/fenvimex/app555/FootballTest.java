@@ -108,6 +108,13 @@ public class FootballTest {
         phone.waitUntil(() -> phone.texts().contains(text));
     }
 
+    /** Picks a result in a row and waits until the prediction is saved and its snackbar gone. */
+    private void pick(View row, int choice) {
+        tapIn(row, choice);
+        waitForText(SAVED);
+        snackbarGone(SAVED);
+    }
+
     /** Lets the snackbar now showing time out. */
     private void snackbarGone(String text) {
         phone.settle();
@@ -197,12 +204,9 @@ public class FootballTest {
     public void aPredictionIsMadeAndChanged() {
         phone.signUp("09127000002");
         RecyclerView week = openWeek(3);
-        tapIn(row(week, 0), R.id.home_win_tpc);
-        waitForText(SAVED);
-        snackbarGone(SAVED);
+        pick(row(week, 0), R.id.home_win_tpc);
 
-        tapIn(row(week, 0), R.id.draw_tpc);
-        waitForText(SAVED);
+        pick(row(week, 0), R.id.draw_tpc);
 
         week = openWeek(3);
         View game = row(week, 0);
@@ -239,11 +243,8 @@ public class FootballTest {
     public void theWeeksScoreWaitsForTheWeekToFinish() {
         phone.signUp("09127000003");
         RecyclerView week = openWeek(3);
-        tapIn(row(week, 0), R.id.home_win_tpc);
-        waitForText(SAVED);
-        snackbarGone(SAVED);
-        tapIn(row(week, 1), R.id.away_win_tpc);
-        waitForText(SAVED);
+        pick(row(week, 0), R.id.home_win_tpc);
+        pick(row(week, 1), R.id.away_win_tpc);
 
         Dialog unfinished = weekScoreDialog(3);
         assertEquals("هفته 3 لیگ برتر هنوز به اتمام نرسیده است.", Phone.text(unfinished.findViewById(android.R.id.content), R.id.txtMsg1));
@@ -279,14 +280,9 @@ public class FootballTest {
         phone.signUp("09127000011");
         store.fundCard(CARD, "1234", 100_000);
         RecyclerView week = openWeek(3);
-        tapIn(row(week, 0), R.id.home_win_tpc);
-        waitForText(SAVED);
-        snackbarGone(SAVED);
-        tapIn(row(week, 1), R.id.draw_tpc);
-        waitForText(SAVED);
-        snackbarGone(SAVED);
-        tapIn(row(week, 2), R.id.away_win_tpc);
-        waitForText(SAVED);
+        pick(row(week, 0), R.id.home_win_tpc);
+        pick(row(week, 1), R.id.draw_tpc);
+        pick(row(week, 2), R.id.away_win_tpc);
 
         store.footballTimePasses(Duration.ofDays(7));
         try {
