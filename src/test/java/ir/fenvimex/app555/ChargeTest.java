@@ -233,7 +233,7 @@ public class ChargeTest {
         payByCard("09354000072", "6104337777888802", "7777");
         resultMessage();
 
-        openPayment("09354000073");
+        phone.openPayment("09354000073");
         EditText field = phone.current().findViewById(R.id.etNumber);
         assertEquals("6104-33xxxxxxx-8802", field.getText().toString());
         assertNotNull(field.getCompoundDrawables()[2]);
@@ -251,7 +251,7 @@ public class ChargeTest {
         assertTrue(resultMessage().startsWith(PAID));
         assertEquals(0, Phone.server().store().cardBalance("6037997777888801"));
 
-        openPayment("09354000073");
+        phone.openPayment("09354000073");
         row(offeredCards("6"), "6104-33xxxxxxx-8802").findViewById(R.id.removeCard).performClick();
         List<TextRankSummary> left = AppDatabaseHelper.getInstance(app).getAllCards();
         assertEquals(1, left.size());
@@ -366,7 +366,7 @@ public class ChargeTest {
 
     /** Charges the receiver 10,000 rials on the first tab, typing the card as a finger would. */
     private void payByCard(String receiver, String card, String password) {
-        openPayment(receiver);
+        phone.openPayment(receiver);
         typeCard(card);
         phone.type(R.id.etPassword, password);
         phone.tap(R.id.submit);
@@ -394,12 +394,6 @@ public class ChargeTest {
         ListView cards = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
         phone.waitUntil(() -> cards.getChildCount() == field.getAdapter().getCount());
         return cards;
-    }
-
-    private void openPayment(String receiver) {
-        phone.start(BaseActivity.class, "charge");
-        phone.type(R.id.number, receiver);
-        phone.tap(R.id.amount2ButtonLayout);
     }
 
     private static View row(ListView list, String maskedCard) {

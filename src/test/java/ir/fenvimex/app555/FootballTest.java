@@ -288,9 +288,7 @@ public class FootballTest {
         try {
             homeShowsPoints("15,000");
             // three right picks cover a 10,000-rial charge: no card is asked for
-            phone.start(BaseActivity.class, "charge");
-            phone.type(R.id.number, "09197000011");
-            phone.tap(R.id.amount2ButtonLayout);
+            phone.openPayment("09197000011");
             phone.waitUntil(() -> !phone.current().findViewById(R.id.etNumber).isShown() && !phone.current().findViewById(R.id.etPassword).isShown());
             Dialog before = ShadowDialog.getLatestDialog();
             phone.tap(R.id.submit);
@@ -299,9 +297,7 @@ public class FootballTest {
             homeShowsPoints("5,000");
 
             // what is left doesn't: the card pays
-            phone.start(BaseActivity.class, "charge");
-            phone.type(R.id.number, "09197000011");
-            phone.tap(R.id.amount2ButtonLayout);
+            phone.openPayment("09197000011");
             assertTrue(phone.current().findViewById(R.id.etNumber).isShown());
             phone.type(R.id.etNumber, "6037-9911-2233-4455");
             phone.type(R.id.etPassword, "1234");

@@ -174,6 +174,13 @@ public final class Phone {
         }
     }
 
+    /** Opens the payment of a 10,000-rial charge for the receiver from the charge screen's first tab. */
+    public void openPayment(String receiver) {
+        start(BaseActivity.class, "charge");
+        type(R.id.number, receiver);
+        tap(R.id.amount2ButtonLayout);
+    }
+
     /** The text a view of the current screen shows. */
     public String text(int id) {
         return text(current.getWindow().getDecorView(), id);
