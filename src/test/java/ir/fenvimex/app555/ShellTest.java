@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -265,6 +266,15 @@ public class ShellTest {
         int queried = DeviceDownloadManager.queries.get();
         Thread.sleep(200);
         assertEquals(queried, DeviceDownloadManager.queries.get());
+    }
+
+    @Test
+    public void aRotatedScreenKeepsWhatWasTyped() {
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class,
+                new Intent(app, BaseActivity.class).putExtra("container", "register")).setup();
+        ((EditText) screen.get().findViewById(R.id.et_phone_number)).setText("09121234567");
+        screen.recreate();
+        assertEquals("09121234567", ((EditText) screen.get().findViewById(R.id.et_phone_number)).getText().toString());
     }
 
     /** The home screen's update dialog for a newer version. */

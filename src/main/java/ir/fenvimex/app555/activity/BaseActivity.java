@@ -114,8 +114,10 @@ public class BaseActivity extends AppCompatActivity {
             // The intent key is "packageType"; showPackage stores it again under the same key.
             packageName = getIntent().getExtras().getString("packageType");
         }
-        // A null or unmatched container adds no fragment, leaving main_layout as inflated.
-        if (container != null) {
+        // A null or unmatched container adds no fragment, leaving main_layout as inflated. After a
+        // recreation the fragment manager has already restored the shown screen, with its input,
+        // so it is kept rather than replaced by a fresh one.
+        if (container != null && getSupportFragmentManager().findFragmentById(R.id.main_fragment) == null) {
             switch (container) {
                 case "operatorService":
                     showOperatorService(operatorName);
