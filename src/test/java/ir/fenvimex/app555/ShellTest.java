@@ -48,6 +48,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import ir.fenvimex.app555.activity.BaseActivity;
@@ -266,6 +267,29 @@ public class ShellTest {
         int queried = DeviceDownloadManager.queries.get();
         Thread.sleep(200);
         assertEquals(queried, DeviceDownloadManager.queries.get());
+    }
+
+    @Test
+    public void aDownloadTheUserCancelsEndsItsProgressLoopWithoutACrash() throws InterruptedException {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Dialog update = updateDialog();
+            TextView progress = update.findViewById(R.id.progress);
+            update.findViewById(R.id.App_install).performClick();
+            ShadowDownloadManager.ShadowRequest download = Shadow.extract(DeviceDownloadManager.last);
+            DeviceDownloadManager.progress(download, DownloadManager.STATUS_RUNNING, 1_000_000, 4_000_000);
+            phone.waitUntil(() -> progress.getText().toString().equals("در حال دانلود بروزرسانی\n25%"));
+
+            // the notification's cancel removes the download
+            app.getSystemService(DownloadManager.class).remove(download.getId());
+            Thread.sleep(200);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

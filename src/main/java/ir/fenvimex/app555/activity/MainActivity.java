@@ -262,8 +262,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
     }
 
     /**
-     * Loops until the download's status is SUCCESSFUL or FAILED, opening and closing one cursor
-     * per pass. The last pass still posts the final percentage.
+     * Loops until the download's status is SUCCESSFUL or FAILED, or its row is gone, opening and
+     * closing one cursor per pass. The last pass with a row still posts the final percentage.
      */
     private void pollDownloadProgress(DownloadManager manager) {
         boolean downloading = true;
@@ -271,7 +271,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
             DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterById(downloadId);
             Cursor cursor = manager.query(q);
-            cursor.moveToFirst();
+            // A download the user cancelled has no row left, so there is nothing more to poll.
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                break;
+            }
             int bytes_downloaded = cursor.getInt(cursor
                     .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
