@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -24,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -290,6 +293,24 @@ public class ShellTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
+    }
+
+    @Test
+    public void theUpdateDialogIsShownOnceWhenTheHomeScreenResumes() {
+        Dialog update = updateDialog();
+        phone.waitUntil(() -> PrefsHelper.getInt2(app, "mciPackageInternetVersion", 0) == 1);
+        update.findViewById(R.id.App_install).performClick();
+        // the storage permission prompt pauses the home screen, and answering it resumes it
+        Phone.server().store().release("2.8.0", 2);
+        try {
+            Instrumentation system = InstrumentationRegistry.getInstrumentation();
+            system.callActivityOnPause(phone.current());
+            system.callActivityOnResume(phone.current());
+            phone.waitUntil(() -> PrefsHelper.getInt2(app, "mciPackageInternetVersion", 0) == 2);
+        } finally {
+            Phone.server().store().release("2.7.5", 1);
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.App_install) != null).count());
     }
 
     @Test

@@ -357,11 +357,15 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
     }
 
     /**
-     * versionName is the server's app_version. The dialog is built on every call but shown only
-     * for -1 (optional update, cancellable) or -2 (required update, not cancellable). Equal or
-     * newer local versions show nothing.
+     * versionName is the server's app_version. While no update dialog is showing, the dialog is
+     * built on every call but shown only for -1 (optional update, cancellable) or -2 (required
+     * update, not cancellable). Equal or newer local versions show nothing. A dialog still showing
+     * from an earlier resume (behind the permission prompt, or during its download) is kept.
      */
     private void checkForUpdate(String versionName) {
+        if (updateDialog != null && updateDialog.isShowing()) {
+            return;
+        }
         try {
             String currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             updateDialog = new Dialog(this);
