@@ -405,6 +405,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         openDatabase(databaseHelper);
         Cursor localCursor = localDatabase.rawQuery("SELECT * FROM `" + scoreTableName + "`", null);
         if (localCursor.moveToFirst()) {
+            localCursor.close();
+            closeDatabase(databaseHelper);
             return true;
         }
         localCursor.close();
@@ -463,6 +465,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             temp.setSecond(invalid);
             temp.setThird(valid);
             temp.setFourth(sent);
+            result.close();
+            closeDatabase(databaseHelper);
             return temp;
         }
         result.close();
@@ -807,6 +811,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         openDatabase(instance);
         Cursor localCursor = database.rawQuery("SELECT * FROM `" + favInternetTableName + "`", null);
         if (localCursor.moveToFirst()) {
+            localCursor.close();
+            closeDatabase(instance);
             return true;
         }
         localCursor.close();
@@ -894,6 +900,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         openDatabase(instance);
         Cursor localCursor = database.rawQuery("SELECT * FROM `" + recentBillTableName + "`", null);
         if (localCursor.moveToFirst()) {
+            localCursor.close();
+            closeDatabase(instance);
             return true;
         }
         localCursor.close();
