@@ -97,6 +97,7 @@ public class FragmentDrawer extends Fragment {
             // A missing icon entry yields 0, the getResourceId default.
             iconIds[i] = icons.getResourceId(i, 0);
         }
+        icons.recycle();
         OptionAdapter itemAdapter = new OptionAdapter(activity, buildMenuItems());
         recyclerView.setAdapter(itemAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));

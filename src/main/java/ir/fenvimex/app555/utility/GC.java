@@ -207,9 +207,11 @@ public class GC extends Application {
         for (int i = 0; i < blockedNumbers.length(); i++) {
             final String blockedNumber = blockedNumbers.getString(i);
             if (blockedNumber.equals(op + his)) {
+                blockedNumbers.recycle();
                 return false;
             }
         }
+        blockedNumbers.recycle();
 
         // a number is valid when its three digits after the operator code fall outside the listed ranges
         switch (op) {
@@ -405,6 +407,8 @@ public class GC extends Application {
                 }
             }
         }
+        drawables.recycle();
+        prefixes.recycle();
         return item;
     }
 
