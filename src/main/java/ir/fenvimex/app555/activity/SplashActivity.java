@@ -12,6 +12,8 @@ import unnamed.PrefsHelper;
 
 public class SplashActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,8 +24,15 @@ public class SplashActivity extends AppCompatActivity {
         boolean isFirst = PrefsHelper.getBoolean2(GC.getInstance().getAppContext(), "isFirst", true);
         boolean isIntro = PrefsHelper.getBoolean2(GC.getInstance().getAppContext(), "introSeen", false);
 
-        // Keeps the splash layout on screen for 1000 ms before routing.
-        new Handler().postDelayed(() -> finishSplash(isFirst, isIntro), 1000);
+        // Keeps the splash layout on screen for 1000 ms before routing; a splash closed sooner (back)
+        // drops the routing in onDestroy.
+        handler.postDelayed(() -> finishSplash(isFirst, isIntro), 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void finishSplash(boolean isFirst, boolean isIntro) {
