@@ -75,9 +75,11 @@ public class CardListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the rows into the cards field on every resume. The adapter built in initRecycler
-        // keeps the list it was given.
+        // Reloads the rows on every resume and shows them, so messages stored while the screen was
+        // away appear.
         cardRepository = new AppDatabaseHelper(GC.getInstance().getAppContext());
         cards = cardRepository.getNotifications();
+        rootView.findViewById(R.id.txt7).setVisibility(cards.size() == 0 ? View.VISIBLE : View.GONE);
+        ((RecyclerView) rootView.findViewById(R.id.recyclerView5)).swapAdapter(new MessageAdapter(getActivity(), cards), false);
     }
 }
