@@ -12,6 +12,6 @@ public class InternetChecker {
         // True only when an active network exists and reports itself connected; a missing service
         // gives false.
         return activeNetwork != null
-                && manager.getActiveNetworkInfo().isConnected();
+                && activeNetwork.isConnected();
     }
 }
