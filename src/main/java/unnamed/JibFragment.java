@@ -411,8 +411,8 @@ public class JibFragment extends Fragment {
     }
 
     /**
-     * Refreshes hasPassword from the server. When redirected is false and a password exists, it
-     * also shows the password prompt.
+     * Refreshes hasPassword from the server. When redirected is false and a password exists, or
+     * the server gives no answer, it also shows the password prompt.
      */
     public void checkPasswordStatus(boolean redirected) {
         String number = PrefsHelper.getString2(GC.getInstance().getAppContext(),"originalNumber", "1");
@@ -442,6 +442,9 @@ public class JibFragment extends Fragment {
                                 // without a password open directly.
                                 if (hasPassword && !redirected)
                                     passwordDialog.show();
+                            } else if (!redirected) {
+                                // With no answer the wallet stays behind the prompt.
+                                passwordDialog.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -451,6 +454,8 @@ public class JibFragment extends Fragment {
                     @Override public void onError(Throwable e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
+                        if (!redirected)
+                            passwordDialog.show();
                     }
 
                     @Override public void onComplete() {

@@ -401,4 +401,17 @@ public class WalletTest {
         phone.waitUntil(() -> phone.current().findViewById(R.id.emptyMessageView).getVisibility() == View.VISIBLE);
         assertTrue(phone.texts().contains("تراکنشی برای نمایش وجود ندارد"));
     }
+
+    @Test
+    public void theWalletStaysBehindItsPasswordWhenTheCheckFailsOnTheNetwork() {
+        String pass = register("09126000017");
+        ServiceClient.getInstance().addWalletPassword("09126000017", pass, "2468").blockingFirst();
+        store.outage(true);
+        try {
+            openJib();
+            phone.waitUntil(() -> dialogWith(R.id.password) != null);
+        } finally {
+            store.outage(false);
+        }
+    }
 }
