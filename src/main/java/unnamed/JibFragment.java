@@ -196,9 +196,9 @@ public class JibFragment extends Fragment {
             else {
                 PaymentFragment2 paymentFragment = new PaymentFragment2();
                 Bundle args = new Bundle();
-                // This path parses the same text as an int, so the text must be a whole number
-                // here. For example, "1500000" becomes chargeAmount 1500000.
-                args.putInt("chargeAmount", Integer.parseInt(text));
+                // Whole rials of the amount checked above. For example, "1500000" becomes
+                // chargeAmount 1500000 and "1500.5" becomes 1500.
+                args.putInt("chargeAmount", (int) amount);
                 paymentFragment.setArguments(args);
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

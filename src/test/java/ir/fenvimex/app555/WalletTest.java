@@ -414,4 +414,16 @@ public class WalletTest {
             store.outage(false);
         }
     }
+
+    @Test
+    public void aDepositWithAFractionOpensThePaymentOfItsWholeRials() {
+        register("09126000018");
+        openJib();
+        phone.tap(R.id.charge);
+        Dialog amount = dialogWith(R.id.fee);
+        type(amount, R.id.fee, "1500.5");
+        tap(amount, R.id.buttonSubmit);
+        assertTrue(phone.describe(), showing("PaymentFragment2"));
+        assertEquals("1,500 ریال", phone.text(R.id.chargeAmountText));
+    }
 }
