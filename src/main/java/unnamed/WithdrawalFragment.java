@@ -278,6 +278,7 @@ public class WithdrawalFragment extends Fragment {
             public void onError(Throwable e) {
                 mDialog.dismiss();
                 e.printStackTrace();
+                DialogHelper.showDialog(getActivity(), "برداشت وجه با خطا مواجه شد.", 2131623953);
             }
 
             @Override
@@ -390,6 +391,7 @@ public class WithdrawalFragment extends Fragment {
             public void onError(Throwable e) {
                 mDialog.dismiss();
                 e.printStackTrace();
+                DialogHelper.showDialog(getActivity(), "برداشت وجه با خطا مواجه شد.", 2131623953);
             }
 
             @Override

@@ -426,4 +426,21 @@ public class WalletTest {
         assertTrue(phone.describe(), showing("PaymentFragment2"));
         assertEquals("1,500 ریال", phone.text(R.id.chargeAmountText));
     }
+
+    @Test
+    public void aWithdrawalThatFailsOnTheNetworkSaysSo() {
+        register("09126000019");
+        openJib();
+        phone.tap(R.id.withdraw);
+        tap(dialogWith(R.id.iban), R.id.iban);
+        phone.waitUntil(() -> phone.text(R.id.txt2).contains("شماره شبای گیرنده وجود ندارد!"));
+        phone.type(R.id.et3, "100000");
+        store.outage(true);
+        try {
+            phone.tap(R.id.ib);
+            waitForMessage("برداشت وجه با خطا مواجه شد");
+        } finally {
+            store.outage(false);
+        }
+    }
 }
