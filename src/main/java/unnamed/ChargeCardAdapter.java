@@ -100,7 +100,7 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<ChargeCardAdapter.Ch
 
         holder.descriptionText.setText(item.getDescription());
 
-        Log.d("cardNumber", item.getCardNumber());
+        Log.d("cardNumber", item.getCardNumber().equals("") ? "" : GC.getInstance().maskPhoneNumber(item.getCardNumber()).toString());
 
         // An empty card number shows fixed text and a fixed icon. Any other value is shown masked.
         if (item.getCardNumber().equals("")) {
@@ -112,10 +112,13 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<ChargeCardAdapter.Ch
 
             LabelCountHolder labelCountHolder = GC.getInstance().getCardInfo(item.getCardNumber());
 
-            // getCount is used as a drawable resource id, and 0 means no bank icon is set here.
+            // getCount is used as a drawable resource id, and 0 means no bank icon: a recycled
+            // holder's earlier icon is cleared.
             if (labelCountHolder.getCount() != 0) {
                 Drawable originalDrawable = ContextCompat.getDrawable(GC.getInstance().getAppContext(), labelCountHolder.getCount());
                 holder.bankIcon.setImageDrawable(originalDrawable);
+            } else {
+                holder.bankIcon.setImageDrawable(null);
             }
         }
 

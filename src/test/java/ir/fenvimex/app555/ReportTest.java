@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import ir.fenvimex.app555.activity.BaseActivity;
 import unnamed.PrefsHelper;
@@ -26,6 +28,7 @@ import unnamed.ServiceClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -263,6 +266,27 @@ public class ReportTest {
         assertTrue(phone.describe().contains("fragment: ProfileEditFragment"));
     }
 
+    @Test
+    public void aBillPaidByACardOfNoKnownBankShowsNoBankIconAndLogsItMasked() {
+        registerWithWallet("09128000009", 0);
+        Phone.server().store().fundCard("9999991280000001", "1234", 100_000);
+        Phone.server().store().fundCard("6037991280000002", "1234", 200_000);
+        payBillByCard("09358000009", "9999-9912-8000-0001");
+        payBillByCard("09358000010", "6037-9912-8000-0002");
+        payBillByCard("09358000011", "6037-9912-8000-0002");
+
+        phone.start(BaseActivity.class, "payBillReport");
+        RecyclerView bills = list(R.id.rvBillPaymentList);
+        for (int deleted = 0; deleted < 2; deleted++) {
+            row(bills, 0).findViewById(R.id.img_cart_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+            phone.settle();
+        }
+        assertEquals(1, bills.getAdapter().getItemCount());
+        assertNull(((ImageView) row(bills, 0).findViewById(R.id.img_cartone)).getDrawable());
+        assertTrue(ShadowLog.getLogsForTag("cardNumber").stream().noneMatch(log -> log.msg.contains("9999991280000001")));
+    }
+
     /** Signs the number up and deposits the amount in its wallet from a funded card. */
     private void registerWithWallet(String number, long wallet) {
         phone.signUp(number);
@@ -288,6 +312,20 @@ public class ReportTest {
         String text = dialogText(result);
         result.findViewById(R.id.button_ok).performClick();
         return text;
+    }
+
+    /** Pays a bill of 50,000 rials from the bill form by the card. */
+    private void payBillByCard(String receiver, String card) {
+        phone.start(BaseActivity.class, "payBill");
+        phone.type(R.id.phoneEdit, receiver);
+        phone.type(R.id.amountEdit, "50000");
+        phone.tap(R.id.secondButton);
+        phone.type(R.id.etNumber, card);
+        phone.type(R.id.etPassword, "1234");
+        Dialog before = ShadowDialog.getLatestDialog();
+        phone.tap(R.id.submit);
+        phone.waitUntil(() -> ShadowDialog.getLatestDialog() != before && dialogText(ShadowDialog.getLatestDialog()).contains("خرید با موفقیت انجام شد"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
     }
 
     private static String dialogText(Dialog dialog) {
