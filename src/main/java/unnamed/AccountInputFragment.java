@@ -171,7 +171,7 @@ public class AccountInputFragment extends Fragment {
                 }
             }
 
-            private static void showErrorDialog(AppCompatActivity activity, Response<BankInfo> response) {
+            private void showErrorDialog(AppCompatActivity activity, Response<BankInfo> response) {
                 DialogHelper.showDialog(activity, response.body().getErrorMessage(), 2131623953);
             }
 
@@ -224,7 +224,7 @@ public class AccountInputFragment extends Fragment {
                 }
             }
 
-            private static void showRegisterError(AppCompatActivity activity) {
+            private void showRegisterError(AppCompatActivity activity) {
                 DialogHelper.showDialog(activity, "ثبت شبا با خطا مواجه شد.", 2131623953);
             }
 

@@ -177,7 +177,7 @@ public class CardInputFragment extends Fragment {
                 }
             }
 
-            private static void showErrorDialog(AppCompatActivity activity, Response<BankInfo> response) {
+            private void showErrorDialog(AppCompatActivity activity, Response<BankInfo> response) {
                 DialogHelper.showDialog(activity, response.body().getErrorMessage(), 2131623953);
             }
 
@@ -232,7 +232,7 @@ public class CardInputFragment extends Fragment {
                 }
             }
 
-            private static void showRegisterError(AppCompatActivity activity) {
+            private void showRegisterError(AppCompatActivity activity) {
                 DialogHelper.showDialog(activity, "ثبت کارت با خطا مواجه شد.", 2131623953);
             }
 

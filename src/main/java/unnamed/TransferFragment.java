@@ -188,7 +188,7 @@ public class TransferFragment extends Fragment {
                         }
                     }
 
-                    private static void showResultDialog(AppCompatActivity activity, Response response) {
+                    private void showResultDialog(AppCompatActivity activity, Response response) {
                         DialogHelper.showDialog(activity, ((ApiResultData) response.body()).getMessage(), 2131623953);
                     }
 
@@ -243,7 +243,7 @@ public class TransferFragment extends Fragment {
                                    }
                                }
 
-                               private static void showResultDialog(AppCompatActivity activity, String message) {
+                               private void showResultDialog(AppCompatActivity activity, String message) {
                                    DialogHelper.showDialog(activity, message, 2131623953);
                                }
 
