@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
@@ -68,8 +69,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         String[] rTime = dateSplit[1].split("\\.");
 
         TransactionViewHolder.TVDate.setText(pDate.getYear() + "/" + pDate.getMonth() + "/" + pDate.getDay() + "-" + rTime[0]);
-        // Only "successful" and "unsuccessful" set text and colour. Any other status leaves
-        // whatever the recycled view last held.
+        // Only "successful" and "unsuccessful" set text and colour. Any other status clears the
+        // text a recycled view last held.
         switch (selectedItem.getStatus()) {
             case "successful":
                 TransactionViewHolder.TVStatus.setText("موفق");
@@ -79,14 +80,18 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                 TransactionViewHolder.TVStatus.setText("ناموفق");
                 TransactionViewHolder.TVStatus.setTextColor(mActivity.getResources().getColor(R.color.MICROSOFT_DARK_RED));
                 break;
+            default:
+                TransactionViewHolder.TVStatus.setText("");
         }
         TransactionViewHolder.TVTransactionId.setText(String.valueOf(selectedItem.getTransactionId()));
 
         // The name is compared with the literal text "null", not a null reference. That text shows
-        // the "deleted" label instead of a name.
+        // the "deleted" label instead of a name. The layout's colour comes first, so a recycled
+        // view drops the last row's operator colour.
+        TransactionViewHolder.TVChargeName.setTextColor(TransactionViewHolder.chargeNameColor);
         if (!selectedItem.getTopupName().equals("null")) {
             TransactionViewHolder.TVChargeName.setText(String.valueOf(selectedItem.getTopupName()));
-            // Operators 1, 2 and 3 each pick a colour. Other values keep the current text colour.
+            // Operators 1, 2 and 3 each pick a colour. Other values keep the layout's colour.
             if (selectedItem.getOperator() == 1)
                 TransactionViewHolder.TVChargeName.setTextColor(mActivity.getResources().getColor(R.color.MCI_COLOR));
             else if (selectedItem.getOperator() == 2)
@@ -124,11 +129,13 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         TextView TVTransactionId;
         TextView TVDate;
         TextView TVChargeName;
+        ColorStateList chargeNameColor;
         ConstraintLayout constraintHolder;
 
         TransactionViewHolder(@NonNull View itemView) {
             super(itemView);
             TVChargeName = itemView.findViewById(R.id.TVChargeCarrier);
+            chargeNameColor = TVChargeName.getTextColors();
             TVPrice = itemView.findViewById(R.id.TVPrice);
             TVProductName = itemView.findViewById(R.id.TVProductName);
             TVTotalPrice = itemView.findViewById(R.id.TVTotalPrice);
