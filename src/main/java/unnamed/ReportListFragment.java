@@ -162,11 +162,12 @@ public class ReportListFragment extends Fragment {
 
                         progressDialog.dismiss();
                         String responseData = response.body();
-                        // Any body containing "messageDesc" is shown as the empty message. The
-                        // previous list and adapter stay in place underneath.
+                        // Any body containing "messageDesc" is shown as the empty message, and
+                        // the previous list is taken off the screen.
                         boolean hasError = responseData.contains("messageDesc");
                         if (hasError) {
                             emptyMessageView.setVisibility(View.VISIBLE);
+                            recyclerView.setAdapter(null);
                             return;
                         }
 
@@ -266,6 +267,7 @@ public class ReportListFragment extends Fragment {
                         boolean hasError = responseData.contains("messageDesc");
                         if (hasError) {
                             emptyMessageView.setVisibility(View.VISIBLE);
+                            recyclerView.setAdapter(null);
                             return;
                         }
 
@@ -353,6 +355,7 @@ public class ReportListFragment extends Fragment {
                         boolean hasError = responseData.contains("messageDesc");
                         if (hasError) {
                             emptyMessageView.setVisibility(View.VISIBLE);
+                            recyclerView.setAdapter(null);
                             return;
                         }
 
@@ -438,6 +441,7 @@ public class ReportListFragment extends Fragment {
                         boolean hasError = responseData.contains("messageDesc");
                         if (hasError) {
                             emptyMessageView.setVisibility(View.VISIBLE);
+                            recyclerView.setAdapter(null);
                             return;
                         }
 
