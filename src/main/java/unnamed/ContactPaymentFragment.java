@@ -92,11 +92,13 @@ public class ContactPaymentFragment extends Fragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        // Nothing here clears fromShortcut, so this runs on every resume, including a return from
-        // the "payment" back-stack entry. A missing widgetChargeAmount argument reads as 0.
+        // The shortcut's payment starts on the first resume only: fromShortcut is cleared once it
+        // is passed on, so a return to the app does not charge again. A missing
+        // widgetChargeAmount argument reads as 0.
         if (fromShortcut) {
             phoneInput.setText(chargeNumber);
             startPayment(widgetChargeAmount, chargeNumber, String.valueOf(widgetChargeAmount), false);
+            fromShortcut = false;
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -289,6 +291,27 @@ public class ChargeTest {
         phone.start(plain);
         assertEquals("ChargeAmountFragment", shownTab());
         assertFalse(phone.describe().contains("PrepaidChargeFragment"));
+    }
+
+    @Test
+    public void aShortcutsChargeIsDialledOnceThoughTheAppIsLeftAndReturnedTo() {
+        PrefsHelper.putBoolean(app, "not_registered", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("432110000000010");
+        phone.start(BaseActivity.class, "charge");
+        phone.tap(R.id.page_3);
+        phone.pickContact(R.id.button_addressbook, AddressBook.RIGHTEL);
+        phone.tap(R.id.buttonSubmit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.avatarAmount_20000).performClick();
+        Intent shortcut = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
+
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class, shortcut).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:*555*1*1*2%23", shadowOf(app).getNextStartedActivity().getData().toString());
+        screen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertFalse(again != null && Intent.ACTION_CALL.equals(again.getAction()));
     }
 
     @Test
