@@ -268,10 +268,15 @@ public class ContactPaymentFragment extends Fragment implements View.OnClickList
 
     /**
      * The avatar is rebuilt on every submit tap while a contact photo is known. Otherwise null is
-     * passed on. The dialog charges receiverNumber and contactName from the last contact pick, not
-     * the text in phoneInput. Both are null if no contact was picked.
+     * passed on. The dialog charges the number in phoneInput, checked as startPayment checks it,
+     * under contactName from the last contact pick.
      */
     private void showPaymentDialog(Dialog dialog, Button amount20000, Button amount10000, Button amount50000, Button amount100000, Button amount200000, View v) {
+        receiverNumber = phoneInput.getText().toString();
+        if (!isValidPhone(receiverNumber) || receiverNumber.length() != 11 || !GC.getInstance().isValidNumber(receiverNumber)) {
+            phoneInput.setError(getString(R.string.invalid_number));
+            return;
+        }
         dialog.show();
         Bitmap BitmapCircleAvatar = null;
         if (contactPhotoUri != null)

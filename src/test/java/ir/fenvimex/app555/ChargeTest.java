@@ -315,6 +315,22 @@ public class ChargeTest {
     }
 
     @Test
+    public void aContactsShortcutChargesTheNumberLeftInTheField() {
+        phone.start(BaseActivity.class, "charge");
+        phone.tap(R.id.page_3);
+        phone.pickContact(R.id.button_addressbook, AddressBook.RIGHTEL);
+        phone.type(R.id.EditTextPayment, "");
+        phone.tap(R.id.buttonSubmit);
+        EditText number = phone.current().findViewById(R.id.EditTextPayment);
+        assertEquals(app.getString(R.string.invalid_number), String.valueOf(number.getError()));
+        phone.type(R.id.EditTextPayment, "09214000009");
+        phone.tap(R.id.buttonSubmit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.avatarAmount_20000).performClick();
+        List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals("09214000009", pinned.get(0).getId());
+    }
+
+    @Test
     public void eachWidgetButtonOffersItsAmountAloneAndPaysIt() {
         phone.signUp("09124000008");
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
