@@ -434,6 +434,7 @@ public class ContactPaymentFragment extends Fragment implements View.OnClickList
                 Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{idResults}, null);
                 phones.moveToFirst();
                 String readNumber = phones.getString(phones.getColumnIndex("data1"));
+                phones.close();
                 // Example: "+98 912 345 6789" becomes "+989123456789", then "0" + substring(3)
                 // gives "09123456789". "00989123456789" becomes "0" + substring(4), which also
                 // gives "09123456789".
@@ -447,6 +448,7 @@ public class ContactPaymentFragment extends Fragment implements View.OnClickList
 
             }
         }
+        cursor.close();
     }
 
     /**

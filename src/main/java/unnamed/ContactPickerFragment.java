@@ -180,6 +180,7 @@ public class ContactPickerFragment extends Fragment {
                 // Only the contact's first phone row is used.
                 phones.moveToFirst();
                 String contactNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                phones.close();
                 // Only spaces are stripped; other separators remain. The prefix checks below throw
                 // StringIndexOutOfBoundsException on a result shorter than two characters.
                 contactNumber = contactNumber.replace(" ", "");
@@ -196,5 +197,6 @@ public class ContactPickerFragment extends Fragment {
                 numberInput.setText(contactNumber);
             }
         }
+        contactCursor.close();
     }
 }

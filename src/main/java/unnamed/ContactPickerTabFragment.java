@@ -185,6 +185,7 @@ public class ContactPickerTabFragment extends Fragment {
                 // Only the contact's first phone row is used.
                 phones.moveToFirst();
                 String contactNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                phones.close();
                 // Only spaces are stripped; other separators remain. The prefix checks below throw
                 // StringIndexOutOfBoundsException on a result shorter than two characters.
                 contactNumber = contactNumber.replace(" ", "");
@@ -200,5 +201,6 @@ public class ContactPickerTabFragment extends Fragment {
                 numberInput.setText(contactNumber);
             }
         }
+        contactCursor.close();
     }
 }
