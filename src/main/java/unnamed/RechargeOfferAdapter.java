@@ -154,6 +154,8 @@ public class RechargeOfferAdapter extends RecyclerView.Adapter<RechargeOfferAdap
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            // A second tap before the list is laid out again has no position; it opens nothing.
+            if (position == RecyclerView.NO_POSITION) return;
             notifyDataSetChanged();
 
             // Both the display and this handler read the same record fields, so they describe the
