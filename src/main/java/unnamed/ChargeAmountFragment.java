@@ -95,11 +95,13 @@ public class ChargeAmountFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on every resume while fromShortcut is true, not only the first time. The
-        // payment starts straight away with the number and amount from the arguments.
+        // The payment starts straight away with the number and amount from the arguments, on the
+        // first resume only: fromShortcut is cleared after it, so coming back to the app does not
+        // push the payment again.
         if (fromShortcut) {
             numberInput.setText(chargeNumber);
             startPayment(widgetChargeAmount, chargeNumber, String.valueOf(widgetChargeAmount), false);
+            fromShortcut = false;
         }
     }
 

@@ -103,8 +103,9 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on every resume, not only the first. A shortcut amount other than the five
-        // listed starts nothing.
+        // A shortcut starts its payment on the first resume only: fromShortcut is cleared after
+        // it, so coming back to the app does not push the payment again. A shortcut amount other
+        // than the five listed starts nothing.
         if (fromShortcut){
             switch (widgetChargeAmount) {
                 case 10000:
@@ -123,6 +124,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
                     startPayment(Integer.parseInt("218000"), chargeNumber, String.valueOf(widgetChargeAmount),false);
                     break;
             }
+            fromShortcut=false;
         }
     }
 

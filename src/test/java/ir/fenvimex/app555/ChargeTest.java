@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ir.fenvimex.app555.activity.BaseActivity;
@@ -56,6 +57,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -399,6 +401,26 @@ public class ChargeTest {
         List<ServiceInfo> left = AppDatabaseHelper.getInstance(app).getFavoriteCharges();
         assertEquals(1, left.size());
         assertEquals("09104000092", left.get(0).getValue());
+    }
+
+    @Test
+    public void aShortcutsChargeIsDialledOnceThoughTheAppIsResumedAfterTheCall() {
+        PrefsHelper.putBoolean(app, "not_registered", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("432110000000010");
+        for (int operator = 1; operator <= 2; operator++) {
+            String number = "0935400010" + operator;
+            BaseActivity.createShortcut(number, "Reza", null, 20000, operator);
+            Intent shortcut = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().stream()
+                    .filter(pinned -> pinned.getId().equals(number)).findFirst().get().getIntent();
+            ActivityController<BaseActivity> launched = Robolectric.buildActivity(BaseActivity.class, shortcut).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("tel:*555*1*1*2%23", shadowOf(launched.get()).getNextStartedActivity().getDataString());
+            // the dialler goes away and the app comes back
+            launched.pause().stop().restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(launched.get()).getNextStartedActivity());
+        }
     }
 
     // ---- helpers ----
