@@ -296,9 +296,9 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
             if (chargeAmount%100==0){
                 if (chargeAmount>=20000){
                     int amount=(int)GC.getInstance().addTax(String.valueOf(chargeAmount));
-                    // Unlike the fixed options, both amount and realAmount carry the value
-                    // returned by addTax, and typeCharge becomes 44.
-                    startPayment(amount, numberET.getText().toString(), String.valueOf(amount),true);
+                    // As with the fixed options, amount carries the value returned by addTax and
+                    // realAmount the face value; typeCharge becomes 44.
+                    startPayment(amount, numberET.getText().toString(), String.valueOf(chargeAmount),true);
                 }else {
                     GC.getInstance().showSnackbar(c, "مبلغ باید ضریب هزار ریال باشد و حداقل مبلغ بیست هزار ریال است.");
                 }

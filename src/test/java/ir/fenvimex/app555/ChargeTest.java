@@ -423,6 +423,17 @@ public class ChargeTest {
         }
     }
 
+    @Test
+    public void aCustomIrancellChargeIsConfirmedAtItsFaceValueAndItsPriceWithTax() {
+        phone.start(BaseActivity.class, "charge");
+        phone.tap(R.id.page_2);
+        phone.type(R.id.quick_charge_number_et, "09354000020");
+        phone.type(R.id.quick_charge_amount_et, "20000");
+        phone.tap(R.id.customAmount);
+        String price = phone.text(R.id.tvprice);
+        assertTrue(price, price.contains(" 20,000 ریالی") && price.contains("به مبلغ 21,800 ریال"));
+    }
+
     // ---- helpers ----
 
     /** Charges the receiver 10,000 rials on the first tab, typing the card as a finger would. */
