@@ -103,7 +103,8 @@ public class PaymentFragment extends Fragment {
 
     /**
      * The checks run in order and the first failure shows its message. For example, "0912345678"
-     * (10 characters) fails on length, and an amount of "4000" fails the 5000 minimum.
+     * (10 characters) fails on length, an amount of "4000" fails the 5000 minimum, and one of ten
+     * digits or more is refused as too large for an int.
      */
     public void startPayment(String receiverNumber, String amount) {
         AppCompatActivity activity = ((AppCompatActivity) rootView.getContext());
@@ -112,6 +113,8 @@ public class PaymentFragment extends Fragment {
                 GC.getInstance().showSnackbar(activity, getString(R.string.purchase_phone_length));
             } else if (amount.equals("")) {
                 GC.getInstance().showSnackbar(activity, getString(R.string.purchase_amount_empty));
+            } else if (amount.length() > 9) {
+                GC.getInstance().showSnackbar(activity, getString(R.string.purchase_amount_large));
             } else if (Integer.parseInt(amount) < 5000) {
                 GC.getInstance().showSnackbar(activity, getString(R.string.store_payment_amount));
             } else if (isValidPhone(receiverNumber)) {

@@ -81,6 +81,9 @@ public class ReportTest {
         phone.type(R.id.amountEdit, "4000");
         phone.tap(R.id.secondButton);
         assertTrue(phone.texts().contains(c.getString(R.string.store_payment_amount)));
+        phone.type(R.id.amountEdit, "10000000000");
+        phone.tap(R.id.secondButton);
+        assertTrue(phone.texts().contains(c.getString(R.string.purchase_amount_large)));
 
         phone.type(R.id.phoneEdit, "09128000002");
         phone.type(R.id.amountEdit, "60000");
