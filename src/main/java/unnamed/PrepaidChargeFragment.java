@@ -215,6 +215,15 @@ public class PrepaidChargeFragment extends Fragment {
         ((AppCompatActivity) context).registerReceiver(connectivityReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver registered with this view leaves with it.
+        if (!notRegistered) {
+            ((AppCompatActivity) rootView.getContext()).unregisterReceiver(connectivityReceiver);
+        }
+    }
+
 
 
     private void loadRegistrationFlag() {

@@ -434,6 +434,17 @@ public class ChargeTest {
         assertTrue(price, price.contains(" 20,000 ریالی") && price.contains("به مبلغ 21,800 ریال"));
     }
 
+    @Test
+    public void aPaymentScreenLeftAndOpenedAgainListensToTheNetworkOnce() {
+        phone.openPayment("09354000120");
+        phone.tap(R.id.backButton);
+        phone.type(R.id.number, "09354000120");
+        phone.tap(R.id.amount2ButtonLayout);
+        assertEquals("09354000120", phone.text(R.id.tvreceive));
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION)).count());
+    }
+
     // ---- helpers ----
 
     /** Charges the receiver 10,000 rials on the first tab, typing the card as a finger would. */
