@@ -48,6 +48,9 @@ public class BankCardAdapter extends ArrayAdapter {
         tvBankName.setTypeface(GC.iranSansTypeface);
         tvCardNumber.setTypeface(GC.iranSansTypeface);
         tvCardNumber.setText(GC.getInstance().maskPhoneNumber(cardList.get(position)));
+        // A recycled row still shows its previous card's bank until initUi finds this one's.
+        tvBankName.setText("");
+        ivBankIcon.setImageResource(0);
         initUi(ivBankIcon,tvBankName,cardList.get(position));
         // The listener captures this row's position. It is rebound on every getView after
         // notifyDataSetChanged.
@@ -98,8 +101,8 @@ public class BankCardAdapter extends ArrayAdapter {
             for (int i = 0; i < bankCodeList.length(); i++) {
                 String patternKey = bankCodeList.getString(i);
                 String bankName = bankNameList[i];
-                // The first matching code wins. With no match the name and icon keep their
-                // previous values.
+                // The first matching code wins. With no match the name and icon stay blank, as
+                // getView left them.
                 if (patternKey != null && patternKey.equals(cardShortNumber)) {
                     imageView.setImageResource(bankIconList.getResourceId(i, 0));
                     textView.setText(bankName);

@@ -445,6 +445,24 @@ public class ChargeTest {
                 .filter(receiver -> receiver.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION)).count());
     }
 
+    @Test
+    public void aSavedCardOfAnUnlistedBankShowsNoBankInTheRowOfADeletedCard() {
+        phone.signUp("09124000011");
+        payByCard("09354000111", "6369491000000111", "1111");
+        resultMessage();
+        payByCard("09354000112", "6037991000000112", "1111");
+        resultMessage();
+
+        phone.openPayment("09354000113");
+        ListView cards = offeredCards("6");
+        row(cards, "6037-99xxxxxxx-0112").findViewById(R.id.removeCard).performClick();
+        phone.waitUntil(() -> cards.getChildCount() == 1);
+        View left = cards.getChildAt(0);
+        assertEquals("6369-49xxxxxxx-0111", Phone.text(left, R.id.tvCardNumber));
+        assertEquals("", Phone.text(left, R.id.tvBankName));
+        assertNull(((ImageView) left.findViewById(R.id.ivBankIcon)).getDrawable());
+    }
+
     // ---- helpers ----
 
     /** Charges the receiver 10,000 rials on the first tab, typing the card as a finger would. */
