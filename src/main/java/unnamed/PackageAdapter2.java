@@ -185,6 +185,11 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            // A row tapped before the list is laid out again (or while it animates away) has no
+            // position; the tap is ignored.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             notifyDataSetChanged();
             ServiceInfo item = items.get(position);
 
