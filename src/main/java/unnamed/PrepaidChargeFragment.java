@@ -1106,12 +1106,12 @@ public class PrepaidChargeFragment extends Fragment {
                         }
                     }
 
-                    private static void showRegisterSuccess(AppCompatActivity activity) {
+                    private void showRegisterSuccess(AppCompatActivity activity) {
                         String message = "پیش بینی شما با موفقیت ثبت شد.";
                         GC.getInstance().showSnackbar(activity, message);
                     }
 
-                    private static void showRegisterError(AppCompatActivity activity) {
+                    private void showRegisterError(AppCompatActivity activity) {
                         String message = "ثبت پیش بینی با خطا مواجه شد.";
                         GC.getInstance().showSnackbar(activity, message);
                     }
@@ -1170,12 +1170,12 @@ public class PrepaidChargeFragment extends Fragment {
                         }
                     }
 
-                    private static void showRegisterSuccess(AppCompatActivity activity) {
+                    private void showRegisterSuccess(AppCompatActivity activity) {
                         String message = "پیش بینی شما با موفقیت ثبت شد.";
                         GC.getInstance().showSnackbar(activity, message);
                     }
 
-                    private static void showRegisterError(AppCompatActivity activity) {
+                    private void showRegisterError(AppCompatActivity activity) {
                         String message = "ثبت پیش بینی با خطا مواجه شد.";
                         GC.getInstance().showSnackbar(activity, message);
                     }
