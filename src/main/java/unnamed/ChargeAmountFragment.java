@@ -439,10 +439,12 @@ public class ChargeAmountFragment extends Fragment implements View.OnClickListen
                     receiverNumber = "0" + receiverNumber.substring(4);
                 }
                 numberInput.setText(receiverNumber);
+                cursor2.close();
             } else {
                 payButton.setVisibility(View.GONE);
             }
         }
+        cursor1.close();
     }
 
     /**

@@ -187,7 +187,9 @@ public class PaymentFragment extends Fragment {
                     phoneNumber = "0" + phoneNumber.substring(4);
                 }
                 phoneInput.setText(phoneNumber);
+                phones.close();
             }
         }
+        cursor.close();
     }
 }

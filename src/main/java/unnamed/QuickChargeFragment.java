@@ -509,9 +509,11 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
                 }
                 c_phoneNo = phoneNo;
                 numberET.setText(phoneNo);
+                phones.close();
             }
 
         }
+        cursor.close();
     }
 
 
