@@ -338,9 +338,8 @@ public class ChargeAmountFragment extends Fragment implements View.OnClickListen
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             try {
                 Bitmap _bmp = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), contactPhotoUri);
-                // Using the same rect as source and destination copies the photo's top-left
-                // 100x100 pixels unscaled, not the whole photo shrunk.
-                canvas.drawBitmap(_bmp, rect, rect, paint);
+                // A null source rect draws the whole photo, scaled to fit the 100x100 circle.
+                canvas.drawBitmap(_bmp, null, rect, paint);
 
             } catch (IOException e) {
                 e.printStackTrace();

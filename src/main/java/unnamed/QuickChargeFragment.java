@@ -373,9 +373,9 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
 
     /**
      * Produces a 100x100 round avatar. An opaque circle is drawn first, then SRC_IN keeps the
-     * photo's pixels only where the circle is. The source rect takes the photo's top-left 100x100
-     * region without scaling. If the photo fails to load, the grey circle alone is returned. If
-     * allocation fails, the result may be null.
+     * photo's pixels only where the circle is. The whole photo is drawn, scaled to 100x100. If
+     * the photo fails to load, the grey circle alone is returned. If allocation fails, the result
+     * may be null.
      */
     private Bitmap createContactCircleBitmap() {
         final AppCompatActivity c = (AppCompatActivity) rootView.getContext();
@@ -393,7 +393,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
             try {
                 Bitmap profileBitmap = MediaStore.Images.Media.getBitmap(
                         c.getContentResolver(), photoURI);
-                c1.drawBitmap(profileBitmap, rect, rect, paint);
+                c1.drawBitmap(profileBitmap, null, rect, paint);
 
             } catch (IOException e) {
                 e.printStackTrace();
