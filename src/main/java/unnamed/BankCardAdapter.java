@@ -90,6 +90,8 @@ public class BankCardAdapter extends ArrayAdapter {
 
         // Empty or null input leaves the views untouched.
         if (TextUtils.isEmpty(txCode)) {
+            bankIconList.recycle();
+            bankCodeList.recycle();
             return;
         }
         // Nineteen characters means 16 digits in four dashed groups. "1234-5678-9012-3456" gives
@@ -106,6 +108,8 @@ public class BankCardAdapter extends ArrayAdapter {
                 if (patternKey != null && patternKey.equals(cardShortNumber)) {
                     imageView.setImageResource(bankIconList.getResourceId(i, 0));
                     textView.setText(bankName);
+                    bankIconList.recycle();
+                    bankCodeList.recycle();
                     return;
                 }
             }
@@ -114,5 +118,7 @@ public class BankCardAdapter extends ArrayAdapter {
         if (txCode.length()<7){
             imageView.setImageResource(0);
         }
+        bankIconList.recycle();
+        bankCodeList.recycle();
     }
 }
