@@ -199,6 +199,7 @@ public class MatchResultsFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        progressDialog.dismiss();
                         e.printStackTrace();
                     }
 
@@ -392,6 +393,7 @@ public class MatchResultsFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        progressDialog.dismiss();
                         e.printStackTrace();
                     }
 

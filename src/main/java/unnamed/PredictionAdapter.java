@@ -390,6 +390,8 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
 
                     @Override
                     public void onError(Throwable e) {
+                        progressDialog.dismiss();
+                        GC.getInstance().showSnackbar(activity, "ثبت پیش بینی با خطا مواجه شد.");
                         e.printStackTrace();
                     }
 
@@ -447,6 +449,8 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
 
                     @Override
                     public void onError(Throwable e) {
+                        progressDialog.dismiss();
+                        GC.getInstance().showSnackbar(activity, "ثبت پیش بینی با خطا مواجه شد.");
                         e.printStackTrace();
                     }
 
@@ -502,6 +506,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
 
                     @Override
                     public void onError(Throwable e) {
+                        progressDialog.dismiss();
                         e.printStackTrace();
                     }
 

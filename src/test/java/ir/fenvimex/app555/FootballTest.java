@@ -217,6 +217,52 @@ public class FootballTest {
     }
 
     @Test
+    public void aNetworkOutageLeavesNoLoadingDialogOnTheWeek() {
+        phone.signUp("09127000013");
+        phone.start(BaseActivity.class, "football");
+        openWeek(0, 1);
+        networkDown(() -> {
+            // the later weeks load only now
+            TabLayout tabs = phone.current().findViewById(R.id.tabLayout);
+            ((ViewGroup) tabs.getChildAt(0)).getChildAt(3).performClick();
+            phone.settle();
+            noDialogShowing();
+        });
+
+        RecyclerView week = openWeek(3);
+        pick(row(week, 0), R.id.home_win_tpc);
+        networkDown(() -> {
+            // a changed pick, a new pick, a purchase and the week's score
+            tapIn(row(week, 0), R.id.draw_tpc);
+            waitForText(FAILED);
+            noDialogShowing();
+            snackbarGone(FAILED);
+            tapIn(row(week, 1), R.id.home_win_tpc);
+            waitForText(FAILED);
+            noDialogShowing();
+            tapIn(row(week, 2), R.id.submit_button_tpc);
+            noDialogShowing();
+            page(3).getView().findViewById(R.id.fabScore).performClick();
+            noDialogShowing();
+        });
+    }
+
+    /** Runs the steps while the server drops every connection, as when the network is down. */
+    private void networkDown(Runnable steps) {
+        store.outage(true);
+        try {
+            steps.run();
+        } finally {
+            store.outage(false);
+        }
+    }
+
+    /** Waits until no loading or other dialog is left on screen. */
+    private void noDialogShowing() {
+        phone.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
     public void votingOutsideTheOpenWindowIsRefused() {
         phone.signUp("09127000004");
         RecyclerView week = openWeek(3);
