@@ -256,7 +256,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
         updateChoiceButtons(holder, selectedItem.getCurrent());
 
         if (selectedItem.isVoteExist())
-            submitPredictionChoice(selectedItem.getPkResults(), 1);
+            submitPredictionChoice(selectedItem.getPkResults(), 1, selectedItem);
         else
             submitVote(selectedItem.getPkResults(), 1, selectedItem);
     }
@@ -266,7 +266,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
         updateChoiceButtons(holder, selectedItem.getCurrent());
 
         if (selectedItem.isVoteExist())
-            submitPredictionChoice(selectedItem.getPkResults(), 3);
+            submitPredictionChoice(selectedItem.getPkResults(), 3, selectedItem);
         else
             submitVote(selectedItem.getPkResults(), 3, selectedItem);
     }
@@ -276,7 +276,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
         updateChoiceButtons(holder, selectedItem.getCurrent());
 
         if (selectedItem.isVoteExist())
-            submitPredictionChoice(selectedItem.getPkResults(), 2);
+            submitPredictionChoice(selectedItem.getPkResults(), 2, selectedItem);
         else
             submitVote(selectedItem.getPkResults(), 2, selectedItem);
     }
@@ -404,12 +404,13 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
                         if (callResponse != null)
                             try {
                                 progressDialog.dismiss();
-                                // Only 201 marks the vote as existing, so after the first
-                                // successful add, later taps on this item send edits. Status codes
-                                // other than 201, 204 and 205 dismiss the dialog without any
-                                // message.
+                                // Only 201 marks the vote as existing and stored, so after the
+                                // first successful add, later taps on this item send edits and a
+                                // rebind shows it. Status codes other than 201, 204 and 205 dismiss
+                                // the dialog without any message.
                                 if (callResponse.code() == 201) {
                                     item.setVoteExist(true);
+                                    item.setResult(vote);
                                     GC.getInstance().showSnackbar(activity, "پیش بینی شما با موفقیت ثبت شد.");
                                 } else if (callResponse.code() == 204) {
                                     GC.getInstance().showSnackbar(activity, "ثبت پیش بینی با خطا مواجه شد.");
@@ -423,7 +424,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
                 });
     }
 
-    private void submitPredictionChoice(long resultId, int vote) {
+    private void submitPredictionChoice(long resultId, int vote, TeamData item) {
         String userId = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
         String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         progressDialog.show();
@@ -465,6 +466,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
                             try {
                                 progressDialog.dismiss();
                                 if (callResponse.code() == 201) {
+                                    item.setResult(vote);
                                     GC.getInstance().showSnackbar(activity, "پیش بینی شما با موفقیت ثبت شد.");
                                 } else if (callResponse.code() == 204) {
                                     GC.getInstance().showSnackbar(activity, "ثبت پیش بینی با خطا مواجه شد.");

@@ -217,6 +217,21 @@ public class FootballTest {
     }
 
     @Test
+    public void aChangedPredictionStaysWhenItsRowComesBack() {
+        phone.signUp("09127000012");
+        pick(row(openWeek(3), 0), R.id.home_win_tpc);
+        // reopened: the vote comes from the server, and the change is an edit of it
+        RecyclerView week = openWeek(3);
+        pick(row(week, 0), R.id.draw_tpc);
+        // scrolled to the last games and back, as a finger would
+        week.scrollBy(0, 2000);
+        phone.settle();
+        View game = row(week, 0);
+        assertTrue(((RadioButton) game.findViewById(R.id.draw_tpc)).isChecked());
+        assertEquals("تساوی", Phone.text(game, R.id.status_tpc));
+    }
+
+    @Test
     public void aNetworkOutageLeavesNoLoadingDialogOnTheWeek() {
         phone.signUp("09127000013");
         phone.start(BaseActivity.class, "football");
