@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import ir.fenvimex.app555.R;
 
@@ -114,10 +115,10 @@ public class CampaignFragment extends Fragment {
                     // dismisses the dialog.
                     if ((response.code() == 200) && (response.body()!=null)) {
                         progressDialog.dismiss();
-                        // The payload is an escaped, quoted JSON string; unescape and unquote it first
-                        String clearedResp = response.body().replace("\\", "").replaceAll("^\"|\"$","");
-                        // Example: the payload "[{\"c_title\":\"A\"}]" becomes [{"c_title":"A"}].
-                        // All backslashes are removed, including any inside values.
+                        // The JSON text arrives decoded from its JSON string; one still quoted is
+                        // decoded once more, so "[{\"c_title\":\"A\"}]" becomes [{"c_title":"A"}].
+                        // Escapes inside values stay for the parser.
+                        String clearedResp = response.body().startsWith("\"") ? (String) new JSONTokener(response.body()).nextValue() : response.body();
                         JSONArray jsonArray = new JSONArray(clearedResp);
                         List<StringPairHolder> holders = new ArrayList<>();
                         for (int i = 0 ; i<jsonArray.length() ; i++){

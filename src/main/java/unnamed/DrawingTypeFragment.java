@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -98,8 +99,8 @@ public class DrawingTypeFragment extends Fragment {
                                 // dialog on screen.
                                 loadingDialog.dismiss();
 
-                                // the body is a quoted, escaped JSON string
-                                String json = response.body().replace("\\", "").replaceAll("^\"|\"$", "");
+                                // the body is a JSON string, decoded once more if still quoted
+                                String json = response.body().startsWith("\"") ? (String) new JSONTokener(response.body()).nextValue() : response.body();
 
                                 JSONArray array = new JSONArray(json);
                                 List<CodeNameHolder> balances = new ArrayList<>();

@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -129,18 +130,18 @@ public class MatchResultsFragment extends Fragment {
                             // progress dialog is closed only by onComplete.
                             if (response.code() == 200) {
 
-                                // The body is a JSON array wrapped as a JSON string. Stripping
-                                // every backslash and one leading and trailing quote turns it back
-                                // into array text, e.g. "[{\"a\":1}]" in quotes becomes [{"a":1}].
-                                // Backslashes inside values are removed too.
+                                // The body is a JSON array wrapped as a JSON string. It arrives
+                                // decoded; one still quoted is decoded once more, e.g.
+                                // "[{\"a\":1}]" in quotes becomes [{"a":1}]. Escapes inside values
+                                // stay for the parser.
                                 if (response.body() != null) {
 
                                     // Dismissed before parsing, so a JSON error caught below still
                                     // leaves the dialog closed.
                                     progressDialog.dismiss();
 
-                                    // remove backslashes and surrounding quotes from string
-                                    String responseBody = response.body().replace("\\", "").replaceAll("^\"|\"$", "");
+                                    // decode the string if it is still quoted
+                                    String responseBody = response.body().startsWith("\"") ? (String) new JSONTokener(response.body()).nextValue() : response.body();
 
                                     // create json array of response
                                     JSONArray responseArray = new JSONArray(responseBody);

@@ -24,6 +24,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -135,11 +136,11 @@ public class SportsNewsFragment extends Fragment {
                             // they were.
                             if (response.code() == 200 && response.body() != null) {
                                 progressDialog.dismiss();
-                                // The body is a JSON array delivered as an escaped, quoted string
-                                String str = response.body().replace("\\", "").replaceAll("^\"|\"$", "");
+                                // The body is a JSON array delivered as a JSON string, decoded
+                                // once more if still quoted
+                                String str = response.body().startsWith("\"") ? (String) new JSONTokener(response.body()).nextValue() : response.body();
                                 // For example, the quoted text "[{\"Title\":\"A\"}]" becomes
-                                // [{"Title":"A"}]. Every backslash is dropped, including any
-                                // inside a value.
+                                // [{"Title":"A"}]. Escapes inside a value stay for the parser.
                                 JSONArray jsonArray = new JSONArray(str);
                                 List<TeamType> teams = new ArrayList<TeamType>();
                                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -524,7 +524,8 @@ public class FootballTest {
         phone.waitUntil(() -> campaigns.getAdapter() != null);
         phone.settle();
         List<String> texts = phone.texts();
-        assertTrue(texts.containsAll(Arrays.asList("جشنواره های 555", "جشنواره زمستانه ۵۵۵", "جشنواره پیش بینی لیگ")));
+        assertTrue(texts.containsAll(Arrays.asList("جشنواره های 555", "جشنواره زمستانه ۵۵۵", "جشنواره پیش بینی لیگ",
+                "بیشترین امتیاز پیش بینی هر هفته جایزه \"ویژه\" می گیرد")));
         assertFalse(texts.contains("جشنواره پاییزه ۵۵۵"));
         assertFalse(texts.contains(phone.current().getString(R.string.no_active_campaign)));
 
