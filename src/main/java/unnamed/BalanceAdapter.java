@@ -38,6 +38,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
     private LayoutInflater inflater;
     private List<CodeNameHolder> items;
     private ProgressDialog progressDialog;
+    private Disposable rangeRequest;
     /**
      * Highest position animated so far; starting at -1 lets position 0 animate on its first bind.
      */
@@ -54,8 +55,8 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
         else
             items = codeNameHolders;
 
-        // One non-cancelable progress dialog is shared by every tap; only the request callbacks
-        // dismiss it.
+        // One non-cancelable progress dialog is shared by every tap; only the request callbacks,
+        // or the adapter leaving its list, dismiss it.
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("در حال بارگذاری...");
         progressDialog.setCancelable(false);
@@ -100,6 +101,15 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
         return items.size();
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        // The list is gone or replaced: a pending range request shows no dialog any more.
+        if (rangeRequest != null)
+            rangeRequest.dispose();
+        progressDialog.dismiss();
+    }
+
     class BalanceViewHolder extends RecyclerView.ViewHolder {
 
         TextView titleText;
@@ -138,7 +148,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        rangeRequest = d;
                     }
 
                     @Override

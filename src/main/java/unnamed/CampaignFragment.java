@@ -44,6 +44,8 @@ public class CampaignFragment extends Fragment {
 
     private KenBurnsView backgroundImage;
 
+    private Disposable campaignsRequest;
+
     public static CampaignFragment newInstance() {
         CampaignFragment fragment = new CampaignFragment();
         return fragment;
@@ -70,6 +72,14 @@ public class CampaignFragment extends Fragment {
         // Reloads on each resume, so returning to this screen refetches the list and shows the
         // progress dialog again.
         loadCampaigns();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The list is loaded again on resume, so a pending request is dropped with its dialog.
+        campaignsRequest.dispose();
+        progressDialog.dismiss();
     }
 
     private void setupList() {
@@ -101,7 +111,7 @@ public class CampaignFragment extends Fragment {
         ServiceClient.getInstance(activity).getActiveCampaigns().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                campaignsRequest = d;
             }
 
             @Override

@@ -59,6 +59,13 @@ public class DrawingTypeFragment extends Fragment {
         loadDrawingTypes();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Detaching the adapter drops a range request still pending.
+        drawingTypeList.setAdapter(null);
+    }
+
     private void initViews() {
 
         AppCompatActivity context = (AppCompatActivity) rootView.getContext();

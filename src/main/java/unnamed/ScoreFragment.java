@@ -32,6 +32,7 @@ public class ScoreFragment extends Fragment {
     //views
     private TextView tvScore, tvChance;
     private ProgressDialog progressDialog;
+    private Disposable scoreRequest;
 
 
     @Override
@@ -61,6 +62,16 @@ public class ScoreFragment extends Fragment {
         // The score is loaded here rather than in onCreateView, so it is fetched again every time
         // the fragment becomes visible.
         loadScore();
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // The score is loaded again on resume, so a pending request is dropped with its dialog.
+        scoreRequest.dispose();
+        progressDialog.dismiss();
     }
 
 
@@ -154,7 +165,7 @@ public class ScoreFragment extends Fragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        scoreRequest = d;
                     }
 
                 });
