@@ -85,6 +85,7 @@ public class CustomTabFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        GC.getInstance().showSnackbar(activity, getString(2131755141));
                         e.printStackTrace();
                     }
 
@@ -96,7 +97,8 @@ public class CustomTabFragment extends Fragment {
                     public void onSubscribe(Disposable d) {
                     }
 
-                    // Any status other than 200 shows the same message as the offline case.
+                    // Any status other than 200, like a failed request, shows the same message as
+                    // the offline case.
                     public void handleResponse(Response<String> r) {
                         try {
                             if (r.code() == 200) {
