@@ -162,10 +162,19 @@ public class PackageTest {
         assertEquals(3, store.packagePurchases("09125000031").size());
         backToPackages();
 
-        phone.swipeLeft(phone.current().findViewById(R.id.rv_contact_list), 0);
+        RecyclerView favourites = phone.current().findViewById(R.id.rv_contact_list);
+        List<Integer> removed = new ArrayList<>();
+        favourites.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed.add(start);
+            }
+        });
+        phone.swipeLeft(favourites, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(phone.texts().contains("09125000031"));
+        assertEquals(List.of(), removed);
 
         phone.swipeLeft(phone.current().findViewById(R.id.rv_contact_list), 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
