@@ -257,13 +257,7 @@ public class ShellTest {
 
     @Test
     public void aFailedUpdateDownloadEndsItsProgressLoop() throws InterruptedException {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Dialog update = updateDialog();
-        TextView progress = update.findViewById(R.id.progress);
-        update.findViewById(R.id.App_install).performClick();
-        ShadowDownloadManager.ShadowRequest download = Shadow.extract(DeviceDownloadManager.last);
-        DeviceDownloadManager.progress(download, DownloadManager.STATUS_RUNNING, 1_000_000, 4_000_000);
-        phone.waitUntil(() -> progress.getText().toString().equals("در حال دانلود بروزرسانی\n25%"));
+        ShadowDownloadManager.ShadowRequest download = downloadAQuarter();
 
         DeviceDownloadManager.progress(download, DownloadManager.STATUS_FAILED, 1_000_000, 4_000_000);
         Thread.sleep(100);
@@ -278,13 +272,7 @@ public class ShellTest {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            Dialog update = updateDialog();
-            TextView progress = update.findViewById(R.id.progress);
-            update.findViewById(R.id.App_install).performClick();
-            ShadowDownloadManager.ShadowRequest download = Shadow.extract(DeviceDownloadManager.last);
-            DeviceDownloadManager.progress(download, DownloadManager.STATUS_RUNNING, 1_000_000, 4_000_000);
-            phone.waitUntil(() -> progress.getText().toString().equals("در حال دانلود بروزرسانی\n25%"));
+            ShadowDownloadManager.ShadowRequest download = downloadAQuarter();
 
             // the notification's cancel removes the download
             app.getSystemService(DownloadManager.class).remove(download.getId());
@@ -323,6 +311,18 @@ public class ShellTest {
     }
 
     /** The home screen's update dialog for a newer version. */
+    /** Starts the update's download from its dialog and lets it reach 25% on the screen. */
+    private ShadowDownloadManager.ShadowRequest downloadAQuarter() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Dialog update = updateDialog();
+        TextView progress = update.findViewById(R.id.progress);
+        update.findViewById(R.id.App_install).performClick();
+        ShadowDownloadManager.ShadowRequest download = Shadow.extract(DeviceDownloadManager.last);
+        DeviceDownloadManager.progress(download, DownloadManager.STATUS_RUNNING, 1_000_000, 4_000_000);
+        phone.waitUntil(() -> progress.getText().toString().equals("در حال دانلود بروزرسانی\n25%"));
+        return download;
+    }
+
     private Dialog updateDialog() {
         Phone.server().store().release("2.8.0", 1);
         try {
