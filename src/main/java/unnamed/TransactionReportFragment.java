@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -128,11 +129,11 @@ public class TransactionReportFragment extends Fragment {
                                 if (r.body() != null) {
                                     progressDialog.dismiss();
                                     emptyMessage.setVisibility(View.GONE);
-                                    // The body is a JSON array sent as a quoted, escaped string.
-                                    // Every backslash is removed, then one leading and one
-                                    // trailing quote. Example: "[{\"Amount\":5}]" wrapped in
-                                    // quotes becomes [{"Amount":5}].
-                                    String data = r.body().replace("\\", "").replaceAll("^\"|\"$", "");
+                                    // The body is a JSON array sent as a JSON string, decoded
+                                    // once more if still quoted. Example: "[{\"Amount\":5}]"
+                                    // wrapped in quotes becomes [{"Amount":5}]. Escapes inside
+                                    // values stay for the parser.
+                                    String data = r.body().startsWith("\"") ? (String) new JSONTokener(r.body()).nextValue() : r.body();
                                     JSONArray transactions = new JSONArray(data);
                                     List<TopupTransaction> transactionList = new ArrayList<>();
                                     // Each element must carry all nine keys with matching types. A
