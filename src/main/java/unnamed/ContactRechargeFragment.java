@@ -255,9 +255,11 @@ public class ContactRechargeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the stored history for contactId each time the fragment resumes.
+        // Reloads the stored history for contactId each time the fragment resumes, and shows it.
         repository = new AppDatabaseHelper(GC.getInstance().getAppContext());
         transactions = repository.getResellerReports(contactId);
+        adapter = new PurchaseAdapter(getActivity(), transactions);
+        ((RecyclerView) rootView.findViewById(R.id.charge_details_list)).setAdapter(adapter);
     }
 
 }

@@ -109,8 +109,11 @@ public class HistoryFragment extends Fragment
     public void onResume ( )
     {
         super.onResume ( );
-        // Every resume rereads the rows into historyItems through a new helper instance.
+        // Every resume rereads the rows into historyItems through a new helper instance, and
+        // shows them.
         dataManager = new AppDatabaseHelper ( GC.getInstance ( ).getAppContext ( ) );
         historyItems = dataManager.getResellerContacts ( );
+        rootView.findViewById ( R.id.txt_empty_history ).setVisibility ( historyItems.size ( ) == 0 ? View.VISIBLE : View.GONE );
+        ( ( RecyclerView ) rootView.findViewById ( R.id.history_recycler_view ) ).swapAdapter ( new ContactAdapter ( getActivity ( ) , historyItems ) , false );
     }
 }
