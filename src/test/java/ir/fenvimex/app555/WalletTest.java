@@ -45,6 +45,15 @@ public class WalletTest {
         phone.start(BaseActivity.class, "jib");
     }
 
+    /** Opens the wallet deposit's amount dialog, types the amount and submits it. */
+    private Dialog submitDeposit(String fee) {
+        phone.tap(R.id.charge);
+        Dialog amount = dialogWith(R.id.fee);
+        type(amount, R.id.fee, fee);
+        tap(amount, R.id.buttonSubmit);
+        return amount;
+    }
+
     /** The showing dialog that holds this view, or null. */
     private static Dialog dialogWith(int id) {
         Dialog found = null;
@@ -190,10 +199,7 @@ public class WalletTest {
         store.fundCard("6037991260000033", "4321", 1_000_000);
         openJib();
 
-        phone.tap(R.id.charge);
-        Dialog amount = dialogWith(R.id.fee);
-        type(amount, R.id.fee, "999");
-        tap(amount, R.id.buttonSubmit);
+        Dialog amount = submitDeposit("999");
         assertNotNull(((EditText) amount.findViewById(R.id.fee)).getError());
         assertTrue(amount.isShowing());
 
@@ -219,10 +225,7 @@ public class WalletTest {
     public void aCardTheBankDoesNotHoldIsDeclined() {
         register("09126000005");
         openJib();
-        phone.tap(R.id.charge);
-        Dialog amount = dialogWith(R.id.fee);
-        type(amount, R.id.fee, "50000");
-        tap(amount, R.id.buttonSubmit);
+        submitDeposit("50000");
         phone.type(R.id.cardNumberEdit, "6037991260000058");
         phone.type(R.id.pinEdit, "4321");
         phone.tap(R.id.payButton);
@@ -419,10 +422,7 @@ public class WalletTest {
     public void aDepositWithAFractionOpensThePaymentOfItsWholeRials() {
         register("09126000018");
         openJib();
-        phone.tap(R.id.charge);
-        Dialog amount = dialogWith(R.id.fee);
-        type(amount, R.id.fee, "1500.5");
-        tap(amount, R.id.buttonSubmit);
+        submitDeposit("1500.5");
         assertTrue(phone.describe(), showing("PaymentFragment2"));
         assertEquals("1,500 ریال", phone.text(R.id.chargeAmountText));
     }
