@@ -20,7 +20,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import ir.fenvimex.app555.R;
 
@@ -128,7 +127,7 @@ public class CampaignFragment extends Fragment {
                         // The JSON text arrives decoded from its JSON string; one still quoted is
                         // decoded once more, so "[{\"c_title\":\"A\"}]" becomes [{"c_title":"A"}].
                         // Escapes inside values stay for the parser.
-                        String clearedResp = response.body().startsWith("\"") ? (String) new JSONTokener(response.body()).nextValue() : response.body();
+                        String clearedResp = ServiceClient.jsonText(response.body());
                         JSONArray jsonArray = new JSONArray(clearedResp);
                         List<StringPairHolder> holders = new ArrayList<>();
                         for (int i = 0 ; i<jsonArray.length() ; i++){

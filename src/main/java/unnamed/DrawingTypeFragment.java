@@ -19,7 +19,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -107,7 +106,7 @@ public class DrawingTypeFragment extends Fragment {
                                 loadingDialog.dismiss();
 
                                 // the body is a JSON string, decoded once more if still quoted
-                                String json = response.body().startsWith("\"") ? (String) new JSONTokener(response.body()).nextValue() : response.body();
+                                String json = ServiceClient.jsonText(response.body());
 
                                 JSONArray array = new JSONArray(json);
                                 List<CodeNameHolder> balances = new ArrayList<>();

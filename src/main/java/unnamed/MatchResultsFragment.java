@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -141,7 +140,7 @@ public class MatchResultsFragment extends Fragment {
                                     progressDialog.dismiss();
 
                                     // decode the string if it is still quoted
-                                    String responseBody = response.body().startsWith("\"") ? (String) new JSONTokener(response.body()).nextValue() : response.body();
+                                    String responseBody = ServiceClient.jsonText(response.body());
 
                                     // create json array of response
                                     JSONArray responseArray = new JSONArray(responseBody);

@@ -8,6 +8,9 @@ import ir.fenvimex.app555.utility.GC;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
+
 import io.reactivex.Observable;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
@@ -92,6 +95,15 @@ public class ServiceClient {
             instance = new ServiceClient();
         }
         return instance;
+    }
+
+    /**
+     * The JSON text of a String reply. The reply arrives decoded from its JSON string; one still
+     * quoted is decoded once more, so "[{\"a\":1}]" in quotes becomes [{"a":1}]. Escapes inside
+     * values stay for the parser.
+     */
+    public static String jsonText(String body) throws JSONException {
+        return body.startsWith("\"") ? (String) new JSONTokener(body).nextValue() : body;
     }
 
     // services

@@ -24,7 +24,6 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -138,7 +137,7 @@ public class SportsNewsFragment extends Fragment {
                                 progressDialog.dismiss();
                                 // The body is a JSON array delivered as a JSON string, decoded
                                 // once more if still quoted
-                                String str = response.body().startsWith("\"") ? (String) new JSONTokener(response.body()).nextValue() : response.body();
+                                String str = ServiceClient.jsonText(response.body());
                                 // For example, the quoted text "[{\"Title\":\"A\"}]" becomes
                                 // [{"Title":"A"}]. Escapes inside a value stay for the parser.
                                 JSONArray jsonArray = new JSONArray(str);

@@ -20,7 +20,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -133,7 +132,7 @@ public class TransactionReportFragment extends Fragment {
                                     // once more if still quoted. Example: "[{\"Amount\":5}]"
                                     // wrapped in quotes becomes [{"Amount":5}]. Escapes inside
                                     // values stay for the parser.
-                                    String data = r.body().startsWith("\"") ? (String) new JSONTokener(r.body()).nextValue() : r.body();
+                                    String data = ServiceClient.jsonText(r.body());
                                     JSONArray transactions = new JSONArray(data);
                                     List<TopupTransaction> transactionList = new ArrayList<>();
                                     // Each element must carry all nine keys with matching types. A
