@@ -172,7 +172,7 @@ public class AccountInputFragment extends Fragment {
             }
 
             private void showErrorDialog(AppCompatActivity activity, Response<BankInfo> response) {
-                DialogHelper.showDialog(activity, response.body().getErrorMessage(), 2131623953);
+                DialogHelper.showDialog(activity, response.body().getErrorMessage(), R.mipmap.ic_warning);
             }
 
             @Override
@@ -225,7 +225,7 @@ public class AccountInputFragment extends Fragment {
             }
 
             private void showRegisterError(AppCompatActivity activity) {
-                DialogHelper.showDialog(activity, "ثبت شبا با خطا مواجه شد.", 2131623953);
+                DialogHelper.showDialog(activity, "ثبت شبا با خطا مواجه شد.", R.mipmap.ic_warning);
             }
 
             @Override

@@ -31,7 +31,7 @@ public class BillPaymentReportFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131492966, container, false);
+        rootView = inflater.inflate(R.layout.fragment_bill_payment_report, container, false);
 
         setupToolbar();
 

@@ -178,7 +178,7 @@ public class CardInputFragment extends Fragment {
             }
 
             private void showErrorDialog(AppCompatActivity activity, Response<BankInfo> response) {
-                DialogHelper.showDialog(activity, response.body().getErrorMessage(), 2131623953);
+                DialogHelper.showDialog(activity, response.body().getErrorMessage(), R.mipmap.ic_warning);
             }
 
             @Override
@@ -233,7 +233,7 @@ public class CardInputFragment extends Fragment {
             }
 
             private void showRegisterError(AppCompatActivity activity) {
-                DialogHelper.showDialog(activity, "ثبت کارت با خطا مواجه شد.", 2131623953);
+                DialogHelper.showDialog(activity, "ثبت کارت با خطا مواجه شد.", R.mipmap.ic_warning);
             }
 
             @Override

@@ -54,7 +54,7 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<ChargeCardAdapter.Ch
     }
 
     public ChargeCardViewHolder createCardHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(2131493021, parent, false);
+        View view = inflater.inflate(R.layout.row_bill_payment, parent, false);
         ChargeCardViewHolder cardHolder = new ChargeCardViewHolder(view);
         return cardHolder;
     }
@@ -105,7 +105,7 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<ChargeCardAdapter.Ch
         // An empty card number shows fixed text and a fixed icon. Any other value is shown masked.
         if (item.getCardNumber().equals("")) {
             holder.cardText.setText("خرید از جیب");
-            holder.bankIcon.setImageResource(2131623953);
+            holder.bankIcon.setImageResource(R.mipmap.ic_warning);
         } else {
             StringBuilder maskPhoneNumber = GC.getInstance().maskPhoneNumber(item.getCardNumber());
             holder.cardText.setText(maskPhoneNumber);
@@ -122,19 +122,19 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<ChargeCardAdapter.Ch
             }
         }
 
-        holder.logoIcon.setImageResource(2131623962);
+        holder.logoIcon.setImageResource(R.mipmap.ic_bill_logo);
 
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        dialog.getWindow().getAttributes().windowAnimations = 2131821053;
-        dialog.setContentView(2131492908);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogWindowAnimation;
+        dialog.setContentView(R.layout.dialog_message);
 
         TextView txtDialog = dialog.findViewById(R.id.textView_dialog);
         ImageView imgDialog = dialog.findViewById(R.id.imageView);
         Button btnOK = dialog.findViewById(R.id.button_ok);
         Button btnCancel = dialog.findViewById(R.id.button_cancel);
-        imgDialog.setImageResource(2131623936);
+        imgDialog.setImageResource(R.mipmap.ic_dialog_delete);
 
         final AppDatabaseHelper db = new AppDatabaseHelper(GC.getInstance().getAppContext());
 

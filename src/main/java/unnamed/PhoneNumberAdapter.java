@@ -90,7 +90,7 @@ public class PhoneNumberAdapter extends RecyclerView.Adapter<PhoneNumberAdapter.
 
         PhoneNumberViewHolder(@NonNull View itemView) {
             super(itemView);
-            TVPrice = itemView.findViewById(2131296826);
+            TVPrice = itemView.findViewById(R.id.phone_number_text);
             TVTitle = itemView.findViewById(R.id.TVTitle);
             constraintHolder = itemView.findViewById(R.id.productHolder);
 

@@ -53,7 +53,7 @@ public class ProfileEditFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131492965, container, false);
+        rootView = inflater.inflate(R.layout.fragment_profile_edit, container, false);
         this.inflater = inflater;
 
         bindViews();
@@ -145,20 +145,20 @@ public class ProfileEditFragment extends Fragment {
         yearsArray = getResources().getStringArray(2130903061);
         genderArray = getResources().getStringArray(2130903058);
 
-        dayAdapter = new ArrayAdapter<>(activity, 2131493035, daysArray);
-        dayAdapter.setDropDownViewResource(2131493034);
+        dayAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, daysArray);
+        dayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         daySpinner.setAdapter(dayAdapter);
 
-        monthAdapter = new ArrayAdapter<>(activity, 2131493035, monthsArray);
-        monthAdapter.setDropDownViewResource(2131493034);
+        monthAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, monthsArray);
+        monthAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         monthSpinner.setAdapter(monthAdapter);
 
-        yearAdapter = new ArrayAdapter<>(activity, 2131493035, yearsArray);
-        yearAdapter.setDropDownViewResource(2131493034);
+        yearAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, yearsArray);
+        yearAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         yearSpinner.setAdapter(yearAdapter);
 
-        genderAdapter = new ArrayAdapter<>(activity, 2131493035, genderArray);
-        genderAdapter.setDropDownViewResource(2131493034);
+        genderAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, genderArray);
+        genderAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         genderSpinner.setAdapter(genderAdapter);
 
         daySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -235,7 +235,7 @@ public class ProfileEditFragment extends Fragment {
 
         ImageView imgBack = rootView.findViewById(R.id.imgBack);
         TextView header = rootView.findViewById(R.id.header);
-        header.setText(getString(2131755185));
+        header.setText(getString(R.string.profile_edit_title));
 
         imgBack.setOnClickListener(v -> onBackClick(activity, v));
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import ir.fenvimex.app555.R;
+
 import android.app.Activity;
 import android.os.Build;
 import android.support.constraint.ConstraintLayout;
@@ -45,7 +47,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
 
     @Override
     public TransactionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = inflater.inflate(2131492979, parent, false);
+        View v = inflater.inflate(R.layout.row_wallet_transaction, parent, false);
         return new TransactionViewHolder(v);
     }
 
@@ -60,20 +62,20 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                 holder.titleText.setText(transaction.getPhone());
                 // Negative amounts get one arrow; zero and positive amounts get the other.
                 if (transaction.getAmount() < 0)
-                    holder.arrowIcon.setImageResource(2131623981);
-                else holder.arrowIcon.setImageResource(2131623982);
+                    holder.arrowIcon.setImageResource(R.mipmap.ic_cash_out);
+                else holder.arrowIcon.setImageResource(R.mipmap.ic_cash_in);
                 break;
 
             case "cashIn":
                 holder.titleText.setVisibility(View.GONE);
                 holder.cashIcon.setVisibility(View.VISIBLE);
-                holder.arrowIcon.setImageResource(2131623982);
+                holder.arrowIcon.setImageResource(R.mipmap.ic_cash_in);
                 break;
 
             case "cashOut":
                 holder.titleText.setVisibility(View.GONE);
                 holder.cashIcon.setVisibility(View.VISIBLE);
-                holder.arrowIcon.setImageResource(2131623981);
+                holder.arrowIcon.setImageResource(R.mipmap.ic_cash_out);
                 break;
         }
 
@@ -143,13 +145,13 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
         TransactionViewHolder(View itemView) {
             super(itemView);
 
-            amountText = itemView.findViewById(2131296293);
-            titleText = itemView.findViewById(2131296900);
-            dateText = itemView.findViewById(2131296446);
-            referenceText = itemView.findViewById(2131296672);
-            arrowIcon = itemView.findViewById(2131296583);
-            container = itemView.findViewById(2131296433);
-            cashIcon = itemView.findViewById(2131296584);
+            amountText = itemView.findViewById(R.id.history_amount);
+            titleText = itemView.findViewById(R.id.history_title);
+            dateText = itemView.findViewById(R.id.history_date);
+            referenceText = itemView.findViewById(R.id.history_reference);
+            arrowIcon = itemView.findViewById(R.id.history_arrow);
+            container = itemView.findViewById(R.id.row_container);
+            cashIcon = itemView.findViewById(R.id.history_cash_icon);
 
 
         }

@@ -43,7 +43,7 @@ public class TransactionReportFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated by numeric resource id. attachToRoot is false because the
         // fragment manager adds the returned view itself.
-        this.rootView = inflater.inflate(2131492974, container, false);
+        this.rootView = inflater.inflate(R.layout.fragment_transaction_report, container, false);
         this.progressDialog = new ProgressDialog(getActivity());
         this.progressDialog.setMessage("در حال بارگذاری...");
         // Not cancelable, so the dialog stays until one of the response or error handlers

@@ -189,7 +189,7 @@ public class TransferFragment extends Fragment {
                     }
 
                     private void showResultDialog(AppCompatActivity activity, Response response) {
-                        DialogHelper.showDialog(activity, ((ApiResultData) response.body()).getMessage(), 2131623953);
+                        DialogHelper.showDialog(activity, ((ApiResultData) response.body()).getMessage(), R.mipmap.ic_warning);
                     }
 
                     @Override public void onError(Throwable e) {
@@ -244,7 +244,7 @@ public class TransferFragment extends Fragment {
                                }
 
                                private void showResultDialog(AppCompatActivity activity, String message) {
-                                   DialogHelper.showDialog(activity, message, 2131623953);
+                                   DialogHelper.showDialog(activity, message, R.mipmap.ic_warning);
                                }
 
                                @Override public void onError(Throwable e) {

@@ -59,7 +59,7 @@ public class WithdrawalFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131492981, container, false);
+        rootView = inflater.inflate(R.layout.fragment_withdrawal, container, false);
         Bundle bundle = getArguments();
         if(bundle != null){
             withdrawalType = bundle.getString("withdrawalType");
@@ -76,8 +76,8 @@ public class WithdrawalFragment extends Fragment {
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().getAttributes().windowAnimations = 2131821053;
-        dialog.setContentView(2131492908);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogWindowAnimation;
+        dialog.setContentView(R.layout.dialog_message);
         TextView dialogText =  dialog.findViewById(R.id.textView_dialog);
         Button addIbanOrCard = dialog.findViewById(R.id.button_ok);
         Button secondButton  = dialog.findViewById(R.id.button_cancel);
@@ -278,7 +278,7 @@ public class WithdrawalFragment extends Fragment {
             public void onError(Throwable e) {
                 mDialog.dismiss();
                 e.printStackTrace();
-                DialogHelper.showDialog(getActivity(), "برداشت وجه با خطا مواجه شد.", 2131623953);
+                DialogHelper.showDialog(getActivity(), "برداشت وجه با خطا مواجه شد.", R.mipmap.ic_warning);
             }
 
             @Override
@@ -311,7 +311,7 @@ public class WithdrawalFragment extends Fragment {
 
             private void showResultDialog(Response<ApiResultData> response) {
                 DialogHelper.showDialog(getActivity(), response.body().getMessage(),
-                        2131623953);
+                        R.mipmap.ic_warning);
             }
         });
     }
@@ -391,7 +391,7 @@ public class WithdrawalFragment extends Fragment {
             public void onError(Throwable e) {
                 mDialog.dismiss();
                 e.printStackTrace();
-                DialogHelper.showDialog(getActivity(), "برداشت وجه با خطا مواجه شد.", 2131623953);
+                DialogHelper.showDialog(getActivity(), "برداشت وجه با خطا مواجه شد.", R.mipmap.ic_warning);
             }
 
             @Override
@@ -422,7 +422,7 @@ public class WithdrawalFragment extends Fragment {
 
             private void showResultDialog(Response<BankInfo> response) {
                 DialogHelper.showDialog(getActivity(), response.body().getMessage(),
-                        2131623953);
+                        R.mipmap.ic_warning);
             }
         });
     }
