@@ -31,7 +31,7 @@ public class CardListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131492956, container, false);
+        rootView = inflater.inflate(R.layout.fragment_messages, container, false);
         initRecycler();
         initHeader();
         return rootView;

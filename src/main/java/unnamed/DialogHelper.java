@@ -28,8 +28,8 @@ public class DialogHelper {
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().getAttributes().windowAnimations = 2131821053;
-        dialog.setContentView(2131492908);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogWindowAnimation;
+        dialog.setContentView(R.layout.dialog_message);
         TextView textView = (TextView) dialog.findViewById(R.id.textView_dialog);
         Button okButton = (Button) dialog.findViewById(R.id.button_ok);
         Button cancelButton = (Button) dialog.findViewById(R.id.button_cancel);
@@ -38,7 +38,7 @@ public class DialogHelper {
         // INVISIBLE, not GONE, so the hidden button keeps its space and the OK button stays in
         // place.
         cancelButton.setVisibility(View.INVISIBLE);
-        okButton.setText(activity.getString(2131755091));
+        okButton.setText(activity.getString(R.string.dialog_ok));
         // Text, listeners and show run through runOnUiThread, which executes at once when already
         // on the UI thread.
         activity.runOnUiThread(() -> configureDialog(textView, message, okButton, dialog));

@@ -54,7 +54,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     public MessageHolder createHolder(ViewGroup viewGroup, int viewType) {
-        View view = inflater.inflate(2131492992, viewGroup, false);
+        View view = inflater.inflate(R.layout.row_message, viewGroup, false);
         MessageHolder holder = new MessageHolder(view);
         return holder;
     }
@@ -88,13 +88,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
         final Dialog notifyDialog = new Dialog(activity);
         notifyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         notifyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        notifyDialog.getWindow().getAttributes().windowAnimations = 2131821053;
-        notifyDialog.setContentView(2131492908);
-        final TextView notifyText = (TextView)notifyDialog.findViewById(2131296457);
-        ImageView notifyIcon = (ImageView)notifyDialog.findViewById(2131296563);
-        Button yesButton = (Button)notifyDialog.findViewById(2131296376);
-        Button noButton = (Button)notifyDialog.findViewById(2131296347);
-        notifyIcon.setImageResource(2131623955);
+        notifyDialog.getWindow().getAttributes().windowAnimations = R.style.DialogWindowAnimation;
+        notifyDialog.setContentView(R.layout.dialog_message);
+        final TextView notifyText = (TextView)notifyDialog.findViewById(R.id.textView_dialog);
+        ImageView notifyIcon = (ImageView)notifyDialog.findViewById(R.id.imageView);
+        Button yesButton = (Button)notifyDialog.findViewById(R.id.button_ok);
+        Button noButton = (Button)notifyDialog.findViewById(R.id.button_cancel);
+        notifyIcon.setImageResource(R.mipmap.ic_delete_message);
 
         final AppDatabaseHelper databaseHelper = new AppDatabaseHelper(GC.getInstance().getAppContext());
 
@@ -141,11 +141,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             titleText = (TextView) itemView.findViewById(R.id.title);
-            bodyText = (TextView) itemView.findViewById(2131296451);
-            timeText = (TextView) itemView.findViewById(2131296447);
-            dateText = (TextView) itemView.findViewById(2131296962);
-            deleteIcon = (ImageView) itemView.findViewById(2131296362);
-            container = (ConstraintLayout) itemView.findViewById(2131296433);
+            bodyText = (TextView) itemView.findViewById(R.id.message_body);
+            timeText = (TextView) itemView.findViewById(R.id.message_time);
+            dateText = (TextView) itemView.findViewById(R.id.message_url);
+            deleteIcon = (ImageView) itemView.findViewById(R.id.message_delete);
+            container = (ConstraintLayout) itemView.findViewById(R.id.row_container);
         }
     }
 

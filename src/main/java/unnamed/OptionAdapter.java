@@ -1,5 +1,7 @@
 package unnamed;
 
+import ir.fenvimex.app555.R;
+
 import android.app.Activity;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +34,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
 
     @Override
     public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(2131492989, parent, false);
+        View view = inflater.inflate(R.layout.row_option, parent, false);
         return new OptionViewHolder(view);
     }
 
@@ -59,10 +61,10 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
         OptionViewHolder(View itemView) {
             super(itemView);
 
-            titleText = itemView.findViewById(2131296936);
-            iconView = itemView.findViewById(2131296554);
-            secondIconView = itemView.findViewById(2131296549);
-            container = itemView.findViewById(2131296433);
+            titleText = itemView.findViewById(R.id.option_title);
+            iconView = itemView.findViewById(R.id.option_icon);
+            secondIconView = itemView.findViewById(R.id.option_second_icon);
+            container = itemView.findViewById(R.id.row_container);
         }
     }
 }
