@@ -50,7 +50,7 @@ public class DataPackageAdapter extends RecyclerView.Adapter<DataPackageAdapter.
     @Override
     public DataPackageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131493006, parent, false);
+                .inflate(R.layout.row_operator_package, parent, false);
         return new DataPackageViewHolder(view);
     }
 
@@ -78,7 +78,7 @@ public class DataPackageAdapter extends RecyclerView.Adapter<DataPackageAdapter.
         // Fare grouped by thousands, e.g. 250000 as "250,000", then the unit string. The tax line
         // is text only; getTotal is passed separately as amountValue.
         String priceFormatted = new DecimalFormat("###,###,###")
-                .format(transaction.getFare()) + " " + activity.getString(2131755167);
+                .format(transaction.getFare()) + " " + activity.getString(R.string.rial_unit);
 
         String description = priceFormatted + "\n+\n9% مالیات بر ارزش افزوده";
 
@@ -101,7 +101,7 @@ public class DataPackageAdapter extends RecyclerView.Adapter<DataPackageAdapter.
     private int getRowColor() {
         // ContextCompat resolves the color on every API level, whereas Resources.getColor(int) is
         // deprecated from API 23.
-        return ContextCompat.getColor(activity, 2131099775);
+        return ContextCompat.getColor(activity, R.color.operator_mtn_color);
     }
 
     @Override
@@ -115,10 +115,10 @@ public class DataPackageAdapter extends RecyclerView.Adapter<DataPackageAdapter.
 
         DataPackageViewHolder(View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(2131296891);
-            descriptionText = itemView.findViewById(2131296892);
-            statusText = itemView.findViewById(2131296890);
-            container = itemView.findViewById(2131296568);
+            nameText = itemView.findViewById(R.id.operator_package_name);
+            descriptionText = itemView.findViewById(R.id.operator_package_price);
+            statusText = itemView.findViewById(R.id.operator_package_validity);
+            container = itemView.findViewById(R.id.operator_package_background);
             itemView.setOnClickListener(this);
         }
 
@@ -133,7 +133,7 @@ public class DataPackageAdapter extends RecyclerView.Adapter<DataPackageAdapter.
                 // checked to be digits.
                 if (amountInput.getText().toString().length() != 11 ||
                         !isValidMobile(amountInput.getText().toString())) {
-                    amountInput.setError(activity.getString(2131755151));
+                    amountInput.setError(activity.getString(R.string.mobile_number_error));
                 } else {
                     openChargeFragment(amountInput.getText().toString());
                 }
@@ -173,10 +173,10 @@ public class DataPackageAdapter extends RecyclerView.Adapter<DataPackageAdapter.
             FragmentTransaction fragmentTransaction =
                     ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.main_fragment,
-                    fragment, activity.getString(2131755013));
+                    fragment, activity.getString(R.string.prepaid_tag_package));
             // The same string is both tag and back-stack name, so the entry can be looked up or
             // popped by it.
-            fragmentTransaction.addToBackStack(activity.getString(2131755013));
+            fragmentTransaction.addToBackStack(activity.getString(R.string.prepaid_tag_package));
             fragmentTransaction.commit();
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import ir.fenvimex.app555.R;
+
 import android.app.Activity;
 import android.os.Build;
 import android.support.constraint.ConstraintLayout;
@@ -44,7 +46,7 @@ public class OperatorAdapter extends RecyclerView.Adapter {
     }
 
     public OperatorHolder createHolder(ViewGroup viewGroup, int viewType) {
-        View view = inflater.inflate(2131493007, viewGroup, false);
+        View view = inflater.inflate(R.layout.row_ussd_service, viewGroup, false);
         OperatorHolder holder = new OperatorHolder(view);
         return holder;
     }
@@ -64,18 +66,18 @@ public class OperatorAdapter extends RecyclerView.Adapter {
                 // Rows alternate colors: rows 0, 2 and 4 get one color, and rows 1, 3 and 5 get
                 // the other.
                 if (position % 2 == 1) {
-                    holder.callArea.setBackgroundColor(activity.getResources().getColor(2131099773));
+                    holder.callArea.setBackgroundColor(activity.getResources().getColor(R.color.operator_mci_row_color));
                 } else {
-                    holder.callArea.setBackgroundColor((activity.getResources().getColor(2131099774)));
+                    holder.callArea.setBackgroundColor((activity.getResources().getColor(R.color.operator_mci_row_color_alt)));
                 }
                 break;
 
             case "MTN":
-                holder.callArea.setBackgroundColor(activity.getResources().getColor(2131099775));
+                holder.callArea.setBackgroundColor(activity.getResources().getColor(R.color.operator_mtn_color));
                 break;
 
             case "RIGHTEL":
-                holder.callArea.setBackgroundColor((activity.getResources().getColor(2131099823)));
+                holder.callArea.setBackgroundColor((activity.getResources().getColor(R.color.operator_rtl_color)));
                 break;
 
         }
@@ -119,10 +121,10 @@ public class OperatorAdapter extends RecyclerView.Adapter {
         OperatorHolder(View itemView) {
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(2131296841);
-            numberText = (TextView) itemView.findViewById(2131296923);
-            toastArea = (ConstraintLayout) itemView.findViewById(2131296433);
-            callArea = (ConstraintLayout) itemView.findViewById(2131296333);
+            nameText = (TextView) itemView.findViewById(R.id.ussd_name);
+            numberText = (TextView) itemView.findViewById(R.id.ussd_title);
+            toastArea = (ConstraintLayout) itemView.findViewById(R.id.row_container);
+            callArea = (ConstraintLayout) itemView.findViewById(R.id.ussd_call_area);
         }
     }
 

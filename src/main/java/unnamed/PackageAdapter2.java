@@ -51,7 +51,7 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
 
 
     public PackageViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131493022, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_favorite_charge, parent, false);
         PackageViewHolder packageViewHolder = new PackageViewHolder(v);
         return packageViewHolder;
     }
@@ -66,8 +66,8 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
         String label = "شارژ " + items.get(position).getExtra();
 
         // buildTitle swaps the extra digits inside the label. For example, extra "22" turns "شارژ
-        // 22" into the text of string 2131755123 followed by a suffix. The Persian prefix holds no
-        // digits, so only the extra matches.
+        // 22" into the text of R.string.charge_kind_amazing followed by a suffix. The Persian
+        // prefix holds no digits, so only the extra matches.
         String finalLabel = buildTitle(items.get(position).getExtra(), label);
 
         holder.amountText.setText(finalLabel);
@@ -103,11 +103,11 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
         // pattern turns 100000 into "100,000".
         String mableghShakhsiFormated = decimalFormat.format(Integer.valueOf(mableghShakhsi));
 
-        mableghShakhsiFormated += " " + activity.getString(2131755167);
+        mableghShakhsiFormated += " " + activity.getString(R.string.rial_unit);
 
         holder.titleText.setText(mableghShakhsiFormated);
 
-        String introducerCode = activity.getString(2131755020) + " " + items.get(position).getValue();
+        String introducerCode = activity.getString(R.string.receiver_number_prefix) + " " + items.get(position).getValue();
 
         holder.dateText.setText(introducerCode);
 
@@ -138,28 +138,28 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
     private String buildTitle(String extra, String label) {
         switch (extra) {
             case "3":
-                label = label.replaceAll("3", activity.getString(2131755149)) + " " + activity.getString(2131755010);
+                label = label.replaceAll("3", activity.getString(R.string.charge_kind_normal)) + " " + activity.getString(R.string.operator_mci_name);
                 break;
             case "5":
-                label = label.replaceAll("5", activity.getString(2131755067)) + " " + activity.getString(2131755010);
+                label = label.replaceAll("5", activity.getString(R.string.charge_kind_special)) + " " + activity.getString(R.string.operator_mci_name);
                 break;
             case "8":
-                label = label.replaceAll("8", activity.getString(2131755068)) + " " + activity.getString(2131755010);
+                label = label.replaceAll("8", activity.getString(R.string.charge_kind_youth)) + " " + activity.getString(R.string.operator_mci_name);
                 break;
             case "6":
-                label = label.replaceAll("6", activity.getString(2131755069)) + " " + activity.getString(2131755010);
+                label = label.replaceAll("6", activity.getString(R.string.charge_kind_women)) + " " + activity.getString(R.string.operator_mci_name);
                 break;
             case "21":
-                label = label.replaceAll("21", activity.getString(2131755149)) + " " + activity.getString(2131755011);
+                label = label.replaceAll("21", activity.getString(R.string.charge_kind_normal)) + " " + activity.getString(R.string.operator_mtn_name);
                 break;
             case "22":
-                label = label.replaceAll("22", activity.getString(2131755123)) + " " + activity.getString(2131755011);
+                label = label.replaceAll("22", activity.getString(R.string.charge_kind_amazing)) + " " + activity.getString(R.string.operator_mtn_name);
                 break;
             case "41":
-                label = label.replaceAll("41", activity.getString(2131755149)) + " " + activity.getString(2131755016);
+                label = label.replaceAll("41", activity.getString(R.string.charge_kind_normal)) + " " + activity.getString(R.string.operator_rtl_name);
                 break;
             case "42":
-                label = label.replaceAll("42", activity.getString(2131755124)) + " " + activity.getString(2131755016);
+                label = label.replaceAll("42", activity.getString(R.string.charge_kind_exciting)) + " " + activity.getString(R.string.operator_rtl_name);
                 break;
         }
         return label;
@@ -209,19 +209,19 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
 
         switch (operatorId) {
             case 1:
-                iconColor = activity.getResources().getColor(2131099771);
+                iconColor = activity.getResources().getColor(R.color.operator_mci_color);
                 break;
 
             case 2:
-                iconColor = activity.getResources().getColor(2131099775);
+                iconColor = activity.getResources().getColor(R.color.operator_mtn_color);
                 break;
 
             case 3:
-                iconColor = activity.getResources().getColor(2131099823);
+                iconColor = activity.getResources().getColor(R.color.operator_rtl_color);
                 break;
 
             default:
-                iconColor = activity.getResources().getColor(2131099849);
+                iconColor = activity.getResources().getColor(R.color.operator_unselected_color);
                 break;
         }
 
@@ -271,14 +271,14 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
 
                 prepaidCharge.setArguments(jalaliDate);
                 // The tag and back-stack name are the same string, so Back returns to the list.
-                transaction.replace(R.id.main_fragment, prepaidCharge, activity.getString(2131755015));
-                transaction.addToBackStack(activity.getString(2131755015));
+                transaction.replace(R.id.main_fragment, prepaidCharge, activity.getString(R.string.prepaid_tag_charge));
+                transaction.addToBackStack(activity.getString(R.string.prepaid_tag_charge));
                 transaction.commit();
             } else {
-                GC.getInstance().showSnackbar(activity, activity.getString(2131755085));
+                GC.getInstance().showSnackbar(activity, activity.getString(R.string.receiver_number_not_11_digits));
             }
         } else {
-            GC.getInstance().showSnackbar(activity, activity.getString(2131755171));
+            GC.getInstance().showSnackbar(activity, activity.getString(R.string.sim_not_ready));
         }
     }
 }

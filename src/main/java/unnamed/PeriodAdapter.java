@@ -1,5 +1,7 @@
 package unnamed;
 
+import ir.fenvimex.app555.R;
+
 import android.app.Activity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +41,7 @@ public class PeriodAdapter extends RecyclerView.Adapter {
     }
 
     public PeriodHolder createHolder(ViewGroup viewGroup, int viewType) {
-        View view = inflater.inflate(2131493009, viewGroup, false);
+        View view = inflater.inflate(R.layout.cell_period, viewGroup, false);
         PeriodHolder holder = new PeriodHolder(view);
         return holder;
     }
@@ -94,22 +96,22 @@ public class PeriodAdapter extends RecyclerView.Adapter {
 
                 case 1:
 
-                    holder.cardView.setBackgroundColor(activity.getResources().getColor(2131099771));
+                    holder.cardView.setBackgroundColor(activity.getResources().getColor(R.color.operator_mci_color));
                     break;
 
                 case 2:
 
-                    holder.cardView.setBackgroundColor(activity.getResources().getColor(2131099775));
+                    holder.cardView.setBackgroundColor(activity.getResources().getColor(R.color.operator_mtn_color));
                     break;
 
                 case 3:
 
-                    holder.cardView.setBackgroundColor(activity.getResources().getColor(2131099823));
+                    holder.cardView.setBackgroundColor(activity.getResources().getColor(R.color.operator_rtl_color));
                     break;
             }
 
         } else { // Other periods color style
-            holder.cardView.setBackgroundColor(activity.getResources().getColor(2131099849
+            holder.cardView.setBackgroundColor(activity.getResources().getColor(R.color.operator_unselected_color
             ));
         }
 
@@ -141,8 +143,8 @@ public class PeriodAdapter extends RecyclerView.Adapter {
         PeriodHolder(View itemView) {
             super(itemView);
 
-            labelText = (TextView) itemView.findViewById(2131296845);
-            cardView = (CardView) itemView.findViewById(2131296399);
+            labelText = (TextView) itemView.findViewById(R.id.period_label);
+            cardView = (CardView) itemView.findViewById(R.id.period_card);
         }
     }
 

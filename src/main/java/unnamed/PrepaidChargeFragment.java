@@ -798,21 +798,21 @@ public class PrepaidChargeFragment extends Fragment {
                     }
 
                     private void showMessage(AppCompatActivity activity, String message) {
-                        DialogHelper.showDialog(activity, message, 2131623940);
+                        DialogHelper.showDialog(activity, message, R.mipmap.ic_dialog_result);
                     }
 
                     private void showRetryLater(AppCompatActivity activity) {
                         String message = "لطفا بعد از 20 ثانیه دوباره تلاش نمایید.";
-                        DialogHelper.showDialog(activity, message, 2131623940);
+                        DialogHelper.showDialog(activity, message, R.mipmap.ic_dialog_result);
                     }
 
                     private void showErrorMessage(AppCompatActivity activity, String message) {
-                        DialogHelper.showDialog(activity, message, 2131623940);
+                        DialogHelper.showDialog(activity, message, R.mipmap.ic_dialog_result);
                     }
 
                     private void showGenericError(AppCompatActivity activity) {
                         String message = "مشکلی در فرایند پرداخت پیش آمده است. لطفا دوباره تلاش کنید.";
-                        DialogHelper.showDialog(activity, message, 2131623940);
+                        DialogHelper.showDialog(activity, message, R.mipmap.ic_dialog_result);
                     }
 
 
@@ -918,21 +918,21 @@ public class PrepaidChargeFragment extends Fragment {
                     }
 
                     private void showMessage(AppCompatActivity activity, String message) {
-                        DialogHelper.showDialog(activity, message, 2131623940);
+                        DialogHelper.showDialog(activity, message, R.mipmap.ic_dialog_result);
                     }
 
                     private void showRetryLater(AppCompatActivity activity) {
                         String message = "لطفا بعد از 20 ثانیه دوباره تلاش نمایید.";
-                        DialogHelper.showDialog(activity, message, 2131623940);
+                        DialogHelper.showDialog(activity, message, R.mipmap.ic_dialog_result);
                     }
 
                     private void showErrorMessage(AppCompatActivity activity, String message) {
-                        DialogHelper.showDialog(activity, message, 2131623940);
+                        DialogHelper.showDialog(activity, message, R.mipmap.ic_dialog_result);
                     }
 
                     private void showGenericError(AppCompatActivity activity) {
                         String message = "مشکلی در فرایند پرداخت پیش آمده است. لطفا دوباره تلاش کنید.";
-                        DialogHelper.showDialog(activity, message, 2131623940);
+                        DialogHelper.showDialog(activity, message, R.mipmap.ic_dialog_result);
                     }
 
 
@@ -1230,7 +1230,7 @@ public class PrepaidChargeFragment extends Fragment {
                 operatorType = 1;
                 switch (chargeType) {
                     case 3:
-                        operatorLabel = getString(2131755149);
+                        operatorLabel = getString(R.string.charge_kind_normal);
                         labelOffset = operatorLabel.length();
                         break;
 
@@ -1267,7 +1267,7 @@ public class PrepaidChargeFragment extends Fragment {
                         break;
 
                     case 21:
-                        operatorLabel = getString(2131755149);
+                        operatorLabel = getString(R.string.charge_kind_normal);
                         labelOffset = operatorLabel.length();
                         break;
 
@@ -1283,7 +1283,7 @@ public class PrepaidChargeFragment extends Fragment {
                 }
                 break;
             case 3:
-                operatorLabel = getString(2131755149);
+                operatorLabel = getString(R.string.charge_kind_normal);
                 operatorLogo.setImageResource(R.mipmap.ic_hamrah_logo);
                 labelOffset = operatorLabel.length();
                 gradientResId = R.array.hamrah_gradient_colors;
@@ -1295,7 +1295,7 @@ public class PrepaidChargeFragment extends Fragment {
                         break;
 
                     case 41:
-                        operatorLabel = getString(2131755149);
+                        operatorLabel = getString(R.string.charge_kind_normal);
                         labelOffset = operatorLabel.length();
                         break;
 

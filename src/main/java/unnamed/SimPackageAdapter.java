@@ -48,7 +48,7 @@ public class SimPackageAdapter extends RecyclerView.Adapter<SimPackageAdapter.Si
     @Override
     public SimPackageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131493006, parent, false);
+                .inflate(R.layout.row_operator_package, parent, false);
         return new SimPackageViewHolder(view);
     }
 
@@ -67,16 +67,16 @@ public class SimPackageAdapter extends RecyclerView.Adapter<SimPackageAdapter.Si
 
         // Odd and even positions alternate between two background colors.
         if (position % 2 == 1) {
-            holder.container.setBackgroundColor(activity.getResources().getColor(2131099774));
+            holder.container.setBackgroundColor(activity.getResources().getColor(R.color.operator_mci_row_color_alt));
         } else {
-            holder.container.setBackgroundColor(activity.getResources().getColor(2131099773));
+            holder.container.setBackgroundColor(activity.getResources().getColor(R.color.operator_mci_row_color));
         }
 
 
         // Shows the fare grouped by thousands, e.g. 1500000 as "1,500,000", then the unit string.
         // The tax line is text only; getTotal is what goes on as amountValue.
         String priceFormatted = new DecimalFormat("###,###,###")
-                .format(items.get(position).getFare()) + " " + activity.getString(2131755167);
+                .format(items.get(position).getFare()) + " " + activity.getString(R.string.rial_unit);
 
         String description = priceFormatted + "\n+\n9% مالیات بر ارزش افزوده";
 
@@ -106,10 +106,10 @@ public class SimPackageAdapter extends RecyclerView.Adapter<SimPackageAdapter.Si
 
         SimPackageViewHolder(View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(2131296891);
-            descriptionText = itemView.findViewById(2131296892);
-            statusText = itemView.findViewById(2131296890);
-            container = itemView.findViewById(2131296568);
+            nameText = itemView.findViewById(R.id.operator_package_name);
+            descriptionText = itemView.findViewById(R.id.operator_package_price);
+            statusText = itemView.findViewById(R.id.operator_package_validity);
+            container = itemView.findViewById(R.id.operator_package_background);
             itemView.setOnClickListener(this);
         }
 
@@ -124,7 +124,7 @@ public class SimPackageAdapter extends RecyclerView.Adapter<SimPackageAdapter.Si
                 // not checked to be digits.
                 if (amountInput.getText().toString().length() != 11 ||
                         !isValidMobile(amountInput.getText().toString())) {
-                    amountInput.setError(activity.getString(2131755151));
+                    amountInput.setError(activity.getString(R.string.mobile_number_error));
                 } else {
                     openChargeFragment(amountInput.getText().toString());
                 }
@@ -165,10 +165,10 @@ public class SimPackageAdapter extends RecyclerView.Adapter<SimPackageAdapter.Si
             FragmentTransaction fragmentTransaction =
                     ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.main_fragment,
-                    fragment, activity.getString(2131755015));
+                    fragment, activity.getString(R.string.prepaid_tag_charge));
             // The same string is both fragment tag and back-stack name, so the entry can be found
             // or popped by it.
-            fragmentTransaction.addToBackStack(activity.getString(2131755015));
+            fragmentTransaction.addToBackStack(activity.getString(R.string.prepaid_tag_charge));
             fragmentTransaction.commit();
         }
     }
