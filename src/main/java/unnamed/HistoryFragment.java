@@ -82,7 +82,7 @@ public class HistoryFragment extends Fragment
 
     private static void showNotice ( AppCompatActivity activity )
     {
-        DialogHelper.showDialog ( activity , activity.getString ( R.string.history_page_notice ) , 2131623971 );
+        DialogHelper.showDialog ( activity , activity.getString ( R.string.history_page_notice ) , R.mipmap.ic_notice );
     }
 
     private void onButtonClicked ( AppCompatActivity activity , View v )

@@ -81,8 +81,8 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Purcha
 
         PurchaseViewHolder(@NonNull View itemView) {
             super(itemView);
-            TVPrice = itemView.findViewById(2131296893);
-            TVTitle = itemView.findViewById(2131296839);
+            TVPrice = itemView.findViewById(R.id.purchase_amount);
+            TVTitle = itemView.findViewById(R.id.purchase_title);
             constraintHolder = itemView.findViewById(R.id.productHolder);
 
         }

@@ -50,7 +50,7 @@ public class RechargeOfferAdapter extends RecyclerView.Adapter<RechargeOfferAdap
     }
 
     public OfferViewHolder createRowHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131493023, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_favorite_package, parent, false);
         OfferViewHolder offerViewHolder = new OfferViewHolder(v);
         return offerViewHolder;
     }
@@ -86,11 +86,11 @@ public class RechargeOfferAdapter extends RecyclerView.Adapter<RechargeOfferAdap
 
         String string_mablegh_shakhsi = decimalFormat.format(mablegh_Shakhsi);
 
-        String tot = activity.getString(2131755175) + " ";
+        String tot = activity.getString(R.string.price_with_tax_prefix) + " ";
 
         String Sum = tot + string_mablegh_shakhsi;
 
-        Sum += " " + activity.getString(2131755167);
+        Sum += " " + activity.getString(R.string.rial_unit);
 
         // A null package name shows fixed not-available text with an empty amount. The phone
         // number and colours are still set.
@@ -117,19 +117,19 @@ public class RechargeOfferAdapter extends RecyclerView.Adapter<RechargeOfferAdap
 
         switch (operatorId) {
             case 1:
-                iconColor = ContextCompat.getColor(activity, 2131099771);
+                iconColor = ContextCompat.getColor(activity, R.color.operator_mci_color);
                 break;
 
             case 2:
-                iconColor = ContextCompat.getColor(activity, 2131099775);
+                iconColor = ContextCompat.getColor(activity, R.color.operator_mtn_color);
                 break;
 
             case 3:
-                iconColor = ContextCompat.getColor(activity, 2131099823);
+                iconColor = ContextCompat.getColor(activity, R.color.operator_rtl_color);
                 break;
 
             default:
-                iconColor = ContextCompat.getColor(activity, 2131099849);
+                iconColor = ContextCompat.getColor(activity, R.color.operator_unselected_color);
                 break;
         }
 
@@ -208,8 +208,8 @@ public class RechargeOfferAdapter extends RecyclerView.Adapter<RechargeOfferAdap
 
             // The fragment replaces main_content, and its tag doubles as the back-stack name so
             // Back returns to the offer list.
-            transaction.replace(R.id.main_fragment, prepaidCharge, activity.getString(2131755013));
-            transaction.addToBackStack(activity.getString(2131755013));
+            transaction.replace(R.id.main_fragment, prepaidCharge, activity.getString(R.string.prepaid_tag_package));
+            transaction.addToBackStack(activity.getString(R.string.prepaid_tag_package));
             transaction.commit();
         }
     }
