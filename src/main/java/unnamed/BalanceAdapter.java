@@ -64,7 +64,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
 
     @Override
     public BalanceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = inflater.inflate(2131492925, parent, false);
+        View v = inflater.inflate(R.layout.row_drawing_type, parent, false);
         return new BalanceViewHolder(v);
     }
 
@@ -119,7 +119,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
             super(itemView);
 
             titleText = itemView.findViewById(R.id.title);
-            container = itemView.findViewById(2131296433);
+            container = itemView.findViewById(R.id.row_container);
         }
     }
 
@@ -133,11 +133,11 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
-        dialog.getWindow().getAttributes().windowAnimations = 2131821053;
-        dialog.setContentView(2131492904);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogWindowAnimation;
+        dialog.setContentView(R.layout.dialog_drawing_range);
         titleText = (TextView) dialog.findViewById(R.id.title);
-        firstText = (TextView) dialog.findViewById(2131296511);
-        secondText = (TextView) dialog.findViewById(2131296791);
+        firstText = (TextView) dialog.findViewById(R.id.range_from);
+        secondText = (TextView) dialog.findViewById(R.id.range_to);
 
 
         // The request runs on the IO scheduler; callbacks return on the main thread because they

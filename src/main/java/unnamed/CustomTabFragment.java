@@ -1,5 +1,7 @@
 package unnamed;
 
+import ir.fenvimex.app555.R;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.customtabs.CustomTabsIntent;
@@ -36,7 +38,7 @@ public class CustomTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(2131492972, container, false);
+        this.rootView = inflater.inflate(R.layout.fragment_custom_tab, container, false);
         Bundle bundle = getArguments();
         if (bundle != null) {
             this.url = bundle.getString("url");
@@ -46,7 +48,7 @@ public class CustomTabFragment extends Fragment {
         if (InternetChecker.isConnected2(GC.getInstance().getAppContext())) {
             this.verifyAccess();
         } else {
-            GC.getInstance().showSnackbar(getActivity(), getString(2131755141));
+            GC.getInstance().showSnackbar(getActivity(), getString(R.string.msg_page_unavailable));
         }
         return this.rootView;
     }
@@ -56,7 +58,7 @@ public class CustomTabFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) this.rootView.getContext();
         String customTabPackageName = BrowserPackageResolver.resolvePackageName(activity);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder()
-                .setToolbarColor(getResources().getColor(2131099703))
+                .setToolbarColor(getResources().getColor(R.color.custom_tab_toolbar))
                 .setShowTitle(true)
                 .addDefaultShareMenuItem();
         CustomTabsIntent intent = builder.build();
@@ -85,7 +87,7 @@ public class CustomTabFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        GC.getInstance().showSnackbar(activity, getString(2131755141));
+                        GC.getInstance().showSnackbar(activity, getString(R.string.msg_page_unavailable));
                         e.printStackTrace();
                     }
 
@@ -104,7 +106,7 @@ public class CustomTabFragment extends Fragment {
                             if (r.code() == 200) {
                                 openCustomTab(url);
                             } else {
-                                GC.getInstance().showSnackbar(activity, getString(2131755141));
+                                GC.getInstance().showSnackbar(activity, getString(R.string.msg_page_unavailable));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

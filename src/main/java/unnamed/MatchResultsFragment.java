@@ -51,7 +51,7 @@ public class MatchResultsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131493018, container, false);
+        rootView = inflater.inflate(R.layout.fragment_match_results, container, false);
 
         // The inflated view's context is cast to AppCompatActivity, so the fragment must be hosted
         // by one or this cast throws.
@@ -331,8 +331,8 @@ public class MatchResultsFragment extends Fragment {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().getAttributes().windowAnimations = 2131821053;
-        dialog.setContentView(2131493033);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogWindowAnimation;
+        dialog.setContentView(R.layout.dialog_week_score);
 
         TextView txtMsg1 = dialog.findViewById(R.id.txtMsg1);
         TextView txtScore = dialog.findViewById(R.id.txtScore);
