@@ -39,7 +39,7 @@ public class AccountInputFragment extends Fragment {
     private TextView bankCodeView;
     private TextView ibanView;
 
-    private EditText cardNumberInput;
+    private EditText ibanInput;
 
     private ConstraintLayout resultLayout;
 
@@ -67,7 +67,7 @@ public class AccountInputFragment extends Fragment {
 
     private void bindViews() {
         // This input holds the IBAN body without the "IR" prefix.
-        cardNumberInput = (EditText) rootView.findViewById(R.id.ownerEdit);
+        ibanInput = rootView.findViewById(R.id.ownerEdit);
         primaryButton = (Button) rootView.findViewById(R.id.firstButton);
         secondaryButton = (Button) rootView.findViewById(R.id.secondButton);
         ownerNameView = (TextView) rootView.findViewById(R.id.nameDetail);
@@ -82,20 +82,20 @@ public class AccountInputFragment extends Fragment {
         primaryButton.setOnClickListener(v -> {
             // Exactly 24 characters, typed without the country prefix. Empty input or any other
             // length shows the message instead of sending a request.
-            if(cardNumberInput.getText().toString().equals("") || cardNumberInput.getText().length()!=24){
+            if(ibanInput.getText().toString().equals("") || ibanInput.getText().length()!=24){
                 GC.getInstance().showSnackbar(activity,"لطفا شماره شبا معتبر وارد نمایید");
             }else{
-                registerAccount();
+                inquireIban();
             }
         });
 
-        // Same 24-character rule. verifyAccount sends the four owner and bank fields cached by the
+        // Same 24-character rule. registerIban sends the four owner and bank fields cached by the
         // last successful lookup; before one, all four are null.
         secondaryButton.setOnClickListener(v -> {
-            if(cardNumberInput.getText().toString().equals("") || cardNumberInput.getText().length()!=24){
+            if(ibanInput.getText().toString().equals("") || ibanInput.getText().length()!=24){
                 GC.getInstance().showSnackbar(activity,"لطفا شماره شبا معتبر وارد نمایید");
             }else{
-                verifyAccount();
+                registerIban();
             }
         });
     }
@@ -110,16 +110,16 @@ public class AccountInputFragment extends Fragment {
         });
     }
 
-    private void registerAccount(){
+    private void inquireIban(){
         String originNum = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
         String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         progressDialog.show();
 
         AppCompatActivity activity = ((AppCompatActivity) rootView.getContext());
 
-        // "IR" is added here, in the result display and in verifyAccount. All three places must
+        // "IR" is added here, in the result display and in registerIban. All three places must
         // build the same value.
-        ServiceClient.getInstance(activity).inquireIban(originNum, "IR"+cardNumberInput.getText().toString(),password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        ServiceClient.getInstance(activity).inquireIban(originNum, "IR"+ibanInput.getText().toString(),password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -136,24 +136,24 @@ public class AccountInputFragment extends Fragment {
                     // primary button are re-enabled and the result is hidden.
                     if (response.body().getErrorMessage()!= null) {
 
-                        cardNumberInput.setEnabled(true);
+                        ibanInput.setEnabled(true);
                         primaryButton.setEnabled(true);
                         resultLayout.setVisibility(View.GONE);
                         mainHandler.post(() -> {
                             showErrorDialog(activity, response);
                         });
                     } else {
-                        // These cached values are exactly what verifyAccount submits.
+                        // These cached values are exactly what registerIban submits.
                         ownerName = response.body().getOwnerName();
                         bankCode = response.body().getBankCode();
                         bankName = response.body().getBankName();
                         ownerFamily = response.body().getOwnerFamily();
 
                         // Locking the input keeps the cached fields matched to the IBAN shown.
-                        cardNumberInput.setEnabled(false);
+                        ibanInput.setEnabled(false);
                         primaryButton.setEnabled(false);
                         resultLayout.setVisibility(View.VISIBLE);
-                        ibanView.setText("IR"+cardNumberInput.getText().toString());
+                        ibanView.setText("IR"+ibanInput.getText().toString());
                         ownerNameView.setText(ownerName);
                         bankCodeView.setText(bankCode);
                         ownerFamilyView.setText(ownerFamily);
@@ -188,14 +188,14 @@ public class AccountInputFragment extends Fragment {
         });
     }
 
-    private void verifyAccount(){
+    private void registerIban(){
         String originNum = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
         String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         progressDialog.show();
 
         AppCompatActivity activity = ((AppCompatActivity) rootView.getContext());
 
-        ServiceClient.getInstance(activity).addIban(originNum, "IR"+cardNumberInput.getText().toString(),ownerName, ownerFamily,bankName,bankCode, password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        ServiceClient.getInstance(activity).addIban(originNum, "IR"+ibanInput.getText().toString(),ownerName, ownerFamily,bankName,bankCode, password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
