@@ -86,17 +86,17 @@ public class CardInputFragment extends Fragment {
             if(cardNumberInput.getText().toString().equals("") || cardNumberInput.getText().length()!=16){
                 GC.getInstance().showSnackbar(activity,"لطفا شماره کارت معتبر وارد نمایید");
             }else{
-                registerCard();
+                inquireCard();
             }
         });
 
         // Same 16-character rule. cardOwner is set only by a successful lookup, so before one it
-        // is still null when verifyCard sends it.
+        // is still null when registerCard sends it.
         secondaryButton.setOnClickListener(v -> {
             if(cardNumberInput.getText().toString().equals("") || cardNumberInput.getText().length()!=16){
                 GC.getInstance().showSnackbar(activity,"لطفا شماره کارت معتبر وارد نمایید");
             }else{
-                verifyCard();
+                registerCard();
             }
         });
     }
@@ -119,7 +119,7 @@ public class CardInputFragment extends Fragment {
      * Looks up the entered number. The stored originalNumber and password are read with "1" passed
      * as the default.
      */
-    private void registerCard(){
+    private void inquireCard(){
         String originNum = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
         String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         progressDialog.show();
@@ -158,7 +158,7 @@ public class CardInputFragment extends Fragment {
                         }else{
                             cardOwner = response.body().getOwnerFamily();
                             // After a successful lookup the input is locked, so the number
-                            // verifyCard sends matches the owner shown.
+                            // registerCard sends matches the owner shown.
                             cardNumberInput.setEnabled(false);
                             primaryButton.setEnabled(false);
                             resultLayout.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class CardInputFragment extends Fragment {
     /**
      * Submits the card together with cardOwner from the last successful lookup.
      */
-    private void verifyCard(){
+    private void registerCard(){
         String originNum = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
         String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         progressDialog.show();
