@@ -169,7 +169,7 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<ChargeCardAdapter.Ch
      */
     private void animateItem(View itemView, int position) {
         if (position > lastAnimatedPosition) {
-            Animation anim = AnimationUtils.loadAnimation(activity, 2130771980);
+            Animation anim = AnimationUtils.loadAnimation(activity, R.anim.row_slide_in);
             itemView.startAnimation(anim);
             lastAnimatedPosition = position;
         }

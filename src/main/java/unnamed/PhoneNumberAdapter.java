@@ -64,7 +64,7 @@ public class PhoneNumberAdapter extends RecyclerView.Adapter<PhoneNumberAdapter.
 
 
         // Animation runs only on API 22 and above.
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             animateItem(phoneNumberViewHolder.itemView, i);
     }
 

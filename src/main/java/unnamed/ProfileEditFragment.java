@@ -140,10 +140,10 @@ public class ProfileEditFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         String[] daysArray, monthsArray, yearsArray, genderArray;
-        daysArray = getResources().getStringArray(2130903057);
-        monthsArray = getResources().getStringArray(2130903059);
-        yearsArray = getResources().getStringArray(2130903061);
-        genderArray = getResources().getStringArray(2130903058);
+        daysArray = getResources().getStringArray(R.array.birth_days);
+        monthsArray = getResources().getStringArray(R.array.birth_months);
+        yearsArray = getResources().getStringArray(R.array.birth_years);
+        genderArray = getResources().getStringArray(R.array.genders);
 
         dayAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, daysArray);
         dayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);

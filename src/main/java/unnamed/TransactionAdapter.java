@@ -102,7 +102,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             TransactionViewHolder.TVChargeName.setText("حذف شده");
 
         // Animation runs only on API 22 and above.
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             animateItem(TransactionViewHolder.itemView, i);
     }
 

@@ -121,7 +121,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
     private void animateItem(View view, int position) {
         // Only rows past the furthest one seen animate, so scrolling back up does not replay it.
         if (position > lastPosition) {
-            Animation animation = AnimationUtils.loadAnimation(activity, 2130771980);
+            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.row_slide_in);
             view.startAnimation(animation);
             lastPosition = position;
         }
