@@ -107,8 +107,8 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<ChargeCardAdapter.Ch
             holder.cardText.setText("خرید از جیب");
             holder.bankIcon.setImageResource(R.mipmap.ic_warning);
         } else {
-            StringBuilder maskPhoneNumber = GC.getInstance().maskPhoneNumber(item.getCardNumber());
-            holder.cardText.setText(maskPhoneNumber);
+            StringBuilder maskedCardNumber = GC.getInstance().maskPhoneNumber(item.getCardNumber());
+            holder.cardText.setText(maskedCardNumber);
 
             LabelCountHolder labelCountHolder = GC.getInstance().getCardInfo(item.getCardNumber());
 
