@@ -145,15 +145,15 @@ public class BalanceFragment extends Fragment {
                     }
 
 
-                    public void handleResponse(Response<String> loginResponse) {
+                    public void handleResponse(Response<String> response) {
                         try {
                             // Only a 200 response updates the text. Any other code leaves the
                             // previous balance, and onComplete still hides the spinner.
-                            if (loginResponse.code() == 200) {
+                            if (response.code() == 200) {
                                 progressBar.setVisibility(View.INVISIBLE);
                                 balanceText.setVisibility(View.VISIBLE);
 
-                                JSONObject obj = new JSONObject(loginResponse.body());
+                                JSONObject obj = new JSONObject(response.body());
                                 // A missing key or malformed body throws here. The catch below
                                 // logs it and leaves the old text.
                                 int creditInDinar = obj.getInt("creditInDinar");
