@@ -48,10 +48,10 @@ public class PaymentFragment extends Fragment {
         setupHeader();
         AppCompatActivity activity = ((AppCompatActivity) rootView.getContext());
         // The pay button is the view with id secondButton.
-        Button firstButton = rootView.findViewById(R.id.secondButton);
+        Button payButton = rootView.findViewById(R.id.secondButton);
         amountInput = rootView.findViewById(R.id.amountEdit);
         phoneInput = rootView.findViewById(R.id.phoneEdit);
-        firstButton.setOnClickListener(v -> {
+        payButton.setOnClickListener(v -> {
             onPayClick(v);
         });
         Button pickButton = rootView.findViewById(R.id.pickNumber);
@@ -142,10 +142,10 @@ public class PaymentFragment extends Fragment {
      * 2; those set chargeType to 55. Other "09" numbers show a snackbar. Any other 11-character
      * number sets a field error instead.
      */
-    private boolean isValidPhone(String prefix) {
+    private boolean isValidPhone(String phoneNumber) {
         AppCompatActivity activity = ((AppCompatActivity) rootView.getContext());
-        if (prefix.startsWith("09")) {
-            switch (GC.getOperatorId(prefix.substring(0, 4))) {
+        if (phoneNumber.startsWith("09")) {
+            switch (GC.getOperatorId(phoneNumber.substring(0, 4))) {
 
                 case 2:
                     chargeType = 55;
@@ -155,7 +155,7 @@ public class PaymentFragment extends Fragment {
                     GC.getInstance().showSnackbar(activity, getString(R.string.invalid_number));
                     break;
             }
-        } else if (prefix.length() == 11) {
+        } else if (phoneNumber.length() == 11) {
             phoneInput.setError(getString(R.string.invalid_number_details));
         }
         return false;
