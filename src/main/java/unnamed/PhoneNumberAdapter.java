@@ -56,7 +56,7 @@ public class PhoneNumberAdapter extends RecyclerView.Adapter<PhoneNumberAdapter.
         final int selectedItem = i;
         // Stored numbers have no leading zero, so one is added for display: "9123456789" shows as
         // "09123456789".
-        phoneNumberViewHolder.TVPrice.setText("0" + mPhoneNumberList.get(i));
+        phoneNumberViewHolder.phoneNumberText.setText("0" + mPhoneNumberList.get(i));
         phoneNumberViewHolder.constraintHolder.setOnClickListener(v -> {
             // The EditText receives the same zero-prefixed form that is displayed.
             editText.setText("0" + mPhoneNumberList.get(selectedItem));
@@ -84,13 +84,13 @@ public class PhoneNumberAdapter extends RecyclerView.Adapter<PhoneNumberAdapter.
     }
 
     class PhoneNumberViewHolder extends RecyclerView.ViewHolder {
-        TextView TVPrice;
+        TextView phoneNumberText;
         TextView TVTitle;
         ConstraintLayout constraintHolder;
 
         PhoneNumberViewHolder(@NonNull View itemView) {
             super(itemView);
-            TVPrice = itemView.findViewById(R.id.phone_number_text);
+            phoneNumberText = itemView.findViewById(R.id.phone_number_text);
             TVTitle = itemView.findViewById(R.id.TVTitle);
             constraintHolder = itemView.findViewById(R.id.productHolder);
 
