@@ -49,14 +49,14 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     @Override
     public void onBindViewHolder(@NonNull TransactionViewHolder TransactionViewHolder, int i) {
         final TopupTransaction selectedItem = mTransactionList.get(i);
-        TransactionViewHolder.TVProductName.setText(selectedItem.getPhoneNumber());
-        TransactionViewHolder.TVPrice.setText(selectedItem.getUssdDialer());
+        TransactionViewHolder.phoneText.setText(selectedItem.getPhoneNumber());
+        TransactionViewHolder.ussdText.setText(selectedItem.getUssdDialer());
         DecimalFormat formatter = new DecimalFormat("###,###,###");
 
         // Grouped amount plus the rial suffix: 50000 becomes "50,000 ریال" under an English
         // locale.
         String financialAmount = formatter.format(selectedItem.getAmount());
-        TransactionViewHolder.TVTotalPrice.setText(financialAmount + " ریال");
+        TransactionViewHolder.amountText.setText(financialAmount + " ریال");
         // Expects an ISO-style "date T time" string. Without a 'T', dateSplit[1] throws.
         String[] dateSplit = selectedItem.getRequestedDate().split("T");
         PersianDate pDate = new PersianDate();
@@ -122,9 +122,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     }
 
     class TransactionViewHolder extends RecyclerView.ViewHolder {
-        TextView TVPrice;
-        TextView TVProductName;
-        TextView TVTotalPrice;
+        TextView ussdText;
+        TextView phoneText;
+        TextView amountText;
         TextView TVStatus;
         TextView TVTransactionId;
         TextView TVDate;
@@ -136,9 +136,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             super(itemView);
             TVChargeName = itemView.findViewById(R.id.TVChargeCarrier);
             chargeNameColor = TVChargeName.getTextColors();
-            TVPrice = itemView.findViewById(R.id.TVPrice);
-            TVProductName = itemView.findViewById(R.id.TVProductName);
-            TVTotalPrice = itemView.findViewById(R.id.TVTotalPrice);
+            ussdText = itemView.findViewById(R.id.TVPrice);
+            phoneText = itemView.findViewById(R.id.TVProductName);
+            amountText = itemView.findViewById(R.id.TVTotalPrice);
             TVStatus = itemView.findViewById(R.id.TVStatus);
             TVTransactionId = itemView.findViewById(R.id.TVTransactionId);
             TVDate = itemView.findViewById(R.id.TVDate);
