@@ -149,8 +149,8 @@ public class WithdrawalFragment extends Fragment {
         branchText = rootView.findViewById(R.id.txt6);
         ibanContainer = rootView.findViewById(R.id.linearLayout7);
 
-        Button addCard = rootView.findViewById(R.id.ib12);
-        Button addIban = rootView.findViewById(R.id.ib13);
+        Button addIbanButton = rootView.findViewById(R.id.ib12);
+        Button addCardButton = rootView.findViewById(R.id.ib13);
         cardContainer = rootView.findViewById(R.id.linearLayout8);
         ibanMessageText = rootView.findViewById(R.id.txt2);
         cardMessageText = rootView.findViewById(R.id.txt14);
@@ -163,10 +163,10 @@ public class WithdrawalFragment extends Fragment {
         submitButton.setOnClickListener((View v) -> {
             onSubmitClick(activity, v);
         });
-        addCard.setOnClickListener((View v) -> {
+        addIbanButton.setOnClickListener((View v) -> {
            replaceWithAddIban(activity, v);
         });
-        addIban.setOnClickListener((View v) -> {
+        addCardButton.setOnClickListener((View v) -> {
            replaceWithAddCard(activity, v);
         });
 
