@@ -39,7 +39,7 @@ import retrofit2.Response;
 /**
  * Wallet screen. It shows the balance, gates entry behind the wallet password when one is set, and
  * opens the deposit, transfer, withdrawal, report, settings and dinar screens in
- * nav_host_fragment.
+ * main_fragment.
  */
 public class JibFragment extends Fragment {
     private View rootView;
@@ -470,11 +470,11 @@ public class JibFragment extends Fragment {
      */
     public void verifyPassword(String password) {
         String number = PrefsHelper.getString2(GC.getInstance().getAppContext(),"originalNumber", "1");
-        String password2 = PrefsHelper.getString2(GC.getInstance().getAppContext(),"password", "1");
+        String loginPassword = PrefsHelper.getString2(GC.getInstance().getAppContext(),"password", "1");
 
         progressDialog.show();
         ServiceClient.getInstance((AppCompatActivity) rootView.getContext())
-                .checkWalletPassword(number, password2, password)
+                .checkWalletPassword(number, loginPassword, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Response<String>>() {
