@@ -41,7 +41,7 @@ public class TransactionReportFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The layout is inflated by numeric resource id. attachToRoot is false because the
+        // attachToRoot is false because the
         // fragment manager adds the returned view itself.
         this.rootView = inflater.inflate(R.layout.fragment_transaction_report, container, false);
         this.progressDialog = new ProgressDialog(getActivity());
