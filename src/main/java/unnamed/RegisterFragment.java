@@ -172,8 +172,8 @@ public class RegisterFragment extends Fragment
                          {
                              try
                              {
-                                 // Only a() == 200 with a non-null e() is parsed. Anything else
-                                 // leaves requestingCode unchanged, and f_ or the error callback
+                                 // Only code() == 200 with a non-null body() is parsed. Anything else
+                                 // leaves requestingCode unchanged, and onComplete or onError
                                  // dismisses the dialog.
                                  if ( ( response.code ( ) == 200 ) && ( response.body ( ) != null ) )
                                  {
