@@ -255,14 +255,14 @@ public class ProfileEditFragment extends Fragment {
 
         // read stored credentials
         String phone = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
-        String pk = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
+        String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
 
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         progressDialog.show();
 
         ServiceClient.getInstance(activity)
-                .addProfile(phone, nameInput.getText().toString(), familyInput.getText().toString(), isMale, birthDate, pk)
+                .addProfile(phone, nameInput.getText().toString(), familyInput.getText().toString(), isMale, birthDate, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
@@ -340,12 +340,12 @@ public class ProfileEditFragment extends Fragment {
 
         // read stored credentials
         String phone = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
-        String pk = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
+        String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
 
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         ServiceClient.getInstance(activity)
-                .getProfile(phone, pk)
+                .getProfile(phone, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
