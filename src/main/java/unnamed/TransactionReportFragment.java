@@ -122,17 +122,17 @@ public class TransactionReportFragment extends Fragment {
 
                     // Handles three status codes: 200 builds the list, 400 shows a message that no
                     // user with these details exists, and 404 shows the empty-state text.
-                    public void handleResponse(Response<String> r) {
+                    public void handleResponse(Response<String> response) {
                         try {
-                            if (r.code() == 200) {
-                                if (r.body() != null) {
+                            if (response.code() == 200) {
+                                if (response.body() != null) {
                                     progressDialog.dismiss();
                                     emptyMessage.setVisibility(View.GONE);
                                     // The body is a JSON array sent as a JSON string, decoded
                                     // once more if still quoted. Example: "[{\"Amount\":5}]"
                                     // wrapped in quotes becomes [{"Amount":5}]. Escapes inside
                                     // values stay for the parser.
-                                    String data = ServiceClient.jsonText(r.body());
+                                    String data = ServiceClient.jsonText(response.body());
                                     JSONArray transactions = new JSONArray(data);
                                     List<TopupTransaction> transactionList = new ArrayList<>();
                                     // Each element must carry all nine keys with matching types. A
@@ -157,10 +157,10 @@ public class TransactionReportFragment extends Fragment {
                                     adapter = new TransactionAdapter(getActivity(), transactionList);
                                     recyclerView.setAdapter(adapter);
                                 }
-                            } else if (r.code() == 400) {
+                            } else if (response.code() == 400) {
                                 progressDialog.dismiss();
                                 GC.getInstance().showSnackbar(activity, "کاربری با این مشخصات موجود نیست.");
-                            } else if (r.code() == 404) {
+                            } else if (response.code() == 404) {
                                 progressDialog.dismiss();
                                 // 404 means no transactions, so only the empty-state text is
                                 // shown.
