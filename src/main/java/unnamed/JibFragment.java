@@ -156,8 +156,8 @@ public class JibFragment extends Fragment {
 
         deposit.setOnClickListener(view -> resetAndShowDialog(editText, amountDialog, view));
         transfer.setOnClickListener(view -> openMoneyTransfer(activity, view));
-        withdraw.setOnClickListener(view -> showDialogFromLayout(withdrawal, view));
-        cardReport.setOnClickListener(view -> showDialog(report, view));
+        withdraw.setOnClickListener(view -> showWithdrawalDialog(withdrawal, view));
+        cardReport.setOnClickListener(view -> showReportDialog(report, view));
         settings.setOnClickListener(view -> openJibSetting(activity, view));
         dinarJip.setOnClickListener(view -> openDinarJib(activity, view));
 
@@ -305,11 +305,11 @@ public class JibFragment extends Fragment {
         ft.commit();
     }
 
-    private static void showDialogFromLayout(Dialog withdrawal, View view) {
+    private static void showWithdrawalDialog(Dialog withdrawal, View view) {
         withdrawal.show();
     }
 
-    private static void showDialog(Dialog report, View view) {
+    private static void showReportDialog(Dialog report, View view) {
         report.show();
     }
 
