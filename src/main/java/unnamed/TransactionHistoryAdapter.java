@@ -35,9 +35,9 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
     private String type;
 
 
-    public TransactionHistoryAdapter(Activity con, List<WalletTransaction> transactions, String type) {
-        inflater = LayoutInflater.from(con);
-        activity = con;
+    public TransactionHistoryAdapter(Activity activity, List<WalletTransaction> transactions, String type) {
+        inflater = LayoutInflater.from(activity);
+        this.activity = activity;
         this.type = type;
         if (transactions == null)
             items = new ArrayList<>();
@@ -81,17 +81,17 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
 
         // Keeps the date part before "T" and splits it on "-", so "YYYY-MM-DDThh:mm:ss" gives
         // year, month and day in that order.
-        String node[] = transaction.getDateAdded().split("T")[0].split("-");
-        PersianDate pd = new PersianDate();
-        pd.setDate(node[0].toString(), node[1].toString(), node[2].toString());
-        holder.dateText.setText(pd.getDay() + "/" + pd.getMonthName() + "/" + pd.getYear());
+        String[] dateParts = transaction.getDateAdded().split("T")[0].split("-");
+        PersianDate persianDate = new PersianDate();
+        persianDate.setDate(dateParts[0], dateParts[1], dateParts[2]);
+        holder.dateText.setText(persianDate.getDay() + "/" + persianDate.getMonthName() + "/" + persianDate.getYear());
         if (transaction.getAmount() < 0) {
             // Splitting on the sign drops it: -1234567 becomes ["", "1234567"], and element 1 is
             // shown as "1,234,567".
-            String[] node2 = String.valueOf(transaction.getAmount()).split("-");
+            String[] amountParts = String.valueOf(transaction.getAmount()).split("-");
             DecimalFormat formatter = new DecimalFormat("###,###,###");
 
-            String yourFormattedString = formatter.format(Integer.valueOf(node2[1]));
+            String yourFormattedString = formatter.format(Integer.valueOf(amountParts[1]));
             // "currency" lists use one unit label; every other type uses the other.
             if (type.equals("currency")) {
                 holder.amountText.setText(yourFormattedString + " دینار");
