@@ -59,16 +59,16 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         TransactionViewHolder.amountText.setText(financialAmount + " ریال");
         // Expects an ISO-style "date T time" string. Without a 'T', dateSplit[1] throws.
         String[] dateSplit = selectedItem.getRequestedDate().split("T");
-        PersianDate pDate = new PersianDate();
+        PersianDate persianDate = new PersianDate();
         // The date part must have year, month and day separated by '-'. These are handed to
         // PersianDate for conversion.
-        String[] rDate = dateSplit[0].split("-");
-        pDate.setDate(rDate[0], rDate[1], rDate[2]);
+        String[] dateParts = dateSplit[0].split("-");
+        persianDate.setDate(dateParts[0], dateParts[1], dateParts[2]);
         // Drops any fractional seconds after the first '.'. A time without a fraction passes
         // through whole.
-        String[] rTime = dateSplit[1].split("\\.");
+        String[] timeParts = dateSplit[1].split("\\.");
 
-        TransactionViewHolder.TVDate.setText(pDate.getYear() + "/" + pDate.getMonth() + "/" + pDate.getDay() + "-" + rTime[0]);
+        TransactionViewHolder.TVDate.setText(persianDate.getYear() + "/" + persianDate.getMonth() + "/" + persianDate.getDay() + "-" + timeParts[0]);
         // Only "successful" and "unsuccessful" set text and colour. Any other status clears the
         // text a recycled view last held.
         switch (selectedItem.getStatus()) {
