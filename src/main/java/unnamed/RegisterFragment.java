@@ -105,10 +105,10 @@ public class RegisterFragment extends Fragment
                 {
                     // The code is trimmed. An empty or whitespace-only entry sets an error on the
                     // code field instead of verifying.
-                    String codeS=codeInput.getText ( ).toString ( ).trim ( ) ;
-                    if ( !codeS.equals ( "" ) )
+                    String enteredCode=codeInput.getText ( ).toString ( ).trim ( ) ;
+                    if ( !enteredCode.equals ( "" ) )
                     {
-                        code=codeS ;
+                        code=enteredCode ;
                         verifyCode ( );
                     }
                     else
@@ -386,10 +386,10 @@ public class RegisterFragment extends Fragment
                 // to empty and only set the error.
                 if ( codeInput.getText ( ).length ( ) == 5 )
                 {
-                    String codeS = codeInput.getText ( ).toString ( ).trim ( );
-                    if ( !codeS.equals ( "" ) )
+                    String enteredCode = codeInput.getText ( ).toString ( ).trim ( );
+                    if ( !enteredCode.equals ( "" ) )
                     {
-                        code = codeS;
+                        code = enteredCode;
                         verifyCode ( );
                     }
                     else
