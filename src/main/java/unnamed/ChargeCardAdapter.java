@@ -110,12 +110,12 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<ChargeCardAdapter.Ch
             StringBuilder maskedCardNumber = GC.getInstance().maskPhoneNumber(item.getCardNumber());
             holder.cardText.setText(maskedCardNumber);
 
-            LabelCountHolder labelCountHolder = GC.getInstance().getCardInfo(item.getCardNumber());
+            LabelCountHolder cardBank = GC.getInstance().getCardInfo(item.getCardNumber());
 
-            // getCount is used as a drawable resource id, and 0 means no bank icon: a recycled
+            // An icon id of 0 means no bank icon: a recycled
             // holder's earlier icon is cleared.
-            if (labelCountHolder.getCount() != 0) {
-                Drawable originalDrawable = ContextCompat.getDrawable(GC.getInstance().getAppContext(), labelCountHolder.getCount());
+            if (cardBank.getIconResId() != 0) {
+                Drawable originalDrawable = ContextCompat.getDrawable(GC.getInstance().getAppContext(), cardBank.getIconResId());
                 holder.bankIcon.setImageDrawable(originalDrawable);
             } else {
                 holder.bankIcon.setImageDrawable(null);

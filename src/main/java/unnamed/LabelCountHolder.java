@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Label with a count; count is 0 and label null until set.
+ * Bank name with the drawable resource id of its icon; the id is 0 and the name null until set.
  */
 public class LabelCountHolder {
 
-    private String label;
-    private int count;
+    private String bankName;
+    private int iconResId;
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
     }
 
-    public int getCount() {
-        return count;
+    public int getIconResId() {
+        return iconResId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
     }
 }

@@ -192,9 +192,9 @@ public class PrepaidChargeFragment extends Fragment {
                 numberInput.setText(maskedPhoneNumber);
 
                 LabelCountHolder cardInfo = GC.getInstance().getCardInfo(selectedNumber);
-                // getCount is used as a drawable resource id, and 0 means no icon.
-                if (cardInfo.getCount() != 0)
-                    numberInput.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(GC.getInstance().getAppContext(), cardInfo.getCount()), null);
+                // An icon id of 0 means no icon.
+                if (cardInfo.getIconResId() != 0)
+                    numberInput.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(GC.getInstance().getAppContext(), cardInfo.getIconResId()), null);
             } else {
                 selectedNumber = "";
             }
@@ -437,8 +437,8 @@ public class PrepaidChargeFragment extends Fragment {
         etNumber.setText(GC.getInstance().maskPhoneNumber(selectedNumber));
 
         LabelCountHolder cardInfo = GC.getInstance().getCardInfo(selectedNumber);
-        if (cardInfo.getCount() != 0)
-            etNumber.setCompoundDrawablesWithIntrinsicBounds(null, null, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? GC.getInstance().getAppContext().getDrawable(cardInfo.getCount()) : ResourcesCompat.getDrawable(getResources(), cardInfo.getCount(), null), null);
+        if (cardInfo.getIconResId() != 0)
+            etNumber.setCompoundDrawablesWithIntrinsicBounds(null, null, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? GC.getInstance().getAppContext().getDrawable(cardInfo.getIconResId()) : ResourcesCompat.getDrawable(getResources(), cardInfo.getIconResId(), null), null);
 
     }
 

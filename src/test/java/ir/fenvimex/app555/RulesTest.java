@@ -37,10 +37,10 @@ public class RulesTest {
     @Test
     public void cardPrefixNamesTheBank() {
         GC gc = GC.getInstance();
-        assertEquals(R.drawable.bank_melli, gc.getCardInfo("6037991234567890").getCount());
-        assertEquals(R.drawable.bank_melli, gc.getCardInfo("6037-9912-3456-7890").getCount());
-        assertEquals(R.drawable.bank_mellat, gc.getCardInfo("6104331234567890").getCount());
-        assertEquals(0, gc.getCardInfo("603799123456").getCount());
+        assertEquals(R.drawable.bank_melli, gc.getCardInfo("6037991234567890").getIconResId());
+        assertEquals(R.drawable.bank_melli, gc.getCardInfo("6037-9912-3456-7890").getIconResId());
+        assertEquals(R.drawable.bank_mellat, gc.getCardInfo("6104331234567890").getIconResId());
+        assertEquals(0, gc.getCardInfo("603799123456").getIconResId());
     }
 
     @Test

@@ -371,8 +371,8 @@ public class GC extends Application {
      */
     public LabelCountHolder getCardInfo(final String numberCard) {
         LabelCountHolder item = new LabelCountHolder();
-        item.setLabel("");
-        item.setCount(0);
+        item.setBankName("");
+        item.setIconResId(0);
         final TypedArray drawables = appContext.getResources().obtainTypedArray(R.array.drawables_bank);
         String replace;
         final TypedArray prefixes = appContext.getResources().obtainTypedArray(R.array.prefix_bank);
@@ -386,8 +386,8 @@ public class GC extends Application {
                     String name = titles[i];
                     if (prefix != null) {
                         if (prefix.equals(replace)) {
-                            item.setCount(drawables.getResourceId(i, 0));
-                            item.setLabel(name);
+                            item.setIconResId(drawables.getResourceId(i, 0));
+                            item.setBankName(name);
                             break;
                         }
                     }
@@ -399,8 +399,8 @@ public class GC extends Application {
                     String bank_title = titles[i];
                     if (key_bank != null) {
                         if (key_bank.equals(replace)) {
-                            item.setCount(drawables.getResourceId(i, 0));
-                            item.setLabel(bank_title);
+                            item.setIconResId(drawables.getResourceId(i, 0));
+                            item.setBankName(bank_title);
                             break;
                         }
                     }
