@@ -173,21 +173,21 @@ public class ReportListFragment extends Fragment {
 
                         emptyMessageView.setVisibility(View.GONE);
 
-                        String errorMessage = "";
+                        String listJson = "";
                         try {
                             JSONObject jsonObject = new JSONObject(responseData);
-                            errorMessage = jsonObject.getString("data");
+                            listJson = jsonObject.getString("data");
                             // The list arrives as an escaped JSON string inside "data"
-                            errorMessage = errorMessage.replace("\\r\\n", "").replace("\\", "").replace("    ", "").replace("  ", "");
+                            listJson = listJson.replace("\\r\\n", "").replace("\\", "").replace("    ", "").replace("  ", "");
                             // The stripping chain removes every literal "\r\n", every backslash,
                             // then runs of four and of two spaces. The regex drops one leading and
                             // one trailing quote. For example, a "data" value of "[{\"Amount\":
                             // 5}]" becomes [{"Amount": 5}], which parses as a one-row array.
                             // Backslashes and double spaces inside field values are removed as
                             // well.
-                            errorMessage = errorMessage.replaceAll("^\"|\"$", "");
+                            listJson = listJson.replaceAll("^\"|\"$", "");
 
-                            JSONArray jsonArray = new JSONArray(errorMessage);
+                            JSONArray jsonArray = new JSONArray(listJson);
                             // The list is cleared only after the array parses, so a body that is
                             // not an array keeps the previous rows. A row that fails mid-loop
                             // keeps the rows already added, and those are still shown below.
@@ -273,16 +273,16 @@ public class ReportListFragment extends Fragment {
 
                         emptyMessageView.setVisibility(View.GONE);
 
-                        String errorMessage = "";
+                        String listJson = "";
                         try {
                             JSONObject jsonObject = new JSONObject(responseData);
 
-                            errorMessage = jsonObject.getString("data");
+                            listJson = jsonObject.getString("data");
                             // The list arrives as an escaped JSON string inside "data"
-                            errorMessage = errorMessage.replace("\\r\\n", "").replace("\\", "").replace("    ", "").replace("  ", "");
-                            errorMessage = errorMessage.replaceAll("^\"|\"$", "");
+                            listJson = listJson.replace("\\r\\n", "").replace("\\", "").replace("    ", "").replace("  ", "");
+                            listJson = listJson.replaceAll("^\"|\"$", "");
 
-                            JSONArray jsonArray = new JSONArray(errorMessage);
+                            JSONArray jsonArray = new JSONArray(listJson);
                             items.clear();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -361,16 +361,16 @@ public class ReportListFragment extends Fragment {
 
                         emptyMessageView.setVisibility(View.GONE);
 
-                        String errorMessage = "";
+                        String listJson = "";
                         try {
                             JSONObject jsonObject = new JSONObject(responseData);
 
-                            errorMessage = jsonObject.getString("data");
+                            listJson = jsonObject.getString("data");
                             // The list arrives as an escaped JSON string inside "data"
-                            errorMessage = errorMessage.replace("\\r\\n", "").replace("\\", "").replace("    ", "").replace("  ", "");
-                            errorMessage = errorMessage.replaceAll("^\"|\"$", "");
+                            listJson = listJson.replace("\\r\\n", "").replace("\\", "").replace("    ", "").replace("  ", "");
+                            listJson = listJson.replaceAll("^\"|\"$", "");
 
-                            JSONArray jsonArray = new JSONArray(errorMessage);
+                            JSONArray jsonArray = new JSONArray(listJson);
                             items.clear();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -447,16 +447,16 @@ public class ReportListFragment extends Fragment {
 
                         emptyMessageView.setVisibility(View.GONE);
 
-                        String errorMessage = "";
+                        String listJson = "";
                         try {
                             JSONObject jsonObject = new JSONObject(responseData);
 
-                            errorMessage = jsonObject.getString("data");
+                            listJson = jsonObject.getString("data");
                             // The list arrives as an escaped JSON string inside "data"
-                            errorMessage = errorMessage.replace("\\r\\n", "").replace("\\", "").replace("    ", "").replace("  ", "");
-                            errorMessage = errorMessage.replaceAll("^\"|\"$", "");
+                            listJson = listJson.replace("\\r\\n", "").replace("\\", "").replace("    ", "").replace("  ", "");
+                            listJson = listJson.replaceAll("^\"|\"$", "");
 
-                            JSONArray jsonArray = new JSONArray(errorMessage);
+                            JSONArray jsonArray = new JSONArray(listJson);
                             items.clear();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
