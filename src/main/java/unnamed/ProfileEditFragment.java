@@ -120,12 +120,12 @@ public class ProfileEditFragment extends Fragment {
         // screens.
         PrefsHelper.clearPreferences(GC.getInstance().getAppContext());
 
-        Intent mainActivity = new Intent(activity, BaseActivity.class);
+        Intent intent = new Intent(activity, BaseActivity.class);
         // CLEAR_TOP together with finishAffinity below opens BaseActivity on its register
         // container and finishes this task's activities, so Back cannot return to a logged-in
         // screen.
-        mainActivity.putExtra("container", "register").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(mainActivity);
+        intent.putExtra("container", "register").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
 
         activity.finishAffinity();
     }
