@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -55,8 +54,7 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<ChargeCardAdapter.Ch
 
     public ChargeCardViewHolder createCardHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.row_bill_payment, parent, false);
-        ChargeCardViewHolder cardHolder = new ChargeCardViewHolder(view);
-        return cardHolder;
+        return new ChargeCardViewHolder(view);
     }
 
 
@@ -115,8 +113,7 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<ChargeCardAdapter.Ch
             // An icon id of 0 means no bank icon: a recycled
             // holder's earlier icon is cleared.
             if (cardBank.getIconResId() != 0) {
-                Drawable originalDrawable = ContextCompat.getDrawable(GC.getInstance().getAppContext(), cardBank.getIconResId());
-                holder.bankIcon.setImageDrawable(originalDrawable);
+                holder.bankIcon.setImageDrawable(ContextCompat.getDrawable(GC.getInstance().getAppContext(), cardBank.getIconResId()));
             } else {
                 holder.bankIcon.setImageDrawable(null);
             }
