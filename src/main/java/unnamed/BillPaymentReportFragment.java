@@ -70,8 +70,7 @@ public class BillPaymentReportFragment extends Fragment {
         // A null result leaves the list without an adapter, so it shows nothing. An empty list
         // gets an adapter with no rows.
         if (billList != null) {
-            ChargeCardAdapter adapter = new ChargeCardAdapter(activity, billList);
-            list.setAdapter(adapter);
+            list.setAdapter(new ChargeCardAdapter(activity, billList));
         }
 
     }
