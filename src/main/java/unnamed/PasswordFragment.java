@@ -183,10 +183,8 @@ public class PasswordFragment extends Fragment {
                         if (!success) return;
 
                         progressDialog.dismiss();
-                        String resultMessage = response.body();
-
                         try {
-                            JSONObject jsonObject = new JSONObject(resultMessage);
+                            JSONObject jsonObject = new JSONObject(response.body());
                             // getString throws when "Result" is absent. The catch then keeps the
                             // user on this screen with the input untouched.
                             String resultString = jsonObject.getString("Result");
@@ -240,10 +238,8 @@ public class PasswordFragment extends Fragment {
                         if (!success) return;
 
                         progressDialog.dismiss();
-                        String resultMessage = response.body();
-
                         try {
-                            JSONObject jsonObject = new JSONObject(resultMessage);
+                            JSONObject jsonObject = new JSONObject(response.body());
                             String resultString = jsonObject.getString("Result");
                             GC.getInstance().showSnackbar(activity, resultString);
                             activity.getSupportFragmentManager().popBackStack();
