@@ -37,8 +37,7 @@ public class PaymentFragment extends Fragment {
     private int chargeType;
 
     public static PaymentFragment newInstance() {
-        PaymentFragment fragment = new PaymentFragment();
-        return fragment;
+        return new PaymentFragment();
     }
 
     @Override
