@@ -78,10 +78,8 @@ public class RegisterFragment extends Fragment
         // Not cancelable, so only the response handlers and callbacks below can dismiss it.
         progressDialog.setCancelable ( false );
 
-        RegisterFragment self = this;
-
-        submitButton.setOnClickListener ( v -> self.onSubmitClicked ( activity , v ) );
-        skipButton.setOnClickListener ( v -> self.onSkipClicked ( activity , v ) );
+        submitButton.setOnClickListener ( v -> onSubmitClicked ( activity , v ) );
+        skipButton.setOnClickListener ( v -> onSkipClicked ( activity , v ) );
 
         return rootView;
     }
