@@ -188,8 +188,8 @@ public class TransferFragment extends Fragment {
                         }
                     }
 
-                    private void showResultDialog(AppCompatActivity activity, Response response) {
-                        DialogHelper.showDialog(activity, ((ApiResultData) response.body()).getMessage(), R.mipmap.ic_warning);
+                    private void showResultDialog(AppCompatActivity activity, Response<ApiResultData> response) {
+                        DialogHelper.showDialog(activity, response.body().getMessage(), R.mipmap.ic_warning);
                     }
 
                     @Override public void onError(Throwable e) {
