@@ -29,10 +29,10 @@ public class PhoneNumberAdapter extends RecyclerView.Adapter<PhoneNumberAdapter.
     /**
      * The EditText is held for the adapter's life and written to on each row tap.
      */
-    public PhoneNumberAdapter(Activity activity, List<String> phoneNumberList, EditText editText_now) {
+    public PhoneNumberAdapter(Activity activity, List<String> phoneNumberList, EditText editText) {
         inflater = LayoutInflater.from(activity);
         mActivity = activity;
-        editText = editText_now;
+        this.editText = editText;
         // A null list becomes an empty one, so getItemCount returns 0.
         mPhoneNumberList = phoneNumberList == null ? new ArrayList<>() : phoneNumberList;
     }
