@@ -84,16 +84,16 @@ public class GC extends Application {
      * "0921"→3, "0932"→4, "0935"→2, "0940"→5. A null prefix throws.
      */
     public static int getOperatorId(final String prefix) {
-        final String[] irancellPrefixesFirst = new String[]{"0910", "0919", "0990", "0911", "0991"};
+        final String[] mciPrefixes = new String[]{"0910", "0919", "0990", "0911", "0991"};
         final String[] rightelPrefixes = new String[]{"0920", "0921", "0922"};
-        final String[] mciPrefixesFirst = new String[]{"0930", "0933", "0935", "0936", "0937", "0938", "0939", "0901", "0902", "0903"};
-        final String[] taliaPrefixesSecond = new String[]{"0932"};
+        final String[] irancellPrefixes = new String[]{"0930", "0933", "0935", "0936", "0937", "0938", "0939", "0901", "0902", "0903"};
+        final String[] taliaPrefixes = new String[]{"0932"};
 
         if (prefix.startsWith("091")) {
             return 1;
         }
 
-        if (Arrays.asList(irancellPrefixesFirst).contains(prefix)) {
+        if (Arrays.asList(mciPrefixes).contains(prefix)) {
             return 1;
         }
 
@@ -101,11 +101,11 @@ public class GC extends Application {
             return 3;
         }
 
-        if (Arrays.asList(taliaPrefixesSecond).contains(prefix)) {
+        if (Arrays.asList(taliaPrefixes).contains(prefix)) {
             return 4;
         }
 
-        if (Arrays.asList(mciPrefixesFirst).contains(prefix)) {
+        if (Arrays.asList(irancellPrefixes).contains(prefix)) {
             return 2;
         }
 
