@@ -47,7 +47,7 @@ public class BankCardAdapter extends ArrayAdapter {
         ImageView removeCard = convertView.findViewById(R.id.removeCard);
         tvBankName.setTypeface(GC.iranSansTypeface);
         tvCardNumber.setTypeface(GC.iranSansTypeface);
-        tvCardNumber.setText(GC.getInstance().maskPhoneNumber(cardList.get(position)));
+        tvCardNumber.setText(GC.getInstance().maskCardNumber(cardList.get(position)));
         // A recycled row still shows its previous card's bank until initUi finds this one's.
         tvBankName.setText("");
         ivBankIcon.setImageResource(0);

@@ -98,14 +98,14 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<ChargeCardAdapter.Ch
 
         holder.descriptionText.setText(item.getDescription());
 
-        Log.d("cardNumber", item.getCardNumber().equals("") ? "" : GC.getInstance().maskPhoneNumber(item.getCardNumber()).toString());
+        Log.d("cardNumber", item.getCardNumber().equals("") ? "" : GC.getInstance().maskCardNumber(item.getCardNumber()).toString());
 
         // An empty card number shows fixed text and a fixed icon. Any other value is shown masked.
         if (item.getCardNumber().equals("")) {
             holder.cardText.setText("خرید از جیب");
             holder.bankIcon.setImageResource(R.mipmap.ic_warning);
         } else {
-            StringBuilder maskedCardNumber = GC.getInstance().maskPhoneNumber(item.getCardNumber());
+            StringBuilder maskedCardNumber = GC.getInstance().maskCardNumber(item.getCardNumber());
             holder.cardText.setText(maskedCardNumber);
 
             LabelCountHolder cardBank = GC.getInstance().getCardInfo(item.getCardNumber());

@@ -188,7 +188,7 @@ public class PrepaidChargeFragment extends Fragment {
         try {
             if (!card.getText().equals("")) {
                 selectedNumber = card.getText();
-                StringBuilder maskedPhoneNumber = GC.getInstance().maskPhoneNumber(selectedNumber);
+                StringBuilder maskedPhoneNumber = GC.getInstance().maskCardNumber(selectedNumber);
                 numberInput.setText(maskedPhoneNumber);
 
                 LabelCountHolder cardInfo = GC.getInstance().getCardInfo(selectedNumber);
@@ -434,7 +434,7 @@ public class PrepaidChargeFragment extends Fragment {
         String selectedNumber = (String) adapterView.getAdapter().getItem(i);
         this.selectedNumber = selectedNumber;
 
-        etNumber.setText(GC.getInstance().maskPhoneNumber(selectedNumber));
+        etNumber.setText(GC.getInstance().maskCardNumber(selectedNumber));
 
         LabelCountHolder cardInfo = GC.getInstance().getCardInfo(selectedNumber);
         if (cardInfo.getIconResId() != 0)

@@ -178,7 +178,7 @@ public class GC extends Application {
      * Replaces the characters at indices 7–13 (seven characters) with 'x'. The input needs at
      * least 14 characters, or StringIndexOutOfBoundsException is thrown.
      */
-    public StringBuilder maskPhoneNumber(String num) {
+    public StringBuilder maskCardNumber(String num) {
         StringBuilder sb = new StringBuilder(num);
         sb.setCharAt(7, 'x');
         sb.setCharAt(8, 'x');
