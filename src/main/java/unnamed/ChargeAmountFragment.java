@@ -453,7 +453,7 @@ public class ChargeAmountFragment extends Fragment implements View.OnClickListen
     public void startPayment(int amountValue, String number, String amountValueString, boolean custom) {
         Fragment fragment;
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
-        if (GC.hasConnection(rootView.getContext())) {
+        if (GC.isSimReady(rootView.getContext())) {
             if (isValidMobile(number)) {
                 if (number.length() == 11) {
                     if (!GC.getInstance().isValidNumber(number)) {

@@ -458,7 +458,7 @@ public class ContactPaymentFragment extends Fragment implements View.OnClickList
      */
     public void startPayment(int amountValue, String receiverNumber, String realAmountValue, boolean customAmount) {
         final AppCompatActivity context = (AppCompatActivity) rootView.getContext();
-        if (GC.hasConnection(rootView.getContext())) {
+        if (GC.isSimReady(rootView.getContext())) {
             if (isValidPhone(receiverNumber)) {
                 if (receiverNumber.length() == 11) {
                     if (!GC.getInstance().isValidNumber(receiverNumber)) {

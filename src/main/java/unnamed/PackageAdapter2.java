@@ -233,7 +233,7 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
      * snackbar and opens nothing.
      */
     private void openChargeFragment(String receiverNumber, String amountValue, String typeCharge) {
-        if (GC.hasConnection(activity)) {
+        if (GC.isSimReady(activity)) {
             if (receiverNumber.length() == 11) {
                 Bundle jalaliDate = new Bundle();
                 jalaliDate.putString("amountValue", amountValue);

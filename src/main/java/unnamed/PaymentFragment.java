@@ -107,7 +107,7 @@ public class PaymentFragment extends Fragment {
      */
     public void startPayment(String receiverNumber, String amount) {
         AppCompatActivity activity = ((AppCompatActivity) rootView.getContext());
-        if (GC.hasConnection(rootView.getContext())) {
+        if (GC.isSimReady(rootView.getContext())) {
             if (receiverNumber.length() != 11) {
                 GC.getInstance().showSnackbar(activity, getString(R.string.purchase_phone_length));
             } else if (amount.equals("")) {

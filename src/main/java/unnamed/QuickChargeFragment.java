@@ -520,7 +520,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
 
     public void startPayment(int amount, String chargeNumber, String realAmount,boolean otherAmount){
         final AppCompatActivity c = (AppCompatActivity) rootView.getContext();
-        if (GC.hasConnection(rootView.getContext())) {
+        if (GC.isSimReady(rootView.getContext())) {
 
             // The checks run in order: a "09" prefix, then exactly 11 characters, then GC's own
             // check. Only the first failure is shown, always on numberET, even when the number

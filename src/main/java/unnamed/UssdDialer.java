@@ -34,9 +34,9 @@ public class UssdDialer {
      * @param code code
      */
     public void dialUssd(Activity activity, String view, String code) {
-        // Dials only when GC.hasConnection reports a connection; otherwise a long toast is shown
+        // Dials only when GC.isSimReady reports a ready SIM; otherwise a long toast is shown
         // and nothing is dialed.
-        if (GC.hasConnection(activity)) {
+        if (GC.isSimReady(activity)) {
             String ussdCode = buildUssdCode(code);
             CallHelper.getInstance().callPhone(activity, ussdCode);
         }

@@ -115,7 +115,7 @@ public class GC extends Application {
     /**
      * True when either SIM slot reports ready; this says nothing about network reachability.
      */
-    public static boolean hasConnection(Context context) {
+    public static boolean isSimReady(Context context) {
         DualSimInfo info = DualSimInfo.getInstance(context);
         return info.isSimReadySlot1() || info.isSimReadySlot2();
     }
