@@ -120,7 +120,7 @@ public class GC extends Application {
         return info.isSimReadySlot1() || info.isSimReadySlot2();
     }
 
-    public static void changeCredit(boolean isAdded, String amount) {
+    public static void changeCredit(boolean valid, String amount) {
         // Strips ASCII commas and the Arabic comma (U+060C) before parsing. Input that is not
         // numeric, or is beyond int range, throws NumberFormatException.
         String cleared = amount.replaceAll(",", "").replaceAll("\u060c", "");
@@ -131,7 +131,7 @@ public class GC extends Application {
         if (count < 1) {
             count = 1;
         }
-        if (isAdded) {
+        if (valid) {
             cc.setThird(cc.getThird() + count);
         } else {
             cc.setSecond(cc.getSecond() + count);
