@@ -192,21 +192,21 @@ public class GC extends Application {
 
     /**
      * Expects one leading digit, a three-digit operator code, then at least three digits. For
-     * example, "09171234567" gives op "917" and his "123"; blocked entries are matched against
-     * "917123". A non-digit in his throws NumberFormatException.
+     * example, "09171234567" gives op "917" and block "123"; blocked entries are matched against
+     * "917123". A non-digit in block throws NumberFormatException.
      */
     public boolean isValidNumber(String number) {
         String withoutZero = number.substring(1, number.length());
 
         String op = withoutZero.substring(0, 3);
-        final String his = withoutZero.substring(3, 6);
+        final String block = withoutZero.substring(3, 6);
 
-        final int number1 = Integer.valueOf(his);
+        final int blockValue = Integer.valueOf(block);
 
         blockedNumbers = appContext.getResources().obtainTypedArray(R.array.blocked_numbers);
         for (int i = 0; i < blockedNumbers.length(); i++) {
             final String blockedNumber = blockedNumbers.getString(i);
-            if (blockedNumber.equals(op + his)) {
+            if (blockedNumber.equals(op + block)) {
                 blockedNumbers.recycle();
                 return false;
             }
@@ -222,28 +222,28 @@ public class GC extends Application {
                 return true;
 
             case "911":
-                return !isInRangeG(number1);
+                return !isInRange911(blockValue);
 
             case "912":
                 return false;
 
             case "913":
-                return !isInRangeF(number1);
+                return !isInRange913(blockValue);
 
             case "914":
-                return !isInRangeE(number1);
+                return !isInRange914(blockValue);
 
             case "915":
-                return !isInRangeD(number1);
+                return !isInRange915(blockValue);
 
             case "916":
-                return !isInRangeC(number1);
+                return !isInRange916(blockValue);
 
             case "917":
-                return !isInRangeB(number1);
+                return !isInRange917(blockValue);
 
             case "918":
-                return !isInRangeA(number1);
+                return !isInRange918(blockValue);
 
             case "920":
                 return false;
@@ -421,7 +421,7 @@ public class GC extends Application {
     /**
      * All ranges are inclusive and test the three digits after the operator code (0–999).
      */
-    private boolean isInRangeA(final int value) {
+    private boolean isInRange918(final int value) {
         if (107 <= value && value <= 119) return true;
         if (126 <= value && value <= 135) return true;
         if (137 <= value && value <= 139) return true;
@@ -435,13 +435,13 @@ public class GC extends Application {
         return 830 <= value && value <= 889;
     }
 
-    private boolean isInRangeB(final int value) {
+    private boolean isInRange917(final int value) {
         if (100 <= value && value <= 199) return true;
         if (300 <= value && value <= 399) return true;
         return 700 <= value && value <= 799;
     }
 
-    private boolean isInRangeC(final int value) {
+    private boolean isInRange916(final int value) {
         if (111 <= value && value <= 119) return true;
         if (130 <= value && value <= 133) return true;
         if (140 <= value && value <= 143) return true;
@@ -465,14 +465,14 @@ public class GC extends Application {
         return 697 <= value && value <= 699;
     }
 
-    private boolean isInRangeD(final int value) {
+    private boolean isInRange915(final int value) {
         if (100 <= value && value <= 177) return true;
         if (180 <= value && value <= 199) return true;
         if (300 <= value && value <= 399) return true;
         return 500 <= value && value <= 599;
     }
 
-    private boolean isInRangeE(final int value) {
+    private boolean isInRange914(final int value) {
         if (100 <= value && value <= 198) return true;
         if (300 <= value && value <= 333) return true;
         if (340 <= value && value <= 372) return true;
@@ -480,11 +480,11 @@ public class GC extends Application {
         return 400 <= value && value <= 497;
     }
 
-    private boolean isInRangeF(final int value) {
+    private boolean isInRange913(final int value) {
         return 100 <= value && value <= 484;
     }
 
-    private boolean isInRangeG(final int value) {
+    private boolean isInRange911(final int value) {
         if (107 <= value && value <= 159) return true;
         if (169 <= value && value <= 186) return true;
         if (190 <= value && value <= 197) return true;
