@@ -374,18 +374,18 @@ public class GC extends Application {
         item.setBankName("");
         item.setIconResId(0);
         final TypedArray drawables = appContext.getResources().obtainTypedArray(R.array.drawables_bank);
-        String replace;
+        String cardPrefix;
         final TypedArray prefixes = appContext.getResources().obtainTypedArray(R.array.prefix_bank);
         final String[] titles = appContext.getResources().getStringArray(R.array.bank_titles);
 
         if (!TextUtils.isEmpty(numberCard)) {
             if (numberCard.length() == 19) {
-                replace = numberCard.replace("-", "").substring(0, 6);
+                cardPrefix = numberCard.replace("-", "").substring(0, 6);
                 for (int i = 0; i < prefixes.length(); i++) {
                     String prefix = prefixes.getString(i);
                     String name = titles[i];
                     if (prefix != null) {
-                        if (prefix.equals(replace)) {
+                        if (prefix.equals(cardPrefix)) {
                             item.setIconResId(drawables.getResourceId(i, 0));
                             item.setBankName(name);
                             break;
@@ -393,12 +393,12 @@ public class GC extends Application {
                     }
                 }
             } else if (numberCard.length() == 16) {
-                replace = numberCard.substring(0, 6);
+                cardPrefix = numberCard.substring(0, 6);
                 for (int i = 0; i < prefixes.length(); i++) {
                     String key_bank = prefixes.getString(i);
                     String bank_title = titles[i];
                     if (key_bank != null) {
-                        if (key_bank.equals(replace)) {
+                        if (key_bank.equals(cardPrefix)) {
                             item.setIconResId(drawables.getResourceId(i, 0));
                             item.setBankName(bank_title);
                             break;
