@@ -298,22 +298,22 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
 
     /**
      * Shows the score stored in the local database first. The server is asked when the stored
-     * status is not 1, or always when shouldCountOne is true.
+     * status is not 1, or always when forceFetch is true.
      */
-    public void refreshScores(boolean shouldCountOne) {
+    public void refreshScores(boolean forceFetch) {
         AppDatabaseHelper db = new AppDatabaseHelper(GC.getInstance().getAppContext());
         CounterQuad counterQuad = db.getScore(db);
         balanceText.setText(String.valueOf(counterQuad.getThird()));
-        if (counterQuad.getFourth() != 1 || shouldCountOne) {
+        if (counterQuad.getFourth() != 1 || forceFetch) {
             fetchScores();
         }
     }
 
     private void showHomeFragment() {
         HomeMenuFragment fragment = HomeMenuFragment.newInstance();
-        FragmentTransaction fingerprintTransaction = getSupportFragmentManager().beginTransaction();
-        fingerprintTransaction.replace(R.id.frame, fragment);
-        fingerprintTransaction.commit();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame, fragment);
+        fragmentTransaction.commit();
     }
 
     // Returns -2 when version1 is older and its major part is behind by two or more, -1 when older, 1 when newer, 0 when equal.
