@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                                          JSONObject jsonObject = new JSONObject(body);
                                          String app_version = jsonObject.getString("app_version");
                                          checkForUpdate(app_version);
-                                         // The stored version is written only by fetchDataPackages
+                                         // The stored version is written only by fetchMciPackages
                                          // after a full parse. If that fetch fails, the stored
                                          // value stays lower and all three package lists are
                                          // fetched again on the next resume.
@@ -705,9 +705,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                                          int newPackageVersion = Integer.parseInt(jsonObject.getString("supported_cards"));
 
                                          if (newPackageVersion > packageInternetVersion) {
-                                             fetchPackageList();
-                                             fetchExtraPackages();
-                                             fetchDataPackages(newPackageVersion);
+                                             fetchMtnPackages();
+                                             fetchRtlPackages();
+                                             fetchMciPackages(newPackageVersion);
                                          }
                                      } else if (stringApiResponse.code() == 401) {
                                          // A 401 resets both credentials to the "1" logged-out
@@ -742,7 +742,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                      });
     }
 
-    private void fetchDataPackages(int lastVersion) {
+    private void fetchMciPackages(int lastVersion) {
         ServiceClient.getInstance().getInternetPackagesMci()
                      .subscribeOn(Schedulers.io())
                      .observeOn(AndroidSchedulers.mainThread())
@@ -823,7 +823,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                      });
     }
 
-    private void fetchPackageList() {
+    private void fetchMtnPackages() {
         ServiceClient.getInstance().getInternetPackagesMtn()
                      .subscribeOn(Schedulers.io())
                      .observeOn(AndroidSchedulers.mainThread())
@@ -895,7 +895,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                      });
     }
 
-    private void fetchExtraPackages() {
+    private void fetchRtlPackages() {
         ServiceClient.getInstance().getInternetPackagesRtl()
                      .subscribeOn(Schedulers.io())
                      .observeOn(AndroidSchedulers.mainThread())
