@@ -268,9 +268,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
     private void pollDownloadProgress(DownloadManager manager) {
         boolean downloading = true;
         while (downloading) {
-            DownloadManager.Query q = new DownloadManager.Query();
-            q.setFilterById(downloadId);
-            Cursor cursor = manager.query(q);
+            DownloadManager.Query query = new DownloadManager.Query();
+            query.setFilterById(downloadId);
+            Cursor cursor = manager.query(query);
             // A download the user cancelled has no row left, so there is nothing more to poll.
             if (!cursor.moveToFirst()) {
                 cursor.close();
@@ -455,8 +455,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                      .observeOn(AndroidSchedulers.mainThread())
                      .subscribe(new Observer<Response<String>>() {
                                  @Override
-                                 public void onNext(Response<String> o) {
-                                     handleResponse(o);
+                                 public void onNext(Response<String> response) {
+                                     handleResponse(response);
                                  }
 
                                  public void handleResponse(Response<String> stringApiResponse) {
@@ -467,9 +467,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                                              // "scores" is read as a string and parsed again, so
                                              // it works whether the server sends a nested object
                                              // or a JSON-encoded string.
-                                             JSONObject jsonObject2 = new JSONObject(jsonObject.getString("scores"));
-                                             String validScore = jsonObject2.getString("valid_score");
-                                             String inValidScore = jsonObject2.getString("invalid_score");
+                                             JSONObject scores = new JSONObject(jsonObject.getString("scores"));
+                                             String validScore = scores.getString("valid_score");
+                                             String inValidScore = scores.getString("invalid_score");
                                              // org.json's getString turns a JSON null into the
                                              // text "null", so that case is mapped to 0 before
                                              // parseInt.
@@ -478,16 +478,16 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                                              if (inValidScore.equals("null"))
                                                  inValidScore = "0";
 
-                                             int validScore2 = Integer.parseInt(validScore);
-                                             int inValidScore2 = Integer.parseInt(inValidScore);
+                                             int validScoreValue = Integer.parseInt(validScore);
+                                             int invalidScoreValue = Integer.parseInt(inValidScore);
                                              CounterQuad counterQuad = new CounterQuad();
-                                             counterQuad.setThird(validScore2);
-                                             counterQuad.setSecond(inValidScore2);
+                                             counterQuad.setThird(validScoreValue);
+                                             counterQuad.setSecond(invalidScoreValue);
                                              // A fresh server result is saved with fourth set to
                                              // 1.
                                              counterQuad.setFourth(1);
                                              runOnUiThread(() -> {
-                                                 showBalance(validScore2);
+                                                 showBalance(validScoreValue);
                                              });
 
                                              AppDatabaseHelper db = new AppDatabaseHelper(getApplicationContext());
@@ -534,8 +534,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                      .observeOn(AndroidSchedulers.mainThread())
                      .subscribe(new Observer<Response<String>>() {
                                  @Override
-                                 public void onNext(Response<String> o) {
-                                     handleResponse(o);
+                                 public void onNext(Response<String> response) {
+                                     handleResponse(response);
                                  }
 
                                  public void handleResponse(Response<String> stringApiResponse) {
@@ -589,8 +589,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                      .observeOn(AndroidSchedulers.mainThread())
                      .subscribe(new Observer<Response<String>>() {
                                  @Override
-                                 public void onNext(Response<String> o) {
-                                     handleResponse(o);
+                                 public void onNext(Response<String> response) {
+                                     handleResponse(response);
                                  }
 
                                  public void handleResponse(Response<String> stringApiResponse) {
@@ -641,8 +641,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                      .observeOn(AndroidSchedulers.mainThread())
                      .subscribe(new Observer<Response<String>>() {
                                  @Override
-                                 public void onNext(Response<String> o) {
-                                     handleResponse(o);
+                                 public void onNext(Response<String> response) {
+                                     handleResponse(response);
                                  }
 
                                  public void handleResponse(Response<String> stringApiResponse) {
@@ -685,8 +685,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                      .observeOn(AndroidSchedulers.mainThread())
                      .subscribe(new Observer<Response<String>>() {
                          @Override
-                         public void onNext(Response<String> o) {
-                             handleResponse(o);
+                         public void onNext(Response<String> response) {
+                             handleResponse(response);
                          }
 
                          public void handleResponse(Response<String> stringApiResponse) {
@@ -748,8 +748,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                      .observeOn(AndroidSchedulers.mainThread())
                      .subscribe(new Observer<Response<String>>() {
                          @Override
-                         public void onNext(Response<String> o) {
-                             handleResponse(o);
+                         public void onNext(Response<String> response) {
+                             handleResponse(response);
                          }
 
                          public void handleResponse(Response<String> stringApiResponse) {
@@ -829,8 +829,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                      .observeOn(AndroidSchedulers.mainThread())
                      .subscribe(new Observer<Response<String>>() {
                          @Override
-                         public void onNext(Response<String> o) {
-                             handleResponse(o);
+                         public void onNext(Response<String> response) {
+                             handleResponse(response);
                          }
 
                          public void handleResponse(Response<String> stringApiResponse) {
@@ -901,8 +901,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                      .observeOn(AndroidSchedulers.mainThread())
                      .subscribe(new Observer<Response<String>>() {
                          @Override
-                         public void onNext(Response<String> o) {
-                             handleResponse(o);
+                         public void onNext(Response<String> response) {
+                             handleResponse(response);
                          }
 
                          public void handleResponse(Response<String> stringApiResponse) {
@@ -969,8 +969,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                      .observeOn(AndroidSchedulers.mainThread())
                      .subscribe(new Observer<Response<String>>() {
                          @Override
-                         public void onNext(Response<String> o) {
-                             handleResponse(o);
+                         public void onNext(Response<String> response) {
+                             handleResponse(response);
                          }
 
                          public void handleResponse(Response<String> stringApiResponse) {
