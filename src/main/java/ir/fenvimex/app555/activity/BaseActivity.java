@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity {
     private void handleIntent() {
         String container = null;
         String url = null;
-        String packageName = null;
+        String packageType = null;
         String title = null;
         String chargeNumber = null;
         String operatorName = null;
@@ -112,7 +112,7 @@ public class BaseActivity extends AppCompatActivity {
             url = getIntent().getExtras().getString("url");
             title = getIntent().getExtras().getString("title");
             // The intent key is "packageType"; showPackage stores it again under the same key.
-            packageName = getIntent().getExtras().getString("packageType");
+            packageType = getIntent().getExtras().getString("packageType");
         }
         // A null or unmatched container adds no fragment, leaving main_layout as inflated. After a
         // recreation the fragment manager has already restored the shown screen, with its input,
@@ -144,7 +144,7 @@ public class BaseActivity extends AppCompatActivity {
                     showCharge(fromShortcut, chargeNumber, widgetChargeAmount, operatorNumber, predictionBuy, vote, resultId, voteExist, weekNumber, gameAmount);
                     break;
                 case "package":
-                    showPackage(packageName);
+                    showPackage(packageType);
                     break;
                 case "packageBotRegister":
                     showPackageBotRegister();
@@ -287,17 +287,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * fromWidget is stored under "fromShortcut", and every value keeps the key it had in the
+     * Every value keeps the key it had in the
      * intent, so the fragment reads the same names. With predictionBuy false, the prediction
      * fields arrive as 0 and false.
      */
-    private void showCharge(boolean fromWidget, String chargeNumber, int widgetChargeAmount, int operatorNumber, boolean predictionBuy, int vote, long resultId, boolean voteExist, int weekNumber, int gameAmount) {
+    private void showCharge(boolean fromShortcut, String chargeNumber, int widgetChargeAmount, int operatorNumber, boolean predictionBuy, int vote, long resultId, boolean voteExist, int weekNumber, int gameAmount) {
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         ChargeTabsFragment fragment = ChargeTabsFragment.newInstance();
 
         Bundle chargeBundle = new Bundle();
-        chargeBundle.putBoolean("fromShortcut", fromWidget);
+        chargeBundle.putBoolean("fromShortcut", fromShortcut);
         chargeBundle.putString("chargeNumber", chargeNumber);
         chargeBundle.putInt("widgetChargeAmount", widgetChargeAmount);
         chargeBundle.putInt("operatorNumber", operatorNumber);
