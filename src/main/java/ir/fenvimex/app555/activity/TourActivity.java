@@ -1,6 +1,7 @@
 package ir.fenvimex.app555.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -86,7 +87,7 @@ public class TourActivity extends AppCompatActivity {
                 // callback.
                 if (position == 2 && positionOffset > 0) {
                     if (isBackgroundDefault) {
-                        viewPager.setBackgroundColor(0x00000000);
+                        viewPager.setBackgroundColor(Color.TRANSPARENT);
                         isBackgroundDefault = false;
                     }
                 } else {
@@ -124,7 +125,7 @@ public class TourActivity extends AppCompatActivity {
     }
 
     private void setupIndicators() {
-        dotsContainer = LinearLayout.class.cast(findViewById(R.id.layout_indicators));
+        dotsContainer = findViewById(R.id.layout_indicators);
 
         float density = getResources().getDisplayMetrics().density;
 
@@ -197,24 +198,24 @@ public class TourActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             // Positions outside 0 to 2 return null; getCount keeps the pager from asking for them.
-            Fragment f = null;
+            Fragment fragment = null;
 
             switch (position) {
                 case 0:
-                    f = LayoutFragment.newInstance(R.layout.first_intro_layout);
+                    fragment = LayoutFragment.newInstance(R.layout.first_intro_layout);
                     break;
 
                 case 1:
-                    f = LayoutFragment.newInstance(R.layout.second_intro_layout);
+                    fragment = LayoutFragment.newInstance(R.layout.second_intro_layout);
                     break;
 
                 case 2:
-                    f = LayoutFragment.newInstance(R.layout.third_intro_layout);
+                    fragment = LayoutFragment.newInstance(R.layout.third_intro_layout);
                     break;
 
             }
 
-            return f;
+            return fragment;
         }
 
         @Override
