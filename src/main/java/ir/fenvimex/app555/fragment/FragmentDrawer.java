@@ -269,7 +269,7 @@ public class FragmentDrawer extends Fragment {
         }
 
         @Override
-        public void onRequestDisallowInterceptTouchEvent(boolean b) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
         }
     }
