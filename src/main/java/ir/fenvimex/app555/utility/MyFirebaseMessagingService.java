@@ -58,10 +58,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         showNotification(dataPayload.get("title"), dataPayload.get("body"));
     }
 
-    private void logPushMessage(String title, String body, String url, String readingDate) {
+    private void logPushMessage(String title, String body, String url, String sentTime) {
 
         AppDatabaseHelper appDatabaseHelper = new AppDatabaseHelper(GC.getInstance().getAppContext());
-        appDatabaseHelper.saveNotification(title, body, readingDate, url, appDatabaseHelper);
+        appDatabaseHelper.saveNotification(title, body, sentTime, url, appDatabaseHelper);
 
     }
 
@@ -74,12 +74,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 new NotificationCompat.Builder(this, "555_channelId");
 
 
-        Intent intent1 = new Intent(this, BaseActivity.class)
+        Intent intent = new Intent(this, BaseActivity.class)
                 .putExtra("container", "notification");
         // If BaseActivity is already in the task, CLEAR_TOP removes the activities above it.
         // FLAG_ONE_SHOT lets the PendingIntent fire only once.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         notificationBuilder.setSmallIcon(R.mipmap.ic_notification);
         notificationBuilder.setContentTitle(title);
