@@ -22,11 +22,11 @@ public class SplashActivity extends AppCompatActivity {
         // Both flags are read once, before the delay. The defaults send a fresh install to the
         // tour, because introSeen starts false.
         boolean isFirst = PrefsHelper.getBoolean2(GC.getInstance().getAppContext(), "isFirst", true);
-        boolean isIntro = PrefsHelper.getBoolean2(GC.getInstance().getAppContext(), "introSeen", false);
+        boolean introSeen = PrefsHelper.getBoolean2(GC.getInstance().getAppContext(), "introSeen", false);
 
         // Keeps the splash layout on screen for 1000 ms before routing; a splash closed sooner (back)
         // drops the routing in onDestroy.
-        handler.postDelayed(() -> finishSplash(isFirst, isIntro), 1000);
+        handler.postDelayed(() -> finishSplash(isFirst, introSeen), 1000);
     }
 
     @Override
@@ -35,8 +35,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private void finishSplash(boolean isFirst, boolean isIntro) {
-        navigateNext(isFirst, isIntro);
+    private void finishSplash(boolean isFirst, boolean introSeen) {
+        navigateNext(isFirst, introSeen);
         final Handler handler = new Handler();
         handler.postDelayed(this::finish, 300);
     }
@@ -45,8 +45,8 @@ public class SplashActivity extends AppCompatActivity {
      * introSeen false goes to TourActivity. Otherwise isFirst true goes to registration, and false
      * to MainActivity.
      */
-    private void navigateNext(boolean isFirst, boolean isIntro) {
-        if (isIntro) {
+    private void navigateNext(boolean isFirst, boolean introSeen) {
+        if (introSeen) {
             if (isFirst) {
                 startActivity(new Intent(this, BaseActivity.class).putExtra("container", "register"));
                 this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
