@@ -91,7 +91,7 @@ public class DataPackageAdapter extends RecyclerView.Adapter<DataPackageAdapter.
 
     private void animateItem(View view, int position) {
         if (position > lastPosition) {
-            Animation animation = AnimationUtils.loadAnimation(activity, 2130771980);
+            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.row_slide_in);
             view.startAnimation(animation);
             lastPosition = position;
         }

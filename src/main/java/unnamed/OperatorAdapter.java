@@ -89,7 +89,7 @@ public class OperatorAdapter extends RecyclerView.Adapter {
                 (view) ->
                         showToast(ussdCode, view));
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             animateEntry(holder.itemView, position);
         }
     }
@@ -140,7 +140,7 @@ public class OperatorAdapter extends RecyclerView.Adapter {
         // Animates only positions beyond the highest one already animated, so rows scrolled back
         // into view stay still.
         if (position > lastAnimatedPosition) {
-            Animation anim = AnimationUtils.loadAnimation(activity, 2130771980);
+            Animation anim = AnimationUtils.loadAnimation(activity, R.anim.row_slide_in);
             target.startAnimation(anim);
             lastAnimatedPosition = position;
         }

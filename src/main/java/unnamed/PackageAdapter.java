@@ -63,7 +63,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
         String desc2 = desc + "\n+\n9% مالیات بر ارزش افزوده";
         holder.descriptionView.setText(desc2);
 
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             runEntryAnimation(holder.itemView, position);
     }
 

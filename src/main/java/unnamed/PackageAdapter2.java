@@ -125,7 +125,7 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
 
     private void animateItem(View itemView, int position) {
         if (position > lastAnimatedPosition) {
-            Animation anim = AnimationUtils.loadAnimation(activity, 2130771980);
+            Animation anim = AnimationUtils.loadAnimation(activity, R.anim.row_slide_in);
             itemView.startAnimation(anim);
             lastAnimatedPosition = position;
         }

@@ -89,7 +89,7 @@ public class SimPackageAdapter extends RecyclerView.Adapter<SimPackageAdapter.Si
 
     private void animateItem(View view, int position) {
         if (position > lastPosition) {
-            Animation animation = AnimationUtils.loadAnimation(activity, 2130771980);
+            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.row_slide_in);
             view.startAnimation(animation);
             lastPosition = position;
         }
