@@ -74,10 +74,10 @@ public class PrepaidChargeFragment extends Fragment {
     Button submitButton;
     private LayoutInflater layoutInflater;
     private String operatorLabel = "";
-    private String[] operatorNames;
-    private TypedArray operatorPrefixes;
+    private String[] bankNames;
+    private TypedArray cardPrefixes;
     private int operatorType = 1;
-    private TypedArray operatorIcons;
+    private TypedArray bankIcons;
     /**
      * Always equal to operatorLabel.length() after applyOperatorType. It sizes the gradient span
      * in updateDescription.
@@ -251,9 +251,9 @@ public class PrepaidChargeFragment extends Fragment {
     }
 
     private void initViews() {
-        operatorNames = getResources().getStringArray(R.array.operator_array);
-        operatorPrefixes = getResources().obtainTypedArray(R.array.operator_prefixes);
-        operatorIcons = getResources().obtainTypedArray(R.array.operator_images);
+        bankNames = getResources().getStringArray(R.array.operator_array);
+        cardPrefixes = getResources().obtainTypedArray(R.array.operator_prefixes);
+        bankIcons = getResources().obtainTypedArray(R.array.operator_images);
 
         submitButton = (Button) rootView.findViewById(R.id.submit);
         // Set up views and button
@@ -336,8 +336,8 @@ public class PrepaidChargeFragment extends Fragment {
                     }
                 }
 
-                // Update the operator icon based on the current text
-                updateOperatorIcon(numberInput, editable.toString(), operatorPrefixes, operatorIcons);
+                // Update the bank icon based on the current text
+                updateBankIcon(numberInput, editable.toString(), cardPrefixes, bankIcons);
             }
         });
 
@@ -413,7 +413,7 @@ public class PrepaidChargeFragment extends Fragment {
 
     private void saveHistory(String selectedNumber) {
         TextRankSummary summary = new TextRankSummary();
-        summary = GC.getInstance().fillBankInfo(selectedNumber, summary, operatorPrefixes, operatorIcons, operatorNames);
+        summary = GC.getInstance().fillBankInfo(selectedNumber, summary, cardPrefixes, bankIcons, bankNames);
         AppDatabaseHelper.getInstance(GC.getInstance().getAppContext()).saveCard(summary);
     }
 
@@ -443,7 +443,7 @@ public class PrepaidChargeFragment extends Fragment {
     }
 
 
-    public void updateOperatorIcon(EditText editText, String text, TypedArray prefixes, TypedArray images) {
+    public void updateBankIcon(EditText editText, String text, TypedArray prefixes, TypedArray images) {
         // A length of 7 is "1234-56". Without the hyphen that is 6 characters, which are compared
         // with each operator_prefixes entry. operator_prefixes and operator_images are parallel
         // arrays read by the same index, and if several entries match, the last one's icon wins.
