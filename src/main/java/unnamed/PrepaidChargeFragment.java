@@ -380,11 +380,11 @@ public class PrepaidChargeFragment extends Fragment {
                 if (!TextUtils.isEmpty(selectedNumber))
                     saveHistory(selectedNumber);
 
-                String receiverCardNumber = selectedNumber.replaceAll("-", "");
+                String cardNumber = selectedNumber.replaceAll("-", "");
 
                 passwordInput.setText("");
                 GC.changeCredit(false, amount);
-                processCharge(mobileNumber, receiverNumber, operatorType, packageId, receiverCardNumber, password, amount, chargeType);
+                processCharge(mobileNumber, receiverNumber, operatorType, packageId, cardNumber, password, amount, chargeType);
             }
         }
 
@@ -594,10 +594,10 @@ public class PrepaidChargeFragment extends Fragment {
     }
 
     /**
-     * The first parameter carries the stored originalNumber value, not a password, and code
-     * carries the card password. Both are forwarded unchanged to sendPurchaseRequest.
+     * userNumber carries the stored originalNumber value and cardPassword the card's password.
+     * Both are forwarded unchanged to sendPurchaseRequest.
      */
-    private void processCharge(String password, String receiverNumber, int operatorType, String packageId, String receiverCardNumber, String code, String amount, int chargeType) {
+    private void processCharge(String userNumber, String receiverNumber, int operatorType, String packageId, String cardNumber, String cardPassword, String amount, int chargeType) {
         Context context = rootView.getContext();
 
         // This is the offline or unregistered path. It needs READ_PHONE_STATE for the subscriber
@@ -667,7 +667,7 @@ public class PrepaidChargeFragment extends Fragment {
             if (fromShortcut) {
                 GC.getInstance().showSnackbar((AppCompatActivity) context, "لطفا حساب جیب خود را شارژ نمایید.");
             } else {
-                sendPurchaseRequest(password, receiverNumber, String.valueOf(operatorType), packageId, receiverCardNumber, code, amount, chargeType + "");
+                sendPurchaseRequest(userNumber, receiverNumber, String.valueOf(operatorType), packageId, cardNumber, cardPassword, amount, chargeType + "");
             }
         }
     }
@@ -677,8 +677,8 @@ public class PrepaidChargeFragment extends Fragment {
      * packageId2 receives the packageId field ("-1" for a plain charge). The response handler
      * relies on packageId2 to pick the retry and the favorite to save.
      */
-    private void sendPurchaseRequest(String packageId, String receiver, String operatorType, String packageId2,
-                                     String receiverCardNumber, String code, String amount, String chargeType) {
+    private void sendPurchaseRequest(String userNumber, String receiver, String operatorType, String packageId2,
+                                     String cardNumber, String cardPassword, String amount, String chargeType) {
         progressDialog.show();
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
@@ -686,14 +686,14 @@ public class PrepaidChargeFragment extends Fragment {
         // amount comes before chargeType, and packageId2 comes before operatorType. Keep the order
         // when editing.
         ServiceClient.getInstance().purchaseService(
-                        packageId,
+                        userNumber,
                         receiver,
                         amount,
                         chargeType,
                         packageId2,
                         operatorType,
-                        receiverCardNumber,
-                        code,
+                        cardNumber,
+                        cardPassword,
                         PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1")
                 )
                 .subscribeOn(Schedulers.io())
@@ -724,14 +724,14 @@ public class PrepaidChargeFragment extends Fragment {
                                 switch (status) {
                                     case "-1":
                                         // A declined purchase of a package (packageId2 is not
-                                        // "-1") is retried once through sendTransferRequest with
+                                        // "-1") is retried once through sendPostpaidPackageRequest with
                                         // secondaryPackageId, unless that id is "0". For a plain
                                         // charge, packageId2 is "-1" and the && stops there, so
                                         // secondaryPackageId, which is null when the arguments
                                         // carried no packageId, is never read.
                                         if (!packageId2.equals("-1") && !secondaryPackageId.equals("0")) {
-                                            sendTransferRequest( packageId, receiver, operatorType,
-                                                    secondaryPackageId, receiverCardNumber, code, amount, chargeType);
+                                            sendPostpaidPackageRequest( userNumber, receiver, operatorType,
+                                                    secondaryPackageId, cardNumber, cardPassword, amount, chargeType);
                                             // The return skips the dismiss and the message below,
                                             // so the progress dialog stays up for the second
                                             // request, whose own callbacks dismiss it.
@@ -758,14 +758,14 @@ public class PrepaidChargeFragment extends Fragment {
 
                                         if (chargeType.equals("55")) {
                                             AppDatabaseHelper.getInstance(GC.getInstance().getAppContext()).saveRecentBill(
-                                                    packageId, receiver, amount, "ایرانسل", timestamp, "", "", refNumber, receiverCardNumber);
+                                                    userNumber, receiver, amount, "ایرانسل", timestamp, "", "", refNumber, cardNumber);
                                         }
                                         // Integer.parseInt on packageId2, realAmount and
                                         // operatorType needs numeric strings. A failure jumps to
                                         // the catch and shows the generic error after the purchase
                                         // has already succeeded.
                                         if (packageId2.equals("-1") && !chargeType.equals("55")) {
-                                            AppDatabaseHelper.getInstance(GC.getInstance().getAppContext()).saveFavoriteCharge(packageId, receiver, amount,
+                                            AppDatabaseHelper.getInstance(GC.getInstance().getAppContext()).saveFavoriteCharge(userNumber, receiver, amount,
                                                     Integer.parseInt(chargeType), timestamp, "1", "");
                                         } else if (!packageId2.equals("-1") && !chargeType.equals("55")) {
                                             AppDatabaseHelper.getInstance(getContext())
@@ -834,23 +834,23 @@ public class PrepaidChargeFragment extends Fragment {
 
     /**
      * This mirrors sendPurchaseRequest but makes no further retry and skips prediction
-     * registration and saveFavoriteCharge. RealOperatorId receives secondaryPackageId and is saved
-     * as the favorite pack id, and codeMelli receives the card number.
+     * registration and saveFavoriteCharge. packageId receives secondaryPackageId and is saved as
+     * the favorite pack id.
      */
-    private void sendTransferRequest(String packageId, String destinationMobile, String operatorType,
-                                     String RealOperatorId, String codeMelli, String code, String amount, String chargeType) {
+    private void sendPostpaidPackageRequest(String userNumber, String destinationMobile, String operatorType,
+                                            String packageId, String cardNumber, String cardPassword, String amount, String chargeType) {
         progressDialog.show();
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         ServiceClient.getInstance().purchasePostpaidPackage(
-                        packageId,
+                        userNumber,
                         destinationMobile,
                         amount,
                         chargeType,
-                        RealOperatorId,
+                        packageId,
                         operatorType,
-                        codeMelli,
-                        code,
+                        cardNumber,
+                        cardPassword,
                         PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1")
                 )
                 .subscribeOn(Schedulers.io())
@@ -887,12 +887,12 @@ public class PrepaidChargeFragment extends Fragment {
 
                                         if (chargeType.equals("55")) {
                                             AppDatabaseHelper.getInstance(GC.getInstance().getAppContext()).saveRecentBill(
-                                                    packageId, destinationMobile, amount, "ایرانسل", timestamp, "", "", refNumber, codeMelli);
+                                                    userNumber, destinationMobile, amount, "ایرانسل", timestamp, "", "", refNumber, cardNumber);
                                         }
 
-                                        if (!RealOperatorId.equals("-1") && !chargeType.equals("55")) {
+                                        if (!packageId.equals("-1") && !chargeType.equals("55")) {
                                             AppDatabaseHelper.getInstance(GC.getInstance().getAppContext())
-                                                    .saveFavoriteInternetPack(Integer.parseInt(RealOperatorId), period, rowInPeriod, Integer.parseInt(realAmount), Integer.parseInt(operatorType), destinationMobile, packageName);
+                                                    .saveFavoriteInternetPack(Integer.parseInt(packageId), period, rowInPeriod, Integer.parseInt(realAmount), Integer.parseInt(operatorType), destinationMobile, packageName);
                                         }
                                         break;
 
@@ -960,13 +960,13 @@ public class PrepaidChargeFragment extends Fragment {
      * Checks the wallet balance and hides the card inputs when it covers the amount
      */
     public void checkBalance() {
-        String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
-        String code = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
+        String userNumber = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
+        String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         progressDialog.show();
         // getJibBalance takes the stored originalNumber and password values. Only a 200 response
         // with a body is read, and balance is compared with amount in the same units. For example,
         // balance 60000 and amount "50000" selects the wallet path.
-        ServiceClient.getInstance().getJibBalance(password, code)
+        ServiceClient.getInstance().getJibBalance(userNumber, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
@@ -987,9 +987,9 @@ public class PrepaidChargeFragment extends Fragment {
                                 String responseBody = responseObject.body();
                                 JSONObject jsonObject = new JSONObject(responseBody);
                                 int balance = jsonObject.getInt("balance");
-                                int mobile = Integer.parseInt(amount);
+                                int amountValue = Integer.parseInt(amount);
 
-                                if (balance >= mobile) {
+                                if (balance >= amountValue) {
                                     hasEnoughBalance = true;
                                     passwordInput.setVisibility(View.GONE);
                                     numberInput.setVisibility(View.GONE);
@@ -1014,12 +1014,12 @@ public class PrepaidChargeFragment extends Fragment {
     }
 
     public void checkPoints() {
-        String VoteId = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
-        String code = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
+        String userNumber = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
+        String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
 
         // Both stored values must parse as long. Long.parseLong throws otherwise, and this happens
         // in onResume outside any try. The default "1" parses.
-        ServiceClient.getInstance().getSumPoints(Long.parseLong(VoteId), Long.parseLong(code))
+        ServiceClient.getInstance().getSumPoints(Long.parseLong(userNumber), Long.parseLong(password))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
@@ -1040,10 +1040,10 @@ public class PrepaidChargeFragment extends Fragment {
                                 JSONObject jsonObject = new JSONObject(responseBody);
                                 // Points are compared directly with the amount. Reaching the
                                 // amount here has the same effect as enough wallet balance.
-                                int balance = jsonObject.getInt("point");
-                                int mobile = Integer.parseInt(amount);
+                                int points = jsonObject.getInt("point");
+                                int amountValue = Integer.parseInt(amount);
 
-                                if (balance >= mobile) {
+                                if (points >= amountValue) {
                                     hasEnoughBalance = true;
                                     passwordInput.setVisibility(View.GONE);
                                     numberInput.setVisibility(View.GONE);
@@ -1067,13 +1067,13 @@ public class PrepaidChargeFragment extends Fragment {
                 });
     }
 
-    private void registerPrediction(long resultId, int voteValue, long VoteId,int weekNumber) {
-        String userCardId = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
+    private void registerPrediction(long resultId, int voteValue, long transactionId,int weekNumber) {
+        String userNumber = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
         String userCode = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         progressDialog.show();
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
-        ServiceClient.getInstance().setUserPrediction(Long.parseLong(userCardId), Long.parseLong(userCode), resultId, voteValue, VoteId,weekNumber)
+        ServiceClient.getInstance().setUserPrediction(Long.parseLong(userNumber), Long.parseLong(userCode), resultId, voteValue, transactionId,weekNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
@@ -1131,13 +1131,13 @@ public class PrepaidChargeFragment extends Fragment {
                 });
     }
 
-    private void updatePrediction(long resultId, int voteValue, long VoteId,int weekNumber) {
-        String userCardId = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
+    private void updatePrediction(long resultId, int voteValue, long transactionId,int weekNumber) {
+        String userNumber = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
         String userCode = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         progressDialog.show();
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
-        ServiceClient.getInstance().updateUserPrediction(Long.parseLong(userCardId), Long.parseLong(userCode), resultId, voteValue, VoteId,weekNumber)
+        ServiceClient.getInstance().updateUserPrediction(Long.parseLong(userNumber), Long.parseLong(userCode), resultId, voteValue, transactionId,weekNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
