@@ -70,7 +70,7 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
         // prefix holds no digits, so only the extra matches.
         String finalLabel = buildTitle(items.get(position).getExtra(), label);
 
-        holder.amountText.setText(finalLabel);
+        holder.chargeTitleText.setText(finalLabel);
 
         String mableghShakhsi = items.get(position).getLabel();
 
@@ -105,18 +105,18 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
 
         mableghShakhsiFormated += " " + activity.getString(R.string.rial_unit);
 
-        holder.titleText.setText(mableghShakhsiFormated);
+        holder.amountText.setText(mableghShakhsiFormated);
 
-        String introducerCode = activity.getString(R.string.receiver_number_prefix) + " " + items.get(position).getValue();
+        String receiverLabel = activity.getString(R.string.receiver_number_prefix) + " " + items.get(position).getValue();
 
-        holder.dateText.setText(introducerCode);
+        holder.receiverText.setText(receiverLabel);
 
         int iconColor = colorForType(operatorId);
 
         holder.icon.setBackgroundColor(iconColor);
 
-        holder.titleText.setTextColor(iconColor);
-        holder.dateText.setTextColor(iconColor);
+        holder.amountText.setTextColor(iconColor);
+        holder.receiverText.setTextColor(iconColor);
 
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             animateItem(holder.itemView, position);
@@ -166,16 +166,16 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
     }
 
     public class PackageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView titleText, amountText, dateText;
+        TextView amountText, chargeTitleText, receiverText;
         ImageView icon;
         ConstraintLayout itemLayout;
 
         public PackageViewHolder(View itemView) {
             super(itemView);
 
-            titleText = itemView.findViewById(R.id.txt_cartone_meblegh);
-            amountText = itemView.findViewById(R.id.txtPackageAmount);
-            dateText = itemView.findViewById(R.id.txtPackageDate);
+            amountText = itemView.findViewById(R.id.txt_cartone_meblegh);
+            chargeTitleText = itemView.findViewById(R.id.txtPackageAmount);
+            receiverText = itemView.findViewById(R.id.txtPackageDate);
             itemLayout = itemView.findViewById(R.id.layoutPackageItem);
             icon = itemView.findViewById(R.id.imgPackageIcon);
 
@@ -235,8 +235,8 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
     private void openChargeFragment(String receiverNumber, String amountValue, String typeCharge) {
         if (GC.isSimReady(activity)) {
             if (receiverNumber.length() == 11) {
-                Bundle jalaliDate = new Bundle();
-                jalaliDate.putString("amountValue", amountValue);
+                Bundle args = new Bundle();
+                args.putString("amountValue", amountValue);
                 String realAmountValue = amountValue;
 
                 // Unlike bindItem, this mapping applies for every operator. amountValue keeps the
@@ -264,12 +264,12 @@ public class PackageAdapter2 extends RecyclerView.Adapter<PackageAdapter2.Packag
                 // ClassCastException.
                 FragmentTransaction transaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
 
-                jalaliDate.putString("realAmountValue", realAmountValue);
-                jalaliDate.putString("receiverNumber", receiverNumber);
+                args.putString("realAmountValue", realAmountValue);
+                args.putString("receiverNumber", receiverNumber);
                 // extra must parse as an int, or Integer.valueOf throws NumberFormatException.
-                jalaliDate.putInt("typeCharge", Integer.valueOf(typeCharge));
+                args.putInt("typeCharge", Integer.valueOf(typeCharge));
 
-                prepaidCharge.setArguments(jalaliDate);
+                prepaidCharge.setArguments(args);
                 // The tag and back-stack name are the same string, so Back returns to the list.
                 transaction.replace(R.id.main_fragment, prepaidCharge, activity.getString(R.string.prepaid_tag_charge));
                 transaction.addToBackStack(activity.getString(R.string.prepaid_tag_charge));
