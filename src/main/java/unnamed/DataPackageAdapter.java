@@ -36,14 +36,14 @@ public class DataPackageAdapter extends RecyclerView.Adapter<DataPackageAdapter.
      */
     private final List<MtnPackage> items;
     private final Activity activity;
-    private EditText amountInput;
+    private EditText phoneInput;
 
     private int lastPosition = -1;
 
-    public DataPackageAdapter(List<MtnPackage> transactions, Activity activity, EditText amountInput) {
-        this.items = transactions;
+    public DataPackageAdapter(List<MtnPackage> packages, Activity activity, EditText phoneInput) {
+        this.items = packages;
         this.activity = activity;
-        this.amountInput = amountInput;
+        this.phoneInput = phoneInput;
     }
 
     @NonNull
@@ -126,21 +126,21 @@ public class DataPackageAdapter extends RecyclerView.Adapter<DataPackageAdapter.
         public void onClick(View view) {
             // When the "not_registered" flag is set, the stored "originalNumber" is used as-is, or
             // "" when it is missing.
-            boolean isVIP = PrefsHelper.getBoolean2(
+            boolean notRegistered = PrefsHelper.getBoolean2(
                     GC.getInstance().getAppContext(), "not_registered", false);
-            if (!isVIP) {
+            if (!notRegistered) {
                 // Needs exactly 11 characters starting with "09"; the other characters are not
                 // checked to be digits.
-                if (amountInput.getText().toString().length() != 11 ||
-                        !isValidMobile(amountInput.getText().toString())) {
-                    amountInput.setError(activity.getString(R.string.mobile_number_error));
+                if (phoneInput.getText().toString().length() != 11 ||
+                        !isValidMobile(phoneInput.getText().toString())) {
+                    phoneInput.setError(activity.getString(R.string.mobile_number_error));
                 } else {
-                    openChargeFragment(amountInput.getText().toString());
+                    openChargeFragment(phoneInput.getText().toString());
                 }
             } else {
-                String vipNumber = PrefsHelper.getString2(
+                String storedNumber = PrefsHelper.getString2(
                         GC.getInstance().getAppContext(), "originalNumber", "");
-                openChargeFragment(vipNumber);
+                openChargeFragment(storedNumber);
             }
         }
 

@@ -34,14 +34,14 @@ public class SimPackageAdapter extends RecyclerView.Adapter<SimPackageAdapter.Si
      */
     private final List<MciPackage> items;
     private final Activity activity;
-    private EditText amountInput;
+    private EditText phoneInput;
 
     private int lastPosition = -1;
 
-    public SimPackageAdapter(List<MciPackage> transactions, Activity activity, EditText amountInput) {
-        this.items = transactions;
+    public SimPackageAdapter(List<MciPackage> packages, Activity activity, EditText phoneInput) {
+        this.items = packages;
         this.activity = activity;
-        this.amountInput = amountInput;
+        this.phoneInput = phoneInput;
     }
 
     @NonNull
@@ -117,22 +117,22 @@ public class SimPackageAdapter extends RecyclerView.Adapter<SimPackageAdapter.Si
         public void onClick(View view) {
             // When the "not_registered" flag is set, the stored number is used instead. The
             // default false means the typed number is required.
-            boolean isVIP = PrefsHelper.getBoolean2(
+            boolean notRegistered = PrefsHelper.getBoolean2(
                     GC.getInstance().getAppContext(), "not_registered", false);
-            if (!isVIP) {
+            if (!notRegistered) {
                 // Needs exactly 11 characters beginning with "09"; the remaining characters are
                 // not checked to be digits.
-                if (amountInput.getText().toString().length() != 11 ||
-                        !isValidMobile(amountInput.getText().toString())) {
-                    amountInput.setError(activity.getString(R.string.mobile_number_error));
+                if (phoneInput.getText().toString().length() != 11 ||
+                        !isValidMobile(phoneInput.getText().toString())) {
+                    phoneInput.setError(activity.getString(R.string.mobile_number_error));
                 } else {
-                    openChargeFragment(amountInput.getText().toString());
+                    openChargeFragment(phoneInput.getText().toString());
                 }
             } else {
                 // use the stored number
-                String vipNumber = PrefsHelper.getString2(
+                String storedNumber = PrefsHelper.getString2(
                         GC.getInstance().getAppContext(), "originalNumber", "");
-                openChargeFragment(vipNumber);
+                openChargeFragment(storedNumber);
             }
         }
 
