@@ -60,7 +60,7 @@ public class ChargeAmountFragment extends Fragment implements View.OnClickListen
     private long resultId = 0;
 
     private Uri contactPhotoUri = null;
-    private Button payButton;
+    private Button shortcutButton;
     private LinearLayout amount10000Layout, amount20000Layout, amount50000Layout, amount100000Layout,
             amount200000Layout, customAmountLayout;
 
@@ -145,7 +145,7 @@ public class ChargeAmountFragment extends Fragment implements View.OnClickListen
     }
 
     private void bindPresetLayouts() {
-        payButton = rootView.findViewById(R.id.contact_payment_btn);
+        shortcutButton = rootView.findViewById(R.id.contact_payment_btn);
         amount10000Layout = rootView.findViewById(R.id.amount2ButtonLayout);
         amount20000Layout = rootView.findViewById(R.id.amount5ButtonLayout);
         amount50000Layout = rootView.findViewById(R.id.amount10ButtonLayout);
@@ -210,7 +210,7 @@ public class ChargeAmountFragment extends Fragment implements View.OnClickListen
 
         customAmountLayout.setOnClickListener(v -> payCustomAmount(activity, v));
         // The dialog is built once per view creation. Its button listeners are set again on every
-        // showPaymentOptions call, so they capture the current contact photo.
+        // showShortcutDialog call, so they capture the current contact photo.
         Dialog exitDialog = new Dialog(activity);
         exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -222,7 +222,7 @@ public class ChargeAmountFragment extends Fragment implements View.OnClickListen
         Button amount100000 = exitDialog.findViewById(R.id.preset_amount_100000);
         Button amount200000 = exitDialog.findViewById(R.id.preset_amount_200000);
         exitDialog.setOnCancelListener(dialog -> dismissDialog(exitDialog, dialog));
-        payButton.setOnClickListener(view -> showPaymentOptions(exitDialog, amount10000, amount20000, amount50000,
+        shortcutButton.setOnClickListener(view -> showShortcutDialog(exitDialog, amount10000, amount20000, amount50000,
                 amount100000, amount200000, view));
     }
 
@@ -267,7 +267,7 @@ public class ChargeAmountFragment extends Fragment implements View.OnClickListen
         exitDialog.dismiss();
     }
 
-    private void showPaymentOptions(Dialog exitDialog, Button amount10000, Button amount20000, Button amount50000,
+    private void showShortcutDialog(Dialog exitDialog, Button amount10000, Button amount20000, Button amount50000,
                                     Button amount100000, Button amount200000, View view) {
         exitDialog.show();
         // Stays null when the picked contact has no photo, and createShortcut then receives null.
@@ -276,36 +276,36 @@ public class ChargeAmountFragment extends Fragment implements View.OnClickListen
             bitmap = createCircularContactBitmap();
         // Lambdas can only capture an effectively final local, hence this copy.
         Bitmap finalBitmap = bitmap;
-        amount10000.setOnClickListener(v -> sendPreset10000(finalBitmap, exitDialog, v));
-        amount20000.setOnClickListener(v -> sendPreset20000(finalBitmap, exitDialog, v));
-        amount50000.setOnClickListener(v -> sendPreset50000(finalBitmap, exitDialog, v));
-        amount100000.setOnClickListener(v -> sendPreset100000(finalBitmap, exitDialog, v));
-        amount200000.setOnClickListener(v -> sendPreset200000(finalBitmap, exitDialog, v));
+        amount10000.setOnClickListener(v -> addShortcut10000(finalBitmap, exitDialog, v));
+        amount20000.setOnClickListener(v -> addShortcut20000(finalBitmap, exitDialog, v));
+        amount50000.setOnClickListener(v -> addShortcut50000(finalBitmap, exitDialog, v));
+        amount100000.setOnClickListener(v -> addShortcut100000(finalBitmap, exitDialog, v));
+        amount200000.setOnClickListener(v -> addShortcut200000(finalBitmap, exitDialog, v));
     }
 
-    private void sendPreset10000(Bitmap finalBitmap, Dialog exitDialog, View view) {
+    private void addShortcut10000(Bitmap finalBitmap, Dialog exitDialog, View view) {
         // The shortcut uses the last picked contact's number and name, not the text in the number
         // field.
         BaseActivity.createShortcut(receiverNumber, receiverName, finalBitmap, 10000, 1);
         exitDialog.dismiss();
     }
 
-    private void sendPreset20000(Bitmap finalBitmap, Dialog exitDialog, View view) {
+    private void addShortcut20000(Bitmap finalBitmap, Dialog exitDialog, View view) {
         BaseActivity.createShortcut(receiverNumber, receiverName, finalBitmap, 20000, 1);
         exitDialog.dismiss();
     }
 
-    private void sendPreset50000(Bitmap finalBitmap, Dialog exitDialog, View view) {
+    private void addShortcut50000(Bitmap finalBitmap, Dialog exitDialog, View view) {
         BaseActivity.createShortcut(receiverNumber, receiverName, finalBitmap, 50000, 1);
         exitDialog.dismiss();
     }
 
-    private void sendPreset100000(Bitmap finalBitmap, Dialog exitDialog, View view) {
+    private void addShortcut100000(Bitmap finalBitmap, Dialog exitDialog, View view) {
         BaseActivity.createShortcut(receiverNumber, receiverName, finalBitmap, 100000, 1);
         exitDialog.dismiss();
     }
 
-    private void sendPreset200000(Bitmap finalBitmap, Dialog exitDialog, View view) {
+    private void addShortcut200000(Bitmap finalBitmap, Dialog exitDialog, View view) {
         BaseActivity.createShortcut(receiverNumber, receiverName, finalBitmap, 200000, 1);
         exitDialog.dismiss();
     }
@@ -390,12 +390,12 @@ public class ChargeAmountFragment extends Fragment implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 79) {
             if (resultCode == Activity.RESULT_OK) {
-                // Any result other than OK or CANCELED leaves the pay button's visibility
+                // Any result other than OK or CANCELED leaves the shortcut button's visibility
                 // unchanged.
-                payButton.setVisibility(View.VISIBLE);
+                shortcutButton.setVisibility(View.VISIBLE);
                 onContactPicked(data);
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                payButton.setVisibility(View.GONE);
+                shortcutButton.setVisibility(View.GONE);
             }
 
         }
@@ -420,7 +420,7 @@ public class ChargeAmountFragment extends Fragment implements View.OnClickListen
             } else contactPhotoUri = null;
             String hasNumber = cursor1.getString(cursor1.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 
-            // A contact without a phone number hides the pay button, and the number field keeps
+            // A contact without a phone number hides the shortcut button; the number field keeps
             // its text.
             if (hasNumber.equalsIgnoreCase("1")) {
                 cursor2 = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
@@ -440,7 +440,7 @@ public class ChargeAmountFragment extends Fragment implements View.OnClickListen
                 numberInput.setText(receiverNumber);
                 cursor2.close();
             } else {
-                payButton.setVisibility(View.GONE);
+                shortcutButton.setVisibility(View.GONE);
             }
         }
         cursor1.close();
