@@ -247,7 +247,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
         custom.setOnClickListener(v->{
             onCustomAmountClick(c, v);
         });
-        // Built once per view. showShareDialog rebinds its buttons on every show.
+        // Built once per view. showShortcutDialog rebinds its buttons on every show.
         final Dialog dialogShortcut = new Dialog(c);
         dialogShortcut.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogShortcut.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -265,7 +265,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
 
         // This button is only made visible after a contact pick succeeds (see onActivityResult).
         contactBtn.setOnClickListener(v->{
-            showShareDialog(dialogShortcut, tenShortcut, twentyShortcut, fiftyShortcut, hundredShortcut, twoHundredShortcut, v);
+            showShortcutDialog(dialogShortcut, tenShortcut, twentyShortcut, fiftyShortcut, hundredShortcut, twoHundredShortcut, v);
         });
 
 
@@ -315,7 +315,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
         dialog.dismiss();
     }
 
-    private void showShareDialog(Dialog dialog,
+    private void showShortcutDialog(Dialog dialog,
                                  Button tenShortcut,
                                  Button twentyShortcut,
                                  Button fiftyShortcut,
@@ -330,43 +330,43 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
         }
         Bitmap finalBitmap = bitmap;
         tenShortcut.setOnClickListener(v1 -> {
-            sendAmountTenThousand(finalBitmap, dialog, v1);
+            addShortcutTenThousand(finalBitmap, dialog, v1);
         });
         twentyShortcut.setOnClickListener(v1 -> {
-            sendAmountTwentyThousand(finalBitmap, dialog, v1);
+            addShortcutTwentyThousand(finalBitmap, dialog, v1);
         });
         fiftyShortcut.setOnClickListener(v1 -> {
-            sendAmountFiftyThousand(finalBitmap, dialog, v1);
+            addShortcutFiftyThousand(finalBitmap, dialog, v1);
         });
         hundredShortcut.setOnClickListener(v1 -> {
-            sendAmountHundredThousand(finalBitmap, dialog, v1);
+            addShortcutHundredThousand(finalBitmap, dialog, v1);
         });
         twoHundredShortcut.setOnClickListener(v1 -> {
-            sendAmountTwoHundredThousand(finalBitmap, dialog, v1);
+            addShortcutTwoHundredThousand(finalBitmap, dialog, v1);
         });
     }
 
 
 
-    private void sendAmountTenThousand(Bitmap finalBitmap, Dialog dialog, View v) {
+    private void addShortcutTenThousand(Bitmap finalBitmap, Dialog dialog, View v) {
         // c_name and c_phoneNo are read when the button is pressed. They hold whatever the last
         // loadContact set, or null if nothing was set.
         BaseActivity.createShortcut(c_phoneNo, c_name, finalBitmap, 10000, 2);
         dialog.dismiss();
     }
-    private void sendAmountTwentyThousand(Bitmap finalBitmap, Dialog dialog, View v) {
+    private void addShortcutTwentyThousand(Bitmap finalBitmap, Dialog dialog, View v) {
         BaseActivity.createShortcut(c_phoneNo, c_name, finalBitmap, 20000, 2);
         dialog.dismiss();
     }
-    private void sendAmountFiftyThousand(Bitmap finalBitmap, Dialog dialog, View v) {
+    private void addShortcutFiftyThousand(Bitmap finalBitmap, Dialog dialog, View v) {
         BaseActivity.createShortcut(c_phoneNo, c_name, finalBitmap, 50000, 2);
         dialog.dismiss();
     }
-    private void sendAmountHundredThousand(Bitmap finalBitmap, Dialog dialog, View v) {
+    private void addShortcutHundredThousand(Bitmap finalBitmap, Dialog dialog, View v) {
         BaseActivity.createShortcut(c_phoneNo, c_name, finalBitmap, 100000, 2);
         dialog.dismiss();
     }
-    private void sendAmountTwoHundredThousand(Bitmap finalBitmap, Dialog dialog, View v) {
+    private void addShortcutTwoHundredThousand(Bitmap finalBitmap, Dialog dialog, View v) {
         BaseActivity.createShortcut(c_phoneNo, c_name, finalBitmap, 200000, 2);
         dialog.dismiss();
     }
@@ -497,7 +497,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
                 phones.moveToFirst();
                 // "data1" is the phone number column of a Phone row. Only the first row is used.
-                phoneNo = phones.getString(phones.getColumnIndex("data1"));
+                phoneNo = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 phoneNo = phoneNo.replace(" ", "");
                 // A leading "+" is treated as a three-character country prefix. For example,
                 // "+989121234567" drops "+98" and becomes "09121234567".
