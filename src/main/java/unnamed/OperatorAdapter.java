@@ -54,7 +54,7 @@ public class OperatorAdapter extends RecyclerView.Adapter {
     public void bindHolder(final OperatorHolder holder, final int position) {
         final UssdCode ussdCode = items.get(position);
 
-        holder.numberText.setText(ussdCode.getTitle());
+        holder.titleText.setText(ussdCode.getTitle());
         // Cleared on every bind so a recycled row never keeps a name from its previous item.
         holder.nameText.setText("");
 
@@ -112,7 +112,7 @@ public class OperatorAdapter extends RecyclerView.Adapter {
 
     class OperatorHolder extends RecyclerView.ViewHolder {
 
-        TextView numberText;
+        TextView titleText;
         TextView nameText;
         ConstraintLayout toastArea;
         ConstraintLayout callArea;
@@ -122,7 +122,7 @@ public class OperatorAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             nameText = (TextView) itemView.findViewById(R.id.ussd_name);
-            numberText = (TextView) itemView.findViewById(R.id.ussd_title);
+            titleText = (TextView) itemView.findViewById(R.id.ussd_title);
             toastArea = (ConstraintLayout) itemView.findViewById(R.id.row_container);
             callArea = (ConstraintLayout) itemView.findViewById(R.id.ussd_call_area);
         }
