@@ -56,8 +56,8 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
         final int backgroundColor = getBackgroundColor();
         holder.backgroundLayout.setBackgroundColor(backgroundColor);
         // Groups digits in thousands using the default locale's symbols. For example, 1500000
-        // becomes "1,500,000" before the rial suffix. Only getRealAmount() is shown; getAmount()
-        // is passed on in openChargeScreen.
+        // becomes "1,500,000" before the rial suffix. Only getFare() is shown; getTotal() is
+        // passed on in openChargeScreen.
         String desc = new DecimalFormat("###,###,###").format(packages.get(position).getFare()) + " " + activity.getString(R.string.rial);
 
         String desc2 = desc + "\n+\n9% مالیات بر ارزش افزوده";
