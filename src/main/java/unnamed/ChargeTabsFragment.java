@@ -131,7 +131,7 @@ public class ChargeTabsFragment extends Fragment {
     private void showSecondTab() {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
         activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        QuickChargeFragment chargeAmount = new QuickChargeFragment();
+        QuickChargeFragment quickChargeFragment = new QuickChargeFragment();
         Bundle data = new Bundle();
         data.putBoolean("fromShortcut", fromShortcut);
         data.putInt("widgetChargeAmount", this.chargeAmount);
@@ -142,9 +142,9 @@ public class ChargeTabsFragment extends Fragment {
         data.putBoolean("voteExist", voteExist);
         data.putInt("weekNumber", weekNumber);
         data.putInt("gameAmount", gameAmount);
-        chargeAmount.setArguments(data);
+        quickChargeFragment.setArguments(data);
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.homeFrame, chargeAmount);
+        transaction.replace(R.id.homeFrame, quickChargeFragment);
         transaction.commit();
     }
 
