@@ -29,11 +29,11 @@ public class UssdDialer {
 
     /**
      *
-     * @param activity activity of view
-     * @param view view
+     * @param activity activity that dials
+     * @param receiverNumber the charge's receiver; the USSD string does not carry it
      * @param code code
      */
-    public void dialUssd(Activity activity, String view, String code) {
+    public void dialUssd(Activity activity, String receiverNumber, String code) {
         // Dials only when GC.isSimReady reports a ready SIM; otherwise a long toast is shown
         // and nothing is dialed.
         if (GC.isSimReady(activity)) {
