@@ -48,10 +48,10 @@ public class BankCardAdapter extends ArrayAdapter {
         tvBankName.setTypeface(GC.iranSansTypeface);
         tvCardNumber.setTypeface(GC.iranSansTypeface);
         tvCardNumber.setText(GC.getInstance().maskCardNumber(cardList.get(position)));
-        // A recycled row still shows its previous card's bank until initUi finds this one's.
+        // A recycled row still shows its previous card's bank until showBank finds this one's.
         tvBankName.setText("");
         ivBankIcon.setImageResource(0);
-        initUi(ivBankIcon,tvBankName,cardList.get(position));
+        showBank(ivBankIcon,tvBankName,cardList.get(position));
         // The listener captures this row's position. It is rebound on every getView after
         // notifyDataSetChanged.
         removeCard.setOnClickListener(v -> removeItem(position, v));
@@ -83,22 +83,22 @@ public class BankCardAdapter extends ArrayAdapter {
      * Fills the bank icon and name from the card's leading digits. bank_card_codes,
      * bank_card_icons and bank_names must be parallel arrays of equal order.
      */
-    private void initUi(ImageView imageView,TextView textView,String txCode) {
+    private void showBank(ImageView imageView,TextView textView,String cardNumber) {
         TypedArray bankIconList = getContext().getResources().obtainTypedArray(R.array.bank_card_icons);
         TypedArray bankCodeList = getContext().getResources().obtainTypedArray(R.array.bank_card_codes);
         String[] bankNameList = getContext().getResources().getStringArray(R.array.bank_names);
 
         // Empty or null input leaves the views untouched.
-        if (TextUtils.isEmpty(txCode)) {
+        if (TextUtils.isEmpty(cardNumber)) {
             bankIconList.recycle();
             bankCodeList.recycle();
             return;
         }
         // Nineteen characters means 16 digits in four dashed groups. "1234-5678-9012-3456" gives
         // the prefix "123456".
-        if(txCode.length() == 19){
+        if(cardNumber.length() == 19){
             // removing the dashes from the card number and extracting the bank code
-            String cardShortNumber = txCode.replace("-", "").substring(0,6);
+            String cardShortNumber = cardNumber.replace("-", "").substring(0,6);
 
             for (int i = 0; i < bankCodeList.length(); i++) {
                 String patternKey = bankCodeList.getString(i);
@@ -115,7 +115,7 @@ public class BankCardAdapter extends ArrayAdapter {
             }
         }
         // Shorter input clears the icon, since too few digits exist to match a bank.
-        if (txCode.length()<7){
+        if (cardNumber.length()<7){
             imageView.setImageResource(0);
         }
         bankIconList.recycle();
