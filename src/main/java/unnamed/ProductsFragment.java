@@ -196,18 +196,18 @@ public class ProductsFragment extends Fragment {
 
 
     /**
-     * Tab 1 uses loadInternetItems, tab 2 loadSecondItems and tab 3 loadThirdItems. Any other
-     * value, including the unset 0, falls back to loadSecondItems.
+     * Tab 1 uses loadMciItems, tab 2 loadMtnItems and tab 3 loadRtlItems. Any other
+     * value, including the unset 0, falls back to loadMtnItems.
      */
     private void loadItems(int period) {
         if (selectedTab == 2) {
-            loadSecondItems(period);
+            loadMtnItems(period);
         } else if (selectedTab == 1) {
-            loadInternetItems(period);
+            loadMciItems(period);
         } else if (selectedTab == 3) {
-            loadThirdItems(period);
+            loadRtlItems(period);
         } else {
-            loadSecondItems(period);
+            loadMtnItems(period);
         }
     }
 
@@ -225,7 +225,7 @@ public class ProductsFragment extends Fragment {
         activity.finish();
     }
 
-    private void loadInternetItems(int period) {
+    private void loadMciItems(int period) {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         AppDatabaseHelper db = new AppDatabaseHelper(GC.getInstance().getAppContext());
@@ -244,14 +244,14 @@ public class ProductsFragment extends Fragment {
         }
     }
 
-    private void loadSecondItems(int period) {
+    private void loadMtnItems(int period) {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         AppDatabaseHelper db = new AppDatabaseHelper(GC.getInstance().getAppContext());
         List<MtnPackage> mtnPackages;
         mtnPackages = db.getMtnPackages(period, "internet");
 
-        // Same empty handling as loadInternetItems: the old list stays visible.
+        // Same empty handling as loadMciItems: the old list stays visible.
         if (mtnPackages.size() == 0) {
             GC.getInstance().showSnackbar(activity, rootView.getContext().getString(R.string.no_services));
 
@@ -262,14 +262,14 @@ public class ProductsFragment extends Fragment {
         }
     }
 
-    private void loadThirdItems(int period) {
+    private void loadRtlItems(int period) {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         AppDatabaseHelper db = new AppDatabaseHelper(GC.getInstance().getAppContext());
         List<RtlPackage> rtlPackages;
         rtlPackages = db.getRtlPackages(period, "internet");
 
-        // Same empty handling as loadInternetItems: the old list stays visible.
+        // Same empty handling as loadMciItems: the old list stays visible.
         if (rtlPackages.size() == 0) {
             GC.getInstance().showSnackbar(activity, rootView.getContext().getString(R.string.no_services));
 
