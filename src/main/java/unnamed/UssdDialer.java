@@ -56,10 +56,10 @@ public class UssdDialer {
         String subscriberId = GC.getInstance().getSubscriberId();
         // The carrier is chosen from the first five characters, so a subscriber ID shorter than
         // five characters throws here.
-        String pre3 = subscriberId.substring(0, 5);
+        String operatorPrefix = subscriberId.substring(0, 5);
 
         // longer amounts are replaced first so that they are not split by the shorter ones
-        switch (pre3) {
+        switch (operatorPrefix) {
             case "43211"://mci
                 carrier = "mci";
                 //replacing value's in ussd code
