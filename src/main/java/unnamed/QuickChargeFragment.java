@@ -62,7 +62,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
     private int gameAmount=0;
     private long resultId=0;
     private Uri photoURI=null;
-    private Button contactBtn;
+    private Button shortcutButton;
     private String c_name, c_phoneNo;
 
     // 21 = second tab selected, 22 = first tab selected
@@ -172,7 +172,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
     }
 
     private void setupAmountOptions() {
-        contactBtn=(Button)rootView.findViewById(R.id.add_shortcut);
+        shortcutButton=(Button)rootView.findViewById(R.id.add_shortcut);
 
         ten =(LinearLayout) rootView.findViewById(R.id.ten_thousand);
         twenty =(LinearLayout) rootView.findViewById(R.id.twenty_thousand);
@@ -264,7 +264,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
         });
 
         // This button is only made visible after a contact pick succeeds (see onActivityResult).
-        contactBtn.setOnClickListener(v->{
+        shortcutButton.setOnClickListener(v->{
             showShortcutDialog(dialogShortcut, tenShortcut, twentyShortcut, fiftyShortcut, hundredShortcut, twoHundredShortcut, v);
         });
 
@@ -450,10 +450,10 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
         // shortcut button again.
         if (requestCode == 79) {
             if (resultCode == Activity.RESULT_OK) {
-                contactBtn.setVisibility(View.VISIBLE);
+                shortcutButton.setVisibility(View.VISIBLE);
                 loadContact(data);
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                contactBtn.setVisibility(View.GONE);
+                shortcutButton.setVisibility(View.GONE);
             }
         }
     }
