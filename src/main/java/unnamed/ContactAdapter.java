@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -51,8 +52,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
     @NonNull
     @Override
     public ContactViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View contactView = mLayoutInflater.inflate(R.layout.contact_layout, viewGroup, false);
-        return new ContactViewHolder(contactView);
+        return new ContactViewHolder(mLayoutInflater.inflate(R.layout.contact_layout, viewGroup, false));
     }
 
     @Override
@@ -93,8 +93,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         // Both dialogs are built on every bind but shown only from the click listeners. The
         // Activity context is needed for a window, unlike the app context used for colours.
         Dialog dialogEditContact = new Dialog(mActivity);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialogEditContact.requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        dialogEditContact.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
         dialogEditContact.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -104,14 +104,14 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         Button btnDialogEditContact = dialogEditContact.findViewById(R.id.btnEditContact);
 
         Dialog dialogDeleteConfirm = new Dialog(mActivity);
-        dialogDeleteConfirm.requestWindowFeature(1);
+        dialogDeleteConfirm.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogDeleteConfirm.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogDeleteConfirm.getWindow().getAttributes().windowAnimations = R.style.Animation;
         dialogDeleteConfirm.setContentView(R.layout.alert_delete);
         TextView tvDialogDeleteMessage = dialogDeleteConfirm.findViewById(R.id.deleteMessage);
         ImageView ivDialogDeleteIcon = dialogDeleteConfirm.findViewById(R.id.deleteIcon);
         Button btnDialogDeleteConfirm = dialogDeleteConfirm.findViewById(R.id.btnDeleteYes);
-        Button btnDialogFailedCancel = dialogDeleteConfirm.findViewById(R.id.btnDeleteNo);
+        Button btnDialogDeleteCancel = dialogDeleteConfirm.findViewById(R.id.btnDeleteNo);
         ivDialogDeleteIcon.setImageResource(R.mipmap.contact);
 
 
@@ -156,7 +156,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
             tvDialogDeleteMessage.setText("آیا از حذف این مخاطب اطمینان دارید؟");
             dialogDeleteConfirm.show();
         });
-        btnDialogFailedCancel.setOnClickListener(view -> dialogDeleteConfirm.dismiss());
+        btnDialogDeleteCancel.setOnClickListener(view -> dialogDeleteConfirm.dismiss());
         // The order is database first, then the list, then notify. notifyItemRangeChanged rebinds
         // the rows that shifted up, so their listeners capture their new positions.
         btnDialogDeleteConfirm.setOnClickListener(view -> {
@@ -167,7 +167,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
             notifyItemRangeChanged(i, mContactList.size());
         });
         // Rows animate only on API 22 and above.
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             animateItem(contactViewHolder.itemView, i);
     }
 
