@@ -142,10 +142,10 @@ public class ContactListFragment extends Fragment
                 {
                     // The database deletion is keyed by the getFourth() value of the swiped item.
                     // The row is deleted before the list entry is removed.
-                    final int priceValue = items.get ( pos )
+                    final int packageId = items.get ( pos )
                                                 .getFourth ( );
                     AppDatabaseHelper.getInstance ( GC.getInstance ( ).getAppContext ( ) )
-                                     .deleteFavoriteInternetPack ( priceValue );
+                                     .deleteFavoriteInternetPack ( packageId );
                     items.remove ( pos );
                     adapter.notifyItemRemoved ( pos );
                     // Removing the last entry closes the host activity.
