@@ -34,7 +34,7 @@ import java.util.List;
 public class ContactPickerFragment extends Fragment {
 
     private View rootView;
-    private RecyclerView contactsRecycler;
+    private RecyclerView packageList;
     private RecyclerView packageGrid;
     private EditText numberInput;
     private TextView emptyView;
@@ -61,9 +61,8 @@ public class ContactPickerFragment extends Fragment {
 
     private void setupViews() {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
-        contactsRecycler = rootView.findViewById(R.id.contact);
-        LinearLayoutManager verticalLayoutmanager = new LinearLayoutManager(rootView.getContext());
-        contactsRecycler.setLayoutManager(verticalLayoutmanager);
+        packageList = rootView.findViewById(R.id.contact);
+        packageList.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
 
         packageGrid = rootView.findViewById(R.id.package_grid);
         packageGrid.setLayoutManager(new GridLayoutManager(activity, 3));
@@ -118,18 +117,18 @@ public class ContactPickerFragment extends Fragment {
 
         List periods = new AppDatabaseHelper(GC.getInstance().getAppContext()).getMciPeriods();
         // The first list uses period id -1; the other two pickers start at 1.
-        loadContacts(-1);
+        showPackages(-1);
 
         // Grid type 1. Each period tap reloads the list for that period's id.
-        PeriodAdapter adapter = new PeriodAdapter(activity, periods, 1, (view, position, periodId) -> onPackageSelected(view, position, periodId));
+        PeriodAdapter adapter = new PeriodAdapter(activity, periods, 1, (view, position, periodId) -> onPeriodSelected(view, position, periodId));
         packageGrid.setAdapter(adapter);
     }
 
-    private void onPackageSelected(View view, int position, int periodId) {
-        loadContacts(periodId);
+    private void onPeriodSelected(View view, int position, int periodId) {
+        showPackages(periodId);
     }
 
-    private void loadContacts(int periodId) {
+    private void showPackages(int periodId) {
 
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
         List<MciPackage> mciPackages = new AppDatabaseHelper(GC.getInstance().getAppContext()).getMciPackages(periodId, packageType);
@@ -137,14 +136,14 @@ public class ContactPickerFragment extends Fragment {
         // An empty result shows the placeholder text in place of the list.
         if (mciPackages.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-            contactsRecycler.setVisibility(View.GONE);
+            packageList.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.GONE);
-            contactsRecycler.setVisibility(View.VISIBLE);
+            packageList.setVisibility(View.VISIBLE);
 
             // The adapter is given the number field itself.
             SimPackageAdapter adapter = new SimPackageAdapter(mciPackages, activity, numberInput);
-            contactsRecycler.setAdapter(adapter);
+            packageList.setAdapter(adapter);
         }
     }
 

@@ -34,7 +34,7 @@ import java.util.List;
 public class ContactPickerTabFragment extends Fragment {
 
     private View rootView;
-    private RecyclerView contactsRecycler;
+    private RecyclerView packageList;
     private RecyclerView packageGrid;
     private EditText numberInput;
     private TextView emptyView;
@@ -62,9 +62,8 @@ public class ContactPickerTabFragment extends Fragment {
 
     private void setupViews() {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
-        contactsRecycler = rootView.findViewById(R.id.contact);
-        LinearLayoutManager verticalLayoutmanager = new LinearLayoutManager(rootView.getContext());
-        contactsRecycler.setLayoutManager(verticalLayoutmanager);
+        packageList = rootView.findViewById(R.id.contact);
+        packageList.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
 
         packageGrid = rootView.findViewById(R.id.package_grid);
         packageGrid.setLayoutManager(new GridLayoutManager(activity, 3));
@@ -120,21 +119,21 @@ public class ContactPickerTabFragment extends Fragment {
         List periods = new AppDatabaseHelper(GC.getInstance().getAppContext()).getMtnPeriods();
 
         // The initial list uses period id 1, before any period is tapped.
-        loadContacts(1, packageType);
+        showPackages(1, packageType);
 
         // Grid type 2. Each period tap reloads the list for that period's id.
-        PeriodAdapter adapter = new PeriodAdapter(activity, periods, 2, (view, position, periodId) -> onPackageSelected(view, position, periodId));
+        PeriodAdapter adapter = new PeriodAdapter(activity, periods, 2, (view, position, periodId) -> onPeriodSelected(view, position, periodId));
         packageGrid.setAdapter(adapter);
     }
 
-    private void onPackageSelected(View view, int position, int periodId) {
-        loadContacts(periodId, packageType);
+    private void onPeriodSelected(View view, int position, int periodId) {
+        showPackages(periodId, packageType);
     }
 
     /**
      * The packageType parameter shadows the field; both callers pass the field.
      */
-    private void loadContacts(int periodId, String packageType) {
+    private void showPackages(int periodId, String packageType) {
 
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
         List<MtnPackage> mtnPackages = new AppDatabaseHelper(GC.getInstance().getAppContext()).getMtnPackages(periodId, packageType);
@@ -142,14 +141,14 @@ public class ContactPickerTabFragment extends Fragment {
         // An empty result shows the placeholder text in place of the list.
         if (mtnPackages.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-            contactsRecycler.setVisibility(View.GONE);
+            packageList.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.GONE);
-            contactsRecycler.setVisibility(View.VISIBLE);
+            packageList.setVisibility(View.VISIBLE);
 
             // The adapter is given the number field itself.
             DataPackageAdapter adapter = new DataPackageAdapter(mtnPackages, activity, numberInput);
-            contactsRecycler.setAdapter(adapter);
+            packageList.setAdapter(adapter);
         }
     }
 

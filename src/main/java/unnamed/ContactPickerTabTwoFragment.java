@@ -34,7 +34,7 @@ import java.util.List;
 public class ContactPickerTabTwoFragment extends Fragment {
 
     private View rootView;
-    private RecyclerView contactsRecycler;
+    private RecyclerView packageList;
     private RecyclerView packageGrid;
     private EditText numberInput;
     private TextView emptyView;
@@ -61,9 +61,8 @@ public class ContactPickerTabTwoFragment extends Fragment {
 
     private void setupViews() {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
-        contactsRecycler = rootView.findViewById(R.id.contact);
-        LinearLayoutManager verticalLayoutmanager = new LinearLayoutManager(rootView.getContext());
-        contactsRecycler.setLayoutManager(verticalLayoutmanager);
+        packageList = rootView.findViewById(R.id.contact);
+        packageList.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
 
         packageGrid = rootView.findViewById(R.id.package_grid);
         packageGrid.setLayoutManager(new GridLayoutManager(activity, 3));
@@ -119,21 +118,21 @@ public class ContactPickerTabTwoFragment extends Fragment {
         List periods = new AppDatabaseHelper(GC.getInstance().getAppContext()).getRtlPeriods();
 
         // The initial list uses period id 1, before any period is tapped.
-        loadContacts(1, packageType);
+        showPackages(1, packageType);
 
         // Grid type 3. Each period tap reloads the list for that period's id.
-        PeriodAdapter adapter = new PeriodAdapter(activity, periods, 3, (view, position, periodId) -> onPackageSelected(view, position, periodId));
+        PeriodAdapter adapter = new PeriodAdapter(activity, periods, 3, (view, position, periodId) -> onPeriodSelected(view, position, periodId));
         packageGrid.setAdapter(adapter);
     }
 
-    private void onPackageSelected(View view, int position, int periodId) {
-        loadContacts(periodId, packageType);
+    private void onPeriodSelected(View view, int position, int periodId) {
+        showPackages(periodId, packageType);
     }
 
     /**
      * The packageType parameter shadows the field; both callers pass the field.
      */
-    private void loadContacts(int periodId, String packageType) {
+    private void showPackages(int periodId, String packageType) {
 
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
         List<RtlPackage> rtlPackages = new AppDatabaseHelper(GC.getInstance().getAppContext()).getRtlPackages(periodId, packageType);
@@ -141,14 +140,14 @@ public class ContactPickerTabTwoFragment extends Fragment {
         // An empty result shows the placeholder text in place of the list.
         if (rtlPackages.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-            contactsRecycler.setVisibility(View.GONE);
+            packageList.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.GONE);
-            contactsRecycler.setVisibility(View.VISIBLE);
+            packageList.setVisibility(View.VISIBLE);
 
             // The adapter is given the number field itself.
             PackageAdapter adapter = new PackageAdapter(rtlPackages, activity, numberInput);
-            contactsRecycler.setAdapter(adapter);
+            packageList.setAdapter(adapter);
         }
     }
 
