@@ -433,7 +433,7 @@ public class ContactPaymentFragment extends Fragment implements View.OnClickList
             if (hasNumber.equalsIgnoreCase("1")) {
                 Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{idResults}, null);
                 phones.moveToFirst();
-                String readNumber = phones.getString(phones.getColumnIndex("data1"));
+                String readNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 phones.close();
                 // Example: "+98 912 345 6789" becomes "+989123456789", then "0" + substring(3)
                 // gives "09123456789". "00989123456789" becomes "0" + substring(4), which also
@@ -464,7 +464,7 @@ public class ContactPaymentFragment extends Fragment implements View.OnClickList
                     if (!GC.getInstance().isValidNumber(receiverNumber)) {
                         phoneInput.setError(getString(R.string.invalidNumber));
                     } else {
-                        PrepaidChargeFragment prepaidChargeActivity = new PrepaidChargeFragment();
+                        PrepaidChargeFragment prepaidChargeFragment = new PrepaidChargeFragment();
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("fromShortcut", fromShortcut);
                         bundle.putString("amountValue", String.valueOf(amountValue));
@@ -478,11 +478,11 @@ public class ContactPaymentFragment extends Fragment implements View.OnClickList
                         // With no fragment manager, nothing happens and no error is shown.
                         if (getFragmentManager() != null) {
                             FragmentTransaction ft = getFragmentManager().beginTransaction();
-                            ft.replace(R.id.main_fragment, prepaidChargeActivity, "payment").addToBackStack("payment");
+                            ft.replace(R.id.main_fragment, prepaidChargeFragment, "payment").addToBackStack("payment");
                             // The arguments are completed and attached before commit. The
                             // back-stack entry returns here, and onResume then runs again.
                             bundle.putInt("typeCharge", customAmount ? 444 : selectedTab);
-                            prepaidChargeActivity.setArguments(bundle);
+                            prepaidChargeFragment.setArguments(bundle);
                             ft.commit();
                         }
                     }
