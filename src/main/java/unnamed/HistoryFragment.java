@@ -74,10 +74,8 @@ public class HistoryFragment extends Fragment
             historyRecyclerView.setAdapter ( adapter );
         }
 
-        HistoryFragment self = this;
-
         // The clear button only opens a notice dialog. No rows are deleted here.
-        deleteHistory.setOnClickListener ( v -> self.onButtonClicked ( activity , v ) );
+        deleteHistory.setOnClickListener ( v -> onClearHistoryClicked ( activity , v ) );
     }
 
     private static void showNotice ( AppCompatActivity activity )
@@ -85,7 +83,7 @@ public class HistoryFragment extends Fragment
         DialogHelper.showDialog ( activity , activity.getString ( R.string.history_page_notice ) , R.mipmap.ic_notice );
     }
 
-    private void onButtonClicked ( AppCompatActivity activity , View v )
+    private void onClearHistoryClicked ( AppCompatActivity activity , View v )
     {
         // Posted to the main handler, so the dialog opens after the click handling returns.
         handler.post ( ( ) -> showNotice ( activity ) );
