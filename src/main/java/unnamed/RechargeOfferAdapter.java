@@ -51,8 +51,7 @@ public class RechargeOfferAdapter extends RecyclerView.Adapter<RechargeOfferAdap
 
     public OfferViewHolder createRowHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_favorite_package, parent, false);
-        OfferViewHolder offerViewHolder = new OfferViewHolder(v);
-        return offerViewHolder;
+        return new OfferViewHolder(v);
     }
 
     public void bindRow(OfferViewHolder holder, int position) {
@@ -66,7 +65,7 @@ public class RechargeOfferAdapter extends RecyclerView.Adapter<RechargeOfferAdap
 
     private void animateItem(View itemView, int position) {
         if (position > lastAnimatedPosition) {
-            Animation anim = AnimationUtils.loadAnimation(activity, 2130771980);
+            Animation anim = AnimationUtils.loadAnimation(activity, R.anim.row_slide_in);
             itemView.startAnimation(anim);
             lastAnimatedPosition = position;
         }
@@ -102,14 +101,14 @@ public class RechargeOfferAdapter extends RecyclerView.Adapter<RechargeOfferAdap
             holder.amountText.setText("");
         }
 
-        holder.dateText.setText(phoneNumber);
+        holder.numberText.setText(phoneNumber);
 
         // Operator ids 1 to 3 pick their own colour, and any other id gets the default colour.
         int iconColor = colorForType(operatorId);
 
         holder.iconView.setBackgroundColor(iconColor);
         holder.amountText.setTextColor(iconColor);
-        holder.dateText.setTextColor(iconColor);
+        holder.numberText.setTextColor(iconColor);
     }
 
     private int colorForType(int operatorId) {
@@ -137,7 +136,7 @@ public class RechargeOfferAdapter extends RecyclerView.Adapter<RechargeOfferAdap
     }
 
     public class OfferViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView titleText, amountText, dateText;
+        TextView titleText, amountText, numberText;
         ImageView iconView;
 
         OfferViewHolder(View view) {
@@ -146,7 +145,7 @@ public class RechargeOfferAdapter extends RecyclerView.Adapter<RechargeOfferAdap
             titleText = view.findViewById(R.id.txtMojTitle);
             amountText = view.findViewById(R.id.txtMojAmount);
             iconView = view.findViewById(R.id.imgMojIcon);
-            dateText = view.findViewById(R.id.txtMojDate);
+            numberText = view.findViewById(R.id.txtMojDate);
 
             view.setOnClickListener(this);
         }
@@ -189,24 +188,24 @@ public class RechargeOfferAdapter extends RecyclerView.Adapter<RechargeOfferAdap
             PrepaidChargeFragment prepaidCharge = new PrepaidChargeFragment();
 
 
-            Bundle jalaliDate = new Bundle();
-            jalaliDate.putString("packageId", String.valueOf(packageId));
+            Bundle args = new Bundle();
+            args.putString("packageId", String.valueOf(packageId));
             // A favourite holds no second package id, so a declined purchase is not retried.
-            jalaliDate.putString("packageId2", "0");
-            jalaliDate.putString("packageName", packageName);
+            args.putString("packageId2", "0");
+            args.putString("packageName", packageName);
             // amountValue is the taxed amount cut to an int, so 10900.9 becomes "10900".
             // realAmountValue stays the untaxed amount.
-            jalaliDate.putString("amountValue", String.valueOf((int) mablegh_Shakhsi));
-            jalaliDate.putString("realAmountValue", mableghHaghighi);
-            jalaliDate.putString("receiverNumber", phoneNumber);
-            jalaliDate.putInt("typeCharge", operatorType);
+            args.putString("amountValue", String.valueOf((int) mablegh_Shakhsi));
+            args.putString("realAmountValue", mableghHaghighi);
+            args.putString("receiverNumber", phoneNumber);
+            args.putInt("typeCharge", operatorType);
 
-            prepaidCharge.setArguments(jalaliDate);
+            prepaidCharge.setArguments(args);
 
             // The activity must be an AppCompatActivity, or this cast throws ClassCastException.
             FragmentTransaction transaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
 
-            // The fragment replaces main_content, and its tag doubles as the back-stack name so
+            // The fragment replaces main_fragment, and its tag doubles as the back-stack name so
             // Back returns to the offer list.
             transaction.replace(R.id.main_fragment, prepaidCharge, activity.getString(R.string.prepaid_tag_package));
             transaction.addToBackStack(activity.getString(R.string.prepaid_tag_package));
