@@ -39,23 +39,22 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Purcha
     @NonNull
     @Override
     public PurchaseAdapter.PurchaseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View transactionView = mLayoutInflater.inflate(R.layout.purchase_layout, viewGroup, false);
-        return new PurchaseAdapter.PurchaseViewHolder(transactionView);
+        return new PurchaseAdapter.PurchaseViewHolder(mLayoutInflater.inflate(R.layout.purchase_layout, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PurchaseAdapter.PurchaseViewHolder PurchaseViewHolder, int i) {
+    public void onBindViewHolder(@NonNull PurchaseAdapter.PurchaseViewHolder holder, int i) {
         final Purchase selectedItem = mPurchaseList.get(i);
         // Groups thousands: an amount of 250000 shows as "250,000" under an English locale.
         DecimalFormat formatter = new DecimalFormat("###,###,###");
         String financialAmount = formatter.format(selectedItem.getAmount());
-        PurchaseViewHolder.TVPrice.setText(financialAmount);
-        PurchaseViewHolder.TVTitle.setText(selectedItem.getTitle());
+        holder.TVPrice.setText(financialAmount);
+        holder.TVTitle.setText(selectedItem.getTitle());
 
 
         // Animation runs only on API 22 and above.
-        if (Build.VERSION.SDK_INT > 21)
-            animateItem(PurchaseViewHolder.itemView, i);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
+            animateItem(holder.itemView, i);
     }
 
     /**
