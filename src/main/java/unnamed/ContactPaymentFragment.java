@@ -251,11 +251,11 @@ public class ContactPaymentFragment extends Fragment implements View.OnClickList
      */
     private void onCustomAmountClick(AppCompatActivity context, View v) {
         try {
-            int Amount = Integer.parseInt(amountInput.getText().toString());
-            if (Amount % 100 != 0 || Amount < 20000)
+            int amount = Integer.parseInt(amountInput.getText().toString());
+            if (amount % 100 != 0 || amount < 20000)
                 GC.getInstance().showSnackbar(context, "مبلغ باید ضریب هزار ریال باشد و حداقل مبلغ بیست هزار ریال است.");
             else
-                startPayment(Amount, phoneInput.getText().toString(), String.valueOf(Amount), true);
+                startPayment(amount, phoneInput.getText().toString(), String.valueOf(amount), true);
         } catch (Exception ex) {
             ex.printStackTrace();
             GC.getInstance().showSnackbar(context, "مبلغ باید ضریب هزار ریال باشد و حداقل مبلغ بیست هزار ریال است.");
@@ -423,7 +423,7 @@ public class ContactPaymentFragment extends Fragment implements View.OnClickList
         cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor.moveToFirst()) {
             contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-            String idResults = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+            String contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
             String URIPicture = cursor.getString(cursor.getColumnIndex(ContactsContract.Profile.PHOTO_URI));
             if (URIPicture != null)
                 contactPhotoUri = Uri.parse(URIPicture);
@@ -431,7 +431,7 @@ public class ContactPaymentFragment extends Fragment implements View.OnClickList
                 contactPhotoUri = null;
             String hasNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
             if (hasNumber.equalsIgnoreCase("1")) {
-                Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{idResults}, null);
+                Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                 phones.moveToFirst();
                 String readNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 phones.close();
