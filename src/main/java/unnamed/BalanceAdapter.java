@@ -83,14 +83,14 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
     }
 
     private void onItemClick(CodeNameHolder singleItem , View view) {
-        showPaymentDialog(singleItem.getCode(), singleItem.getName());
+        showRangeDialog(singleItem.getCode(), singleItem.getName());
     }
 
     private void animateItem(View view, int position) {
         // Only rows past the furthest one seen so far animate; scrolling back up leaves them
         // still.
         if (position > lastPosition) {
-            Animation animation = AnimationUtils.loadAnimation(activity, 2130771980);
+            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.row_slide_in);
             view.startAnimation(animation);
             lastPosition = position;
         }
@@ -123,21 +123,21 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
         }
     }
 
-    private void showPaymentDialog(final int type, final String title) {
+    private void showRangeDialog(final int type, final String title) {
         // Both stored values fall back to "1" when unset and are parsed as long below.
         String numbers = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
         String pass = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         progressDialog.show();
-        final TextView titleText, firstText, secondText;
+        final TextView titleText, fromText, toText;
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogWindowAnimation;
         dialog.setContentView(R.layout.dialog_drawing_range);
-        titleText = (TextView) dialog.findViewById(R.id.title);
-        firstText = (TextView) dialog.findViewById(R.id.range_from);
-        secondText = (TextView) dialog.findViewById(R.id.range_to);
+        titleText = dialog.findViewById(R.id.title);
+        fromText = dialog.findViewById(R.id.range_from);
+        toText = dialog.findViewById(R.id.range_to);
 
 
         // The request runs on the IO scheduler; callbacks return on the main thread because they
@@ -163,8 +163,8 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
                             if (response.code() == 200 && response.body() != null) {
                                 progressDialog.dismiss();
                                 titleText.setText(title);
-                                firstText.setText(String.valueOf(response.body().getFromNo()));
-                                secondText.setText(String.valueOf(response.body().getToNo()));
+                                fromText.setText(String.valueOf(response.body().getFromNo()));
+                                toText.setText(String.valueOf(response.body().getToNo()));
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
