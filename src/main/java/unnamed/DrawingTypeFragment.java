@@ -97,7 +97,7 @@ public class DrawingTypeFragment extends Fragment {
                     public void onNext(Object value) {
                         Response<String> response = (Response<String>) value;
                         try {
-                            // Only when a() returns 200 and e() is non-null is the list built. Any
+                            // Only a 200 reply with a non-null body builds the list. Any
                             // other response leaves the previous list in place.
                             if (response.code() == 200 && response.body() != null) {
 
@@ -109,7 +109,7 @@ public class DrawingTypeFragment extends Fragment {
                                 String json = ServiceClient.jsonText(response.body());
 
                                 JSONArray array = new JSONArray(json);
-                                List<CodeNameHolder> balances = new ArrayList<>();
+                                List<CodeNameHolder> drawingTypes = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
                                     // A missing DrawingTypeId or Title throws, and the exception
                                     // is caught below. No list is shown for that response, even if
@@ -118,14 +118,14 @@ public class DrawingTypeFragment extends Fragment {
                                     CodeNameHolder b = new CodeNameHolder();
                                     b.setCode(obj.getInt("DrawingTypeId"));
                                     b.setName(obj.getString("Title"));
-                                    balances.add(b);
+                                    drawingTypes.add(b);
 
                                 }
 
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
                                 drawingTypeList.setLayoutManager(layoutManager);
 
-                                BalanceAdapter adapter = new BalanceAdapter(context, balances);
+                                BalanceAdapter adapter = new BalanceAdapter(context, drawingTypes);
                                 drawingTypeList.setAdapter(adapter);
                             }
                         } catch (Exception e) {
