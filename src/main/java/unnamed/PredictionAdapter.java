@@ -43,13 +43,13 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
     private List<TeamData> items;
     private Activity activity;
     private ProgressDialog progressDialog;
-    private Date matchDate;
+    private Date serverDate;
     private int weekNumber;
 
-    public PredictionAdapter(Activity context, List<TeamData> items, Date matchDate, int weekNumber) {
+    public PredictionAdapter(Activity context, List<TeamData> items, Date serverDate, int weekNumber) {
         inflater = LayoutInflater.from(context);
         this.activity = context;
-        this.matchDate = matchDate;
+        this.serverDate = serverDate;
         this.weekNumber = weekNumber;
         // A null list is replaced by an empty one, so getItemCount() returns 0 and no later call
         // has to check for null.
@@ -201,9 +201,9 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
         // year-month-day separated by "-". Without a "T", startDate[1] throws
         // ArrayIndexOutOfBoundsException.
         String startDate[] = selectedItem.getMatchDate().split("T");
-        String[] time = startDate[0].split("-");
+        String[] dateParts = startDate[0].split("-");
         PersianDate persianDate = new PersianDate();
-        persianDate.setDate(time[0], time[1], time[2]);
+        persianDate.setDate(dateParts[0], dateParts[1], dateParts[2]);
 
         // Shows the time part unchanged, followed by the date converted by PersianDate as
         // year/month/day.
@@ -221,9 +221,9 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
             e.printStackTrace();
         }
 
-        // Voting is open only while matchDate is strictly between start and end. At either
+        // Voting is open only while serverDate is strictly between start and end. At either
         // boundary, or for a purchased game, all four buttons are disabled.
-        if (matchDate.after(startTime) && matchDate.before(endTime) && !selectedItem.isBought()) {
+        if (serverDate.after(startTime) && serverDate.before(endTime) && !selectedItem.isBought()) {
             holder.drawButton.setEnabled(true);
             holder.homeWinButton.setEnabled(true);
             holder.awayWinButton.setEnabled(true);
@@ -243,7 +243,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
         holder.submitButton.setOnClickListener(v -> onSubmitClick(selectedItem, v));
 
         // The condition is strictly greater than 21, so API 21 itself gets no entry animation.
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             runEntryAnimation(holder.itemView, position);
     }
 
@@ -282,7 +282,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
     }
 
     private void onSubmitClick(TeamData selectedItem, View v) {
-        checkAndBuyPackage(selectedItem);
+        checkAndBuyGame(selectedItem);
     }
 
     /**
@@ -484,7 +484,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
      * Asks the server whether another game may be bought this week. The actual purchase happens in
      * BaseActivity's charge container.
      */
-    private void checkAndBuyPackage(TeamData item) {
+    private void checkAndBuyGame(TeamData item) {
         String userId = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
         String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
 
