@@ -120,19 +120,19 @@ public class ScoreFragment extends Fragment {
         // The default "1" keeps Long.parseLong from failing when the prefs are unset; a stored
         // non-numeric value still throws.
         String originalNumber = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
-        String simId = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
+        String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
 
         progressDialog.show();
 
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
-        ServiceClient.getInstance(activity).getDetailedScore(Long.parseLong(originalNumber), Long.parseLong(simId), 5)
+        ServiceClient.getInstance(activity).getDetailedScore(Long.parseLong(originalNumber), Long.parseLong(password), 5)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onNext(Object value) {
                         // This cast sits outside the try block, so a value that is not an
-                        // ApiResponse throws a ClassCastException here.
+                        // Response throws a ClassCastException here.
                         Response<LoyaltyRange> response = (Response<LoyaltyRange>) value;
 
                         try {
