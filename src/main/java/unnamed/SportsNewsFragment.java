@@ -93,7 +93,7 @@ public class SportsNewsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Reloading here rebuilds the adapter each time the fragment comes back to the foreground.
-        loadTeams();
+        loadTournaments();
     }
 
     private void setupRecyclerView() {
@@ -115,8 +115,8 @@ public class SportsNewsFragment extends Fragment {
         activity.finish();
     }
 
-    private void loadTeams() {
-        // Shown before the request. The status-200 success path, the error callback and f_ each
+    private void loadTournaments() {
+        // Shown before the request. The status-200 success path, onError and onComplete each
         // dismiss it.
         progressDialog.show();
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
