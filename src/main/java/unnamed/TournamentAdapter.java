@@ -55,7 +55,7 @@ public class TournamentAdapter extends RecyclerView.Adapter<TournamentAdapter.To
     public void onBindViewHolder(@NonNull TournamentViewHolder contactViewHolder, int i) {
         final TeamType selectedItem = mTournamentList.get(i);
         contactViewHolder.tournamentName.setText(selectedItem.getTitle());
-        // The logo is loaded by ImageLoader with the Activity context, into the row's own
+        // The logo is loaded by Picasso with the Activity context, into the row's own
         // ImageView.
         Picasso.with(mActivity).load(selectedItem.getTypeLogo()).into(contactViewHolder.imageView);
         // Captures selectedItem from this bind, so a recycled row always opens the type it
@@ -80,7 +80,7 @@ public class TournamentAdapter extends RecyclerView.Adapter<TournamentAdapter.To
 
 
         // Animation runs only on API 22 and above.
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             animateItem(contactViewHolder.itemView, i);
     }
 
