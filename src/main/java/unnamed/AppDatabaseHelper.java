@@ -319,7 +319,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public TextRankSummary getLastCard() {
-        // An empty table leaves text as "" and summary and rank at their defaults. An empty text
+        // An empty table leaves text as "" and name and icon at their defaults. An empty text
         // is how callers can see that no card is stored.
         TextRankSummary textRankSummary = new TextRankSummary();
         textRankSummary.setText("");
@@ -336,9 +336,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 String tempCardNum = mCursor.getString(mCursor.getColumnIndex(cardNumber));
                 // card_icon is declared TEXT, but getInt converts numeric text to its number.
                 int tempCardIcon = mCursor.getInt(mCursor.getColumnIndex(cardIcon));
-                textRankSummary.setSummary(tempCardName);
+                textRankSummary.setName(tempCardName);
                 textRankSummary.setText(tempCardNum);
-                textRankSummary.setRank(tempCardIcon);
+                textRankSummary.setIcon(tempCardIcon);
             } while (mCursor.moveToNext());
         }
         mCursor.close();
@@ -356,15 +356,15 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             int id = mCursor.getColumnIndex(cardRowId);
             String WhereClause = "_id" + "=" + mCursor.getString(id);
             ContentValues dataToInsert = new ContentValues();
-            dataToInsert.put(cardDate, card.getExtra());
+            dataToInsert.put(cardDate, card.getDate());
             database.update(cardTableName, dataToInsert, WhereClause, null);
         } else {
             try {
                 ContentValues dataToInsert = new ContentValues();
-                dataToInsert.put(cardName, card.getSummary());
+                dataToInsert.put(cardName, card.getName());
                 dataToInsert.put(cardNumber, card.getText());
-                dataToInsert.put(cardIcon, card.getRank());
-                dataToInsert.put(cardDate, card.getExtra());
+                dataToInsert.put(cardIcon, card.getIcon());
+                dataToInsert.put(cardDate, card.getDate());
                 database.insert(cardTableName, null, dataToInsert);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -382,8 +382,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             do {
                 TextRankSummary temp = new TextRankSummary();
                 temp.setText(mCursor.getString(mCursor.getColumnIndex(cardNumber)));
-                temp.setSummary(mCursor.getString(mCursor.getColumnIndex(cardName)));
-                temp.setRank(mCursor.getInt(mCursor.getColumnIndex(cardIcon)));
+                temp.setName(mCursor.getString(mCursor.getColumnIndex(cardName)));
+                temp.setIcon(mCursor.getInt(mCursor.getColumnIndex(cardIcon)));
                 allCards.add(temp);
             } while (mCursor.moveToNext());
         }

@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Text with a rank, summary and extra value. rank is 0 and the strings are null until set.
+ * A saved card or phone number as text, with its icon resource, its bank or operator name and the
+ * time it was saved. icon is 0 and the strings are null until set.
  */
 public class TextRankSummary {
 
     private String text;
-    private int rank;
-    private String summary;
-    private String extra;
+    private int icon;
+    private String name;
+    private String date;
 
     public String getText() {
         return text;
@@ -18,27 +19,27 @@ public class TextRankSummary {
         this.text = text;
     }
 
-    public int getRank() {
-        return rank;
+    public int getIcon() {
+        return icon;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getName() {
+        return name;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getDate() {
+        return date;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setDate(String date) {
+        this.date = date;
     }
 }

@@ -145,7 +145,7 @@ public class ChargeTest {
         assertEquals("3", db.getFavoriteCharges().get(0).getExtra());
         assertEquals(-10000, db.getResellerContactsByPhone("09354000031").get(0).getCount());
         assertEquals("6037-9912-3456-7890", db.getLastCard().getText());
-        assertEquals("بانک ملی", db.getLastCard().getSummary());
+        assertEquals("بانک ملی", db.getLastCard().getName());
     }
 
     @Test

@@ -356,9 +356,9 @@ public class GC extends Application {
 
         for (int i = 0; i < cardPrefixes.length(); i++) {
             if (cardPrefixes.getString(i).equals(numberCard)) {
-                cardInfo.setRank(drawables.getResourceId(i, 0));
-                cardInfo.setSummary(bankNames[i]);
-                cardInfo.setExtra(String.valueOf(System.currentTimeMillis()));
+                cardInfo.setIcon(drawables.getResourceId(i, 0));
+                cardInfo.setName(bankNames[i]);
+                cardInfo.setDate(String.valueOf(System.currentTimeMillis()));
             }
         }
         return cardInfo;
