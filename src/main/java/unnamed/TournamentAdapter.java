@@ -47,20 +47,20 @@ public class TournamentAdapter extends RecyclerView.Adapter<TournamentAdapter.To
     @NonNull
     @Override
     public TournamentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View contactView = mLayoutInflater.inflate(R.layout.tournament_layout, viewGroup, false);
-        return new TournamentViewHolder(contactView);
+        View view = mLayoutInflater.inflate(R.layout.tournament_layout, viewGroup, false);
+        return new TournamentViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull TournamentViewHolder contactViewHolder, int i) {
-        final TeamType selectedItem = mTournamentList.get(i);
-        contactViewHolder.tournamentName.setText(selectedItem.getTitle());
+    public void onBindViewHolder(@NonNull TournamentViewHolder holder, int position) {
+        final TeamType selectedItem = mTournamentList.get(position);
+        holder.tournamentName.setText(selectedItem.getTitle());
         // The logo is loaded by Picasso with the Activity context, into the row's own
         // ImageView.
-        Picasso.with(mActivity).load(selectedItem.getTypeLogo()).into(contactViewHolder.imageView);
+        Picasso.with(mActivity).load(selectedItem.getTypeLogo()).into(holder.imageView);
         // Captures selectedItem from this bind, so a recycled row always opens the type it
         // currently shows.
-        contactViewHolder.constraintHolder.setOnClickListener(v -> {
+        holder.constraintHolder.setOnClickListener(v -> {
             TournamentFragment tournamentFragment = new TournamentFragment();
             // The cast requires the hosting activity to be an AppCompatActivity.
             FragmentManager fm = ((AppCompatActivity) mActivity).getSupportFragmentManager();
@@ -81,7 +81,7 @@ public class TournamentAdapter extends RecyclerView.Adapter<TournamentAdapter.To
 
         // Animation runs only on API 22 and above.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
-            animateItem(contactViewHolder.itemView, i);
+            animateItem(holder.itemView, position);
     }
 
     /**
