@@ -225,12 +225,12 @@ public class MatchResultsFragment extends Fragment {
 
         // read stored credentials
         String phone = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
-        String pk = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
+        String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
 
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
 
         ServiceClient.getInstance(activity)
-                .getUserVote(Long.parseLong(phone), Long.parseLong(pk))
+                .getUserVote(Long.parseLong(phone), Long.parseLong(password))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
@@ -325,7 +325,7 @@ public class MatchResultsFragment extends Fragment {
 
         // read stored credentials
         String phone = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
-        String pk = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
+        String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
 
         // initialize modal
         final Dialog dialog = new Dialog(activity);
@@ -338,7 +338,7 @@ public class MatchResultsFragment extends Fragment {
         TextView txtScore = dialog.findViewById(R.id.txtScore);
 
         ServiceClient.getInstance(activity)
-                .getUserWeekScore(Long.parseLong(phone), Long.parseLong(pk), tabNumber)
+                .getUserWeekScore(Long.parseLong(phone), Long.parseLong(password), tabNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
