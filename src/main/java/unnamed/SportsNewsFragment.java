@@ -98,8 +98,7 @@ public class SportsNewsFragment extends Fragment {
 
     private void setupRecyclerView() {
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        LinearLayoutManager horizontalLayout = new LinearLayoutManager(rootView.getContext());
-        recyclerView.setLayoutManager(horizontalLayout);
+        recyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
     }
 
     private void setupHeader() {
@@ -144,15 +143,15 @@ public class SportsNewsFragment extends Fragment {
                                 List<TeamType> teams = new ArrayList<TeamType>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    TeamType t = new TeamType();
+                                    TeamType teamType = new TeamType();
                                     // Each element needs Pk_TeamType as an int, plus Title and
                                     // TypeLogo. A missing key throws, and the catch below then
                                     // discards the whole response.
-                                    t.setTeamTypeId(jsonObject.getInt("Pk_TeamType"));
-                                    t.setTitle(jsonObject.getString("Title"));
-                                    t.setTypeLogo(jsonObject.getString("TypeLogo"));
+                                    teamType.setTeamTypeId(jsonObject.getInt("Pk_TeamType"));
+                                    teamType.setTitle(jsonObject.getString("Title"));
+                                    teamType.setTypeLogo(jsonObject.getString("TypeLogo"));
 
-                                    teams.add(t);
+                                    teams.add(teamType);
                                 }
 
                                 SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
