@@ -115,10 +115,10 @@ public class DrawingTypeFragment extends Fragment {
                                     // is caught below. No list is shown for that response, even if
                                     // earlier items parsed.
                                     JSONObject obj = array.getJSONObject(i);
-                                    CodeNameHolder b = new CodeNameHolder();
-                                    b.setCode(obj.getInt("DrawingTypeId"));
-                                    b.setName(obj.getString("Title"));
-                                    drawingTypes.add(b);
+                                    CodeNameHolder drawingType = new CodeNameHolder();
+                                    drawingType.setCode(obj.getInt("DrawingTypeId"));
+                                    drawingType.setName(obj.getString("Title"));
+                                    drawingTypes.add(drawingType);
 
                                 }
 
