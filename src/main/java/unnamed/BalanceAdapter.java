@@ -125,8 +125,8 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
 
     private void showRangeDialog(final int type, final String title) {
         // Both stored values fall back to "1" when unset and are parsed as long below.
-        String numbers = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
-        String pass = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
+        String number = PrefsHelper.getString2(GC.getInstance().getAppContext(), "originalNumber", "1");
+        String password = PrefsHelper.getString2(GC.getInstance().getAppContext(), "password", "1");
         progressDialog.show();
         final TextView titleText, fromText, toText;
         final Dialog dialog = new Dialog(activity);
@@ -143,7 +143,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
         // The request runs on the IO scheduler; callbacks return on the main thread because they
         // touch views.
         ServiceClient.getInstance(activity).getChancesById
-                (Long.parseLong(numbers), Long.parseLong(pass), type).subscribeOn(Schedulers.io())
+                (Long.parseLong(number), Long.parseLong(password), type).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override
