@@ -32,8 +32,7 @@ public class CustomTabFragment extends Fragment {
      * No arguments are set here. If the caller adds no bundle with "url", url stays null.
      */
     public static CustomTabFragment newInstance() {
-        CustomTabFragment fragment = new CustomTabFragment();
-        return fragment;
+        return new CustomTabFragment();
     }
 
     @Override
