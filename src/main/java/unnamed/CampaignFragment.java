@@ -46,8 +46,7 @@ public class CampaignFragment extends Fragment {
     private Disposable campaignsRequest;
 
     public static CampaignFragment newInstance() {
-        CampaignFragment fragment = new CampaignFragment();
-        return fragment;
+        return new CampaignFragment();
     }
 
     @Override
