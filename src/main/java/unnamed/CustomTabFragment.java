@@ -44,7 +44,7 @@ public class CustomTabFragment extends Fragment {
             bundle.getString("title");
         }
         // When offline, no request is made and a snackbar message is shown instead.
-        if (InternetChecker.isConnected2(GC.getInstance().getAppContext())) {
+        if (InternetChecker.isConnected(GC.getInstance().getAppContext())) {
             this.verifyAccess();
         } else {
             GC.getInstance().showSnackbar(getActivity(), getString(R.string.msg_page_unavailable));

@@ -6,8 +6,8 @@ import android.net.NetworkInfo;
 
 public class InternetChecker {
 
-    public static boolean isConnected2(Context context1) {
-        ConnectivityManager manager = (ConnectivityManager) context1.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = manager != null ? manager.getActiveNetworkInfo() : null;
         // True only when an active network exists and reports itself connected; a missing service
         // gives false.

@@ -603,7 +603,7 @@ public class PrepaidChargeFragment extends Fragment {
         // This is the offline or unregistered path. It needs READ_PHONE_STATE for the subscriber
         // id and CALL_PHONE for ACTION_CALL, and it is taken whenever either the connection check
         // fails or the user is not registered.
-        if (!InternetChecker.isConnected2(GC.getInstance().getAppContext()) || notRegistered) {
+        if (!InternetChecker.isConnected(GC.getInstance().getAppContext()) || notRegistered) {
             boolean isGranted = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
 

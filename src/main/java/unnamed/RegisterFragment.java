@@ -89,7 +89,7 @@ public class RegisterFragment extends Fragment
         phoneNumber = phoneInput.getText ( ).toString ( );
         // Connectivity is checked before any validation. Without a connection, only a snackbar is
         // shown.
-        if ( InternetChecker.isConnected2 ( GC.getInstance ( ).getAppContext ( ) ) )
+        if ( InternetChecker.isConnected ( GC.getInstance ( ).getAppContext ( ) ) )
         {
             // An accepted number has exactly 11 characters and starts with "09", e.g.
             // "09123456789".

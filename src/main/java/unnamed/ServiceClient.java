@@ -80,7 +80,7 @@ public class ServiceClient {
             instance = new ServiceClient();
         }
 
-        if (!InternetChecker.isConnected2(GC.getInstance().getAppContext())) {
+        if (!InternetChecker.isConnected(GC.getInstance().getAppContext())) {
             GC.getInstance().showSnackbar(activity, activity.getString(R.string.msg_connection_problem));
         }
         return instance;
