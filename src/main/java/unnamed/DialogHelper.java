@@ -30,10 +30,10 @@ public class DialogHelper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogWindowAnimation;
         dialog.setContentView(R.layout.dialog_message);
-        TextView textView = (TextView) dialog.findViewById(R.id.textView_dialog);
-        Button okButton = (Button) dialog.findViewById(R.id.button_ok);
-        Button cancelButton = (Button) dialog.findViewById(R.id.button_cancel);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
+        TextView textView = dialog.findViewById(R.id.textView_dialog);
+        Button okButton = dialog.findViewById(R.id.button_ok);
+        Button cancelButton = dialog.findViewById(R.id.button_cancel);
+        ImageView imageView = dialog.findViewById(R.id.imageView);
         imageView.setImageResource(imageResId);
         // INVISIBLE, not GONE, so the hidden button keeps its space and the OK button stays in
         // place.
