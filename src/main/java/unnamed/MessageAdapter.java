@@ -55,8 +55,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     public MessageHolder createHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.row_message, viewGroup, false);
-        MessageHolder holder = new MessageHolder(view);
-        return holder;
+        return new MessageHolder(view);
     }
 
     public void bindHolder(final MessageHolder holder, final int position) {
@@ -90,10 +89,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
         notifyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         notifyDialog.getWindow().getAttributes().windowAnimations = R.style.DialogWindowAnimation;
         notifyDialog.setContentView(R.layout.dialog_message);
-        final TextView notifyText = (TextView)notifyDialog.findViewById(R.id.textView_dialog);
-        ImageView notifyIcon = (ImageView)notifyDialog.findViewById(R.id.imageView);
-        Button yesButton = (Button)notifyDialog.findViewById(R.id.button_ok);
-        Button noButton = (Button)notifyDialog.findViewById(R.id.button_cancel);
+        final TextView notifyText = notifyDialog.findViewById(R.id.textView_dialog);
+        ImageView notifyIcon = notifyDialog.findViewById(R.id.imageView);
+        Button yesButton = notifyDialog.findViewById(R.id.button_ok);
+        Button noButton = notifyDialog.findViewById(R.id.button_cancel);
         notifyIcon.setImageResource(R.mipmap.ic_delete_message);
 
         final AppDatabaseHelper databaseHelper = new AppDatabaseHelper(GC.getInstance().getAppContext());
@@ -107,7 +106,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                         deleteMessage(databaseHelper, productInfo, notifyDialog, position, view)));
 
         // The entry animation runs only on API levels above 21.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             animateEntry(holder.itemView, position);
         }
     }
@@ -140,12 +139,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
         MessageHolder(View itemView) {
             super(itemView);
 
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            bodyText = (TextView) itemView.findViewById(R.id.message_body);
-            timeText = (TextView) itemView.findViewById(R.id.message_time);
-            dateText = (TextView) itemView.findViewById(R.id.message_url);
-            deleteIcon = (ImageView) itemView.findViewById(R.id.message_delete);
-            container = (ConstraintLayout) itemView.findViewById(R.id.row_container);
+            titleText = itemView.findViewById(R.id.title);
+            bodyText = itemView.findViewById(R.id.message_body);
+            timeText = itemView.findViewById(R.id.message_time);
+            dateText = itemView.findViewById(R.id.message_url);
+            deleteIcon = itemView.findViewById(R.id.message_delete);
+            container = itemView.findViewById(R.id.row_container);
         }
     }
 
@@ -175,7 +174,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         // Only a position beyond the highest one animated so far plays the animation. After rows 0
         // to 5 have shown, rebinding row 3 while scrolling back does nothing.
         if (position > lastAnimatedPosition) {
-            Animation anim = AnimationUtils.loadAnimation(activity, 2130771980);
+            Animation anim = AnimationUtils.loadAnimation(activity, R.anim.row_slide_in);
             target.startAnimation(anim);
             lastAnimatedPosition = position;
         }
