@@ -24,9 +24,9 @@ import java.util.List;
 public class CardListFragment extends Fragment {
 
     private View rootView;
-    private List<ProductInfo> cards = new ArrayList<>();
+    private List<ProductInfo> messages = new ArrayList<>();
 
-    private AppDatabaseHelper cardRepository;
+    private AppDatabaseHelper databaseHelper;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -42,25 +42,25 @@ public class CardListFragment extends Fragment {
         TextView emptyListMessage = rootView.findViewById(R.id.txt7);
         recycler.setLayoutManager( new LinearLayoutManager(rootView.getContext()));
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
-        cardRepository = new AppDatabaseHelper(GC.getInstance().getAppContext());
-        cards = cardRepository.getNotifications();
+        databaseHelper = new AppDatabaseHelper(GC.getInstance().getAppContext());
+        messages = databaseHelper.getNotifications();
         // For an empty list, only the empty-list message is shown and no adapter is attached, so
         // the RecyclerView stays blank.
-        if(cards.size() == 0) {
+        if(messages.size() == 0) {
             emptyListMessage.setVisibility(View.VISIBLE);
         } else {
             emptyListMessage.setVisibility(View.GONE);
-            MessageAdapter cardAdapter = new MessageAdapter(activity, cards);
-            recycler.setAdapter(cardAdapter);
+            MessageAdapter messageAdapter = new MessageAdapter(activity, messages);
+            recycler.setAdapter(messageAdapter);
         }
     }
 
     private void initHeader() {
         AppCompatActivity activity = (AppCompatActivity) rootView.getContext();
-        ImageView closeActivity = rootView.findViewById(R.id.img6);
+        ImageView backButton = rootView.findViewById(R.id.img6);
         TextView header = rootView.findViewById(R.id.txt24);
         header.setText("پیام ها");
-        closeActivity.setOnClickListener((View v) -> {
+        backButton.setOnClickListener((View v) -> {
             closeActivity(activity, v);
         });
     }
@@ -77,9 +77,9 @@ public class CardListFragment extends Fragment {
         super.onResume();
         // Reloads the rows on every resume and shows them, so messages stored while the screen was
         // away appear.
-        cardRepository = new AppDatabaseHelper(GC.getInstance().getAppContext());
-        cards = cardRepository.getNotifications();
-        rootView.findViewById(R.id.txt7).setVisibility(cards.size() == 0 ? View.VISIBLE : View.GONE);
-        ((RecyclerView) rootView.findViewById(R.id.recyclerView5)).swapAdapter(new MessageAdapter(getActivity(), cards), false);
+        databaseHelper = new AppDatabaseHelper(GC.getInstance().getAppContext());
+        messages = databaseHelper.getNotifications();
+        rootView.findViewById(R.id.txt7).setVisibility(messages.size() == 0 ? View.VISIBLE : View.GONE);
+        ((RecyclerView) rootView.findViewById(R.id.recyclerView5)).swapAdapter(new MessageAdapter(getActivity(), messages), false);
     }
 }
