@@ -63,7 +63,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         holder.titleText.setText(productInfo.getFirst());
         holder.bodyText.setText(productInfo.getSecond());
-        holder.dateText.setText(productInfo.getThird());
+        holder.urlText.setText(productInfo.getThird());
 
         // Read timestamp to create and apply Date object
         SimpleDateFormat dateFormat =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
@@ -132,7 +132,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         TextView titleText;
         TextView bodyText;
         TextView timeText;
-        TextView dateText;
+        TextView urlText;
         ConstraintLayout container;
         ImageView deleteIcon;
 
@@ -142,7 +142,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             titleText = itemView.findViewById(R.id.title);
             bodyText = itemView.findViewById(R.id.message_body);
             timeText = itemView.findViewById(R.id.message_time);
-            dateText = itemView.findViewById(R.id.message_url);
+            urlText = itemView.findViewById(R.id.message_url);
             deleteIcon = itemView.findViewById(R.id.message_delete);
             container = itemView.findViewById(R.id.row_container);
         }
