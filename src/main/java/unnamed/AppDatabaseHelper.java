@@ -414,14 +414,14 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         return false;
     }
 
-    public void saveScore(CounterQuad counterRecord3, AppDatabaseHelper databaseHelper) {
+    public void saveScore(CounterQuad score, AppDatabaseHelper databaseHelper) {
         SQLiteDatabase localDatabase = databaseHelper.getWritableDatabase();
         openDatabase(databaseHelper);
         try {
             ContentValues dataToInsert = new ContentValues();
-            dataToInsert.put(scoreInvalid, counterRecord3.getSecond());
-            dataToInsert.put(scoreValid, counterRecord3.getThird());
-            dataToInsert.put(scoreSent, counterRecord3.getFourth());
+            dataToInsert.put(scoreInvalid, score.getInvalidScore());
+            dataToInsert.put(scoreValid, score.getValidScore());
+            dataToInsert.put(scoreSent, score.getSent());
             // This touches only the row with _id 1. If that row has never been inserted, nothing
             // changes. insertScore creates the row on first use.
             localDatabase.update(scoreTableName, dataToInsert, scoreId + "=1", null);
@@ -431,14 +431,14 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         closeDatabase(databaseHelper);
     }
 
-    public void insertScore(CounterQuad counterRecord3, AppDatabaseHelper databaseHelper) {
+    public void insertScore(CounterQuad score, AppDatabaseHelper databaseHelper) {
         SQLiteDatabase localDatabase = databaseHelper.getWritableDatabase();
         openDatabase(databaseHelper);
         try {
             ContentValues dataToInsert = new ContentValues();
-            dataToInsert.put(scoreInvalid, counterRecord3.getSecond());
-            dataToInsert.put(scoreValid, counterRecord3.getThird());
-            dataToInsert.put(scoreSent, counterRecord3.getFourth());
+            dataToInsert.put(scoreInvalid, score.getInvalidScore());
+            dataToInsert.put(scoreValid, score.getValidScore());
+            dataToInsert.put(scoreSent, score.getSent());
             // Each call adds a row. getScore reads only the first row returned, so extra rows are
             // ignored.
             localDatabase.insert(scoreTableName, null, dataToInsert);
@@ -453,18 +453,17 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         CounterQuad temp = new CounterQuad();
         openDatabase(databaseHelper);
         // The score columns are TEXT, but getInt converts numeric text such as "12" to 12. An
-        // empty table returns a fresh CounterQuad. first holds _id, and second, third and fourth
-        // hold invalid, valid and sent.
+        // empty table returns a fresh CounterQuad.
         Cursor result = localDatabase.rawQuery("SELECT * FROM `" + scoreTableName + "`", null);
         if (result.moveToFirst()) {
             int id = result.getInt(result.getColumnIndex(scoreId));
             int invalid = result.getInt(result.getColumnIndex(scoreInvalid));
             int valid = result.getInt(result.getColumnIndex(scoreValid));
             int sent = result.getInt(result.getColumnIndex(scoreSent));
-            temp.setFirst(id);
-            temp.setSecond(invalid);
-            temp.setThird(valid);
-            temp.setFourth(sent);
+            temp.setId(id);
+            temp.setInvalidScore(invalid);
+            temp.setValidScore(valid);
+            temp.setSent(sent);
             result.close();
             closeDatabase(databaseHelper);
             return temp;

@@ -1,40 +1,41 @@
 package unnamed;
 
 /**
- * Four int counters, all 0 until set. first has a setter but no getter.
+ * The stored score row: row id, invalid and valid score, and sent status; all 0 until set. id has
+ * a setter but no getter.
  */
 public class CounterQuad {
 
-    private int first;
-    private int second;
-    private int third;
-    private int fourth;
+    private int id;
+    private int invalidScore;
+    private int validScore;
+    private int sent;
 
-    public void setFirst(int first) {
-        this.first = first;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public int getFourth() {
-        return this.fourth;
+    public int getSent() {
+        return this.sent;
     }
 
-    public void setFourth(int fourth) {
-        this.fourth = fourth;
+    public void setSent(int sent) {
+        this.sent = sent;
     }
 
-    public int getThird() {
-        return this.third;
+    public int getValidScore() {
+        return this.validScore;
     }
 
-    public void setThird(int third) {
-        this.third = third;
+    public void setValidScore(int validScore) {
+        this.validScore = validScore;
     }
 
-    public int getSecond() {
-        return this.second;
+    public int getInvalidScore() {
+        return this.invalidScore;
     }
 
-    public void setSecond(int second) {
-        this.second = second;
+    public void setInvalidScore(int invalidScore) {
+        this.invalidScore = invalidScore;
     }
 }

@@ -36,9 +36,9 @@ public class DatabaseTest {
         GC.changeCredit(false, "800");
         assertTrue(db.hasScore(db));
         CounterQuad score = db.getScore(db);
-        assertEquals(13, score.getSecond());
-        assertEquals(0, score.getThird());
-        assertEquals(0, score.getFourth());
+        assertEquals(13, score.getInvalidScore());
+        assertEquals(0, score.getValidScore());
+        assertEquals(0, score.getSent());
     }
 
     @Test

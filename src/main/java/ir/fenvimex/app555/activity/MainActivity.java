@@ -303,8 +303,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
     public void refreshScores(boolean forceFetch) {
         AppDatabaseHelper db = new AppDatabaseHelper(GC.getInstance().getAppContext());
         CounterQuad counterQuad = db.getScore(db);
-        balanceText.setText(String.valueOf(counterQuad.getThird()));
-        if (counterQuad.getFourth() != 1 || forceFetch) {
+        balanceText.setText(String.valueOf(counterQuad.getValidScore()));
+        if (counterQuad.getSent() != 1 || forceFetch) {
             fetchScores();
         }
     }
@@ -481,11 +481,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                                              int validScoreValue = Integer.parseInt(validScore);
                                              int invalidScoreValue = Integer.parseInt(inValidScore);
                                              CounterQuad counterQuad = new CounterQuad();
-                                             counterQuad.setThird(validScoreValue);
-                                             counterQuad.setSecond(invalidScoreValue);
-                                             // A fresh server result is saved with fourth set to
+                                             counterQuad.setValidScore(validScoreValue);
+                                             counterQuad.setInvalidScore(invalidScoreValue);
+                                             // A fresh server result is saved with sent set to
                                              // 1.
-                                             counterQuad.setFourth(1);
+                                             counterQuad.setSent(1);
                                              runOnUiThread(() -> {
                                                  showBalance(validScoreValue);
                                              });

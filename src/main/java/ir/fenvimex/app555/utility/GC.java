@@ -132,13 +132,13 @@ public class GC extends Application {
             count = 1;
         }
         if (valid) {
-            cc.setThird(cc.getThird() + count);
+            cc.setValidScore(cc.getValidScore() + count);
         } else {
-            cc.setSecond(cc.getSecond() + count);
+            cc.setInvalidScore(cc.getInvalidScore() + count);
         }
         // Status is reset to 0 on every change. The counters row is updated if it exists and
         // inserted otherwise.
-        cc.setFourth(0);
+        cc.setSent(0);
         if (dbHandler.hasScore(dbHandler)) {
             dbHandler.saveScore(cc, dbHandler);
         } else {
