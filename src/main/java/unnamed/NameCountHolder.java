@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Name with a count; count is 0 and name null until set.
+ * Name with an icon's drawable resource id; iconId is 0 and name null until set.
  */
 public class NameCountHolder {
 
     private String name;
-    private int count;
+    private int iconId;
 
     public String getName() {
         return this.name;
@@ -16,11 +16,11 @@ public class NameCountHolder {
         this.name = name;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getIconId() {
+        return this.iconId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setIconId(int iconId) {
+        this.iconId = iconId;
     }
 }

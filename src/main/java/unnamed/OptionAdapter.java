@@ -42,9 +42,8 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
     public void onBindViewHolder(OptionViewHolder holder, int position) {
         NameCountHolder singleItem = items.get(position);
         holder.titleText.setText(singleItem.getName());
-        // getCount is used as a drawable resource id, so each item must carry a valid one rather
-        // than a count.
-        holder.iconView.setImageResource(singleItem.getCount());
+        // Each item must carry a valid drawable resource id.
+        holder.iconView.setImageResource(singleItem.getIconId());
     }
 
     @Override

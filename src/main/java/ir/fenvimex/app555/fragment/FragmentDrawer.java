@@ -65,7 +65,7 @@ public class FragmentDrawer extends Fragment {
         for (int i = 0; i < titles.length; i++) {
             NameCountHolder item = new NameCountHolder();
             item.setName(titles[i]);
-            item.setCount(iconIds[i]);
+            item.setIconId(iconIds[i]);
             items.add(item);
         }
         return items;
