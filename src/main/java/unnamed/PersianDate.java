@@ -7,13 +7,13 @@ public class PersianDate {
 	private int persianYear,persianMonth,persianDay;
 	private int year,month,day,leapIndex,leapCorrection;
 	
-	private int gregorianToJulianDay(int gregorianYear,int gregorianMonth,int gregorianDay,int isPersian){
-		int gregorianDayOfYear=(1461*(gregorianYear+4800+(gregorianMonth-14)/12))/4+(367*(gregorianMonth-2-12*((gregorianMonth-14)/12)))/12-(3*((gregorianYear+4900+(gregorianMonth-14)/12)/100))/4+gregorianDay-32075;
-		return (isPersian==0)?gregorianDayOfYear-(3*((gregorianYear+100100+(gregorianMonth-8)/6)/100))/4+752:gregorianDayOfYear;
+	private int gregorianToJulianDay(int gregorianYear,int gregorianMonth,int gregorianDay,int julianCalendar){
+		int julianDay=(1461*(gregorianYear+4800+(gregorianMonth-14)/12))/4+(367*(gregorianMonth-2-12*((gregorianMonth-14)/12)))/12-(3*((gregorianYear+4900+(gregorianMonth-14)/12)/100))/4+gregorianDay-32075;
+		return (julianCalendar==0)?julianDay-(3*((gregorianYear+100100+(gregorianMonth-8)/6)/100))/4+752:julianDay;
 	}
-	private void julianDayToGregorian(int julianDayNumber,int isPersian){
+	private void julianDayToGregorian(int julianDayNumber,int julianCalendar){
 		int gregorianYear=4*julianDayNumber+139361631;
-		if (isPersian==0){ gregorianYear=gregorianYear+(((4*julianDayNumber+183187720)/146097)*3)/4*4-3908; }
+		if (julianCalendar==0){ gregorianYear=gregorianYear+(((4*julianDayNumber+183187720)/146097)*3)/4*4-3908; }
 		int gregorianDayOfYear=(gregorianYear%1461)/4*5+308;
 		this.gregorianDay=(gregorianDayOfYear%153)/5+1;
 		this.gregorianMonth=(gregorianDayOfYear/153)%12+1;
