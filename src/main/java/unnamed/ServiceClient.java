@@ -310,8 +310,8 @@ public class ServiceClient {
 
     }
 
-    public Observable<Response<LoyaltyRange>> getDetailedScore(long UserNumber, long code, int weekNumber) {
-        return api.getDetailedScore(UserNumber, code, APP_TOKEN, weekNumber);
+    public Observable<Response<LoyaltyRange>> getDetailedScore(long UserNumber, long code, int drawingTypeId) {
+        return api.getDetailedScore(UserNumber, code, APP_TOKEN, drawingTypeId);
 
     }
 
