@@ -67,7 +67,7 @@ public class HomeMenuFragment extends Fragment {
         // The content must be set before findViewById on the dialog, otherwise the three lookups
         // below return null.
         packageDialog.setContentView(R.layout.dialog_packages_type);
-        ConstraintLayout allPackageLayout = packageDialog.findViewById(R.id.package_dialog_l_internet);
+        ConstraintLayout internetPackageLayout = packageDialog.findViewById(R.id.package_dialog_l_internet);
         ConstraintLayout callPackageLayoutRightTop = packageDialog.findViewById(R.id.package_dialog_l_call);
         ConstraintLayout tddPackageLayout = packageDialog.findViewById(R.id.package_dialog_l_tddLte);
 
@@ -92,7 +92,7 @@ public class HomeMenuFragment extends Fragment {
 
         rechargeLayout.setOnClickListener(v -> openCharge(activity, v));
         packageLayout.setOnClickListener(v -> openBotRegister(activity, packageDialog, v));
-        allPackageLayout.setOnClickListener(v -> openInternetPackage(activity, packageDialog, v));
+        internetPackageLayout.setOnClickListener(v -> openInternetPackage(activity, packageDialog, v));
         callPackageLayoutRightTop.setOnClickListener(v -> openCallPackage(activity, packageDialog, v));
         tddPackageLayout.setOnClickListener(v -> openTddPackage(activity, packageDialog, v));
         campaignLayout.setOnClickListener(v -> openCampaign(activity, v));
