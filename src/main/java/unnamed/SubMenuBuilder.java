@@ -7,7 +7,8 @@ import android.support.v7.view.menu.MenuItemImpl;
 import android.view.SubMenu;
 
 /**
- * MenuBuilder whose addSubMenu creates a regular item and then links a new SubMenuImpl to it.
+ * MenuBuilder whose addSubMenu creates a regular item and then links a new support-library
+ * SubMenuBuilder to it.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class SubMenuBuilder extends MenuBuilder {
