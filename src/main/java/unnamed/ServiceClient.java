@@ -28,7 +28,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class ServiceClient {
 
-    // The system property service.url points the app at another server (the stand-in, in tests).
+    // The system property service.url points the app at another server (the local test server, in
+    // tests).
     private static final String BASE_URL = System.getProperty("service.url", "https://service.company.example/App/Android/");
     private static final String APP_TOKEN = "YOUR_APP_TOKEN";
 
@@ -277,11 +278,8 @@ public class ServiceClient {
         return api.getWeeks();
     }
 
-    /**
-     * type is sent as the "tournamentId" field.
-     */
-    public Observable<Response<String>> getCurrentWeekGames(int weekNumber, int type) {
-        return api.getCurrentWeekGames(weekNumber, type);
+    public Observable<Response<String>> getCurrentWeekGames(int weekNumber, int tournamentId) {
+        return api.getCurrentWeekGames(weekNumber, tournamentId);
     }
 
     public Observable<Response<String>> setUserPrediction(long userNumber, long code, long resultId, int vote, long transId, int matchLevel) {
