@@ -53,7 +53,7 @@ public class AboutFragment extends Fragment {
         TextView        txtApplicationVersion = rootView.findViewById(R.id.txt_application_version);
         TextView        txtTheInformation       = rootView.findViewById(R.id.txt_the_information);
         txtTheInformation.setText(getResources().getString(R.string.about_text));
-        txtApplicationVersion.setText(String.valueOf(APPLICATION_VERSION));
+        txtApplicationVersion.setText(APPLICATION_VERSION);
 
         return rootView;
     }
