@@ -54,7 +54,7 @@ public class PersianDate {
 		int julian=gregorianToJulianDay(gregorianYear,3,leapCorrection,1);
 		// Months 1 to 6 have 31 days and later months 30; for example, month 8 starts at
 		// 7*31-1=216.
-		julian+=(persianMonth-1)*31-((int)(persianMonth/7))*(persianMonth-7);
+		julian+=(persianMonth-1)*31-(persianMonth/7)*(persianMonth-7);
 		julian+=persianDay-1;
 		return julian;
 	}
