@@ -1199,11 +1199,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 int id = mCursor.getInt(mCursor.getColumnIndex(resellerReportId));
                 // Read back from the row, so it always equals the contactId argument for returned
                 // rows.
-                int contactId1 = mCursor.getInt(mCursor.getColumnIndex(resellerReportContactId));
+                int rowContactId = mCursor.getInt(mCursor.getColumnIndex(resellerReportContactId));
                 int paid = mCursor.getInt(mCursor.getColumnIndex(resellerReportPaid));
                 String date = mCursor.getString(mCursor.getColumnIndex(resellerReportDate));
                 temp.setId(id);
-                temp.setContactId(contactId1);
+                temp.setContactId(rowContactId);
                 temp.setPaid(paid);
                 temp.setDate(date);
                 codesRecords.add(temp);
