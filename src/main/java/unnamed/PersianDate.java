@@ -60,26 +60,26 @@ public class PersianDate {
 	}
 	private void computeLeapData(int persianYear){
 		leapCorrection=leapIndex=0;
-		int _ry,_kb,_bk;
+		int breakIndex,leapCount,currentBreak;
 		// break years of the 33-year leap cycles
-		int[] _arr=new int[]{ -61,9,38,199,426,686,756,818,1111,1181,1210, 1635,2060,2097,2192,2262,2324,2394,2456,3178 };
+		int[] breaks=new int[]{ -61,9,38,199,426,686,756,818,1111,1181,1210, 1635,2060,2097,2192,2262,2324,2394,2456,3178 };
 		// This field write is a side effect that callers read afterwards.
 		this.gregorianYear=persianYear+621;
-		int previousBreak=_arr[0];
-		_kb=-14;
+		int previousBreak=breaks[0];
+		leapCount=-14;
 		// From year 3178 on, no break is found and both leap values stay 0.
-		for(_ry=1;_ry<=19;_ry++){
-			_bk=_arr[_ry];
-			int jump=_bk-previousBreak;
-			if (persianYear>=_bk){
-				_kb+=jump/33*8+((jump%33)/4);
-				previousBreak=_bk;
+		for(breakIndex=1;breakIndex<=19;breakIndex++){
+			currentBreak=breaks[breakIndex];
+			int jump=currentBreak-previousBreak;
+			if (persianYear>=currentBreak){
+				leapCount+=jump/33*8+((jump%33)/4);
+				previousBreak=currentBreak;
 				continue;
 			}
 			int yearsSinceBreak=persianYear-previousBreak;
-			_kb+=yearsSinceBreak/33*8+((yearsSinceBreak%33)+3)/4;
-			if (((jump%33)==4) && ((jump-yearsSinceBreak)==4)) ++_kb;
-			leapCorrection=_kb+20-((gregorianYear/4)-(((gregorianYear/100)+1)*3)/4-150);
+			leapCount+=yearsSinceBreak/33*8+((yearsSinceBreak%33)+3)/4;
+			if (((jump%33)==4) && ((jump-yearsSinceBreak)==4)) ++leapCount;
+			leapCorrection=leapCount+20-((gregorianYear/4)-(((gregorianYear/100)+1)*3)/4-150);
 			if ((jump-yearsSinceBreak)<6) yearsSinceBreak=yearsSinceBreak-jump+((jump+4)/33)*33;
 			this.leapIndex=(((yearsSinceBreak+1)%33)-1)%4;
 			// Java's % can be negative; -1 maps to 4.
