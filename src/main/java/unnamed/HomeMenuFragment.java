@@ -68,7 +68,7 @@ public class HomeMenuFragment extends Fragment {
         // below return null.
         packageDialog.setContentView(R.layout.dialog_packages_type);
         ConstraintLayout internetPackageLayout = packageDialog.findViewById(R.id.package_dialog_l_internet);
-        ConstraintLayout callPackageLayoutRightTop = packageDialog.findViewById(R.id.package_dialog_l_call);
+        ConstraintLayout callPackageLayout = packageDialog.findViewById(R.id.package_dialog_l_call);
         ConstraintLayout tddPackageLayout = packageDialog.findViewById(R.id.package_dialog_l_tddLte);
 
 
@@ -81,19 +81,19 @@ public class HomeMenuFragment extends Fragment {
         ImageView mciServiceView = rootView.findViewById(R.id.main_iv_mci);
         ImageView mtnServiceView = rootView.findViewById(R.id.main_iv_mtn);
         ImageView rightelServiceView = rootView.findViewById(R.id.main_iv_rightel);
-        KenBurnsView imageView = rootView.findViewById(R.id.main_iv_advertice);
+        KenBurnsView headerImage = rootView.findViewById(R.id.main_iv_advertice);
         campaignLayout = rootView.findViewById(R.id.main_l_campaign);
 
 
-        Picasso.with(activity).load("https://images.example/header_image.jpg").into(imageView);
+        Picasso.with(activity).load("https://images.example/header_image.jpg").into(headerImage);
         // The header image opens the football screen for registered users and the register screen
         // otherwise.
-        imageView.setOnClickListener(v -> openFootball(activity, v));
+        headerImage.setOnClickListener(v -> openFootball(activity, v));
 
         rechargeLayout.setOnClickListener(v -> openCharge(activity, v));
         packageLayout.setOnClickListener(v -> openBotRegister(activity, packageDialog, v));
         internetPackageLayout.setOnClickListener(v -> openInternetPackage(activity, packageDialog, v));
-        callPackageLayoutRightTop.setOnClickListener(v -> openCallPackage(activity, packageDialog, v));
+        callPackageLayout.setOnClickListener(v -> openCallPackage(activity, packageDialog, v));
         tddPackageLayout.setOnClickListener(v -> openTddPackage(activity, packageDialog, v));
         campaignLayout.setOnClickListener(v -> openCampaign(activity, v));
         quickRechargeLayout.setOnClickListener(v -> openRecharge(activity, v));
