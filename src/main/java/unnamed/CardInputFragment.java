@@ -126,7 +126,7 @@ public class CardInputFragment extends Fragment {
 
         AppCompatActivity activity = ((AppCompatActivity) rootView.getContext());
 
-        // Subscribed on IoScheduler and observed on MainThreadScheduler; the handlers below change
+        // Subscribed on Schedulers.io() and observed on the main thread; the handlers below change
         // views directly.
         ServiceClient.getInstance(activity).inquireCard(originNum, cardNumberInput.getText().toString(),password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
