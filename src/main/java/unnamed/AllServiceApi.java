@@ -58,16 +58,16 @@ public interface AllServiceApi {
                                                      @Field("code") String code,
                                                      @Field("token") String token);
 
-    @FormUrlEncoded
-    @Headers("Accept: application/json")
-    @POST("AllService/AddProfile")
-    Observable<Response<String>> addProfile(@Field("ussddialer") String ussdDialer,
-                                                  @Field("name") String name,
-                                                  @Field("famil") String famil,
-                                                  @Field("isMan") boolean isMan,
-                                                  @Field("BirthDay") String BirthDay,
-                                                  @Field("code") String code,
-                                                  @Field("token") String token);
+@FormUrlEncoded
+@Headers("Accept: application/json")
+@POST("AllService/AddProfile")
+Observable<Response<String>> addProfile(@Field("ussddialer") String ussdDialer,
+                                              @Field("name") String name,
+                                              @Field("famil") String famil,
+                                              @Field("isMan") boolean isMan,
+                                              @Field("BirthDay") String BirthDay,
+                                              @Field("code") String code,
+                                              @Field("token") String token);
 
 
     @FormUrlEncoded
